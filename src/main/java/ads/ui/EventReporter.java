@@ -1,0 +1,346 @@
+package ads.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import sdkinfo.AdSdkVersionInfo;
+import sdkinfo.AdToolsHelper;
+
+public final class EventReporter {
+    /**
+     * Sends one feedback report on a new thread per call. Subtypes 3 and 4 send nothing when the
+     * question is null; any other subtype sends only "subtype" and the builder's base parameters.
+     */
+    public static void reportFeedbackEvent(Context context, ReportInfo reportInfo, int i) {
+        RequestBuilder builder = new RequestBuilder(context);
+        builder.type = 505;
+        RequestBuilder request = builder.putParam("subtype", i);
+        if (i == 1) {
+            request.putParam("enter", reportInfo.enterTime);
+        } else if (i == 2) {
+            request.putParam("enter", reportInfo.enterTime);
+            request.putParam("quit", reportInfo.quitTime);
+            // Worked example: enter 1000, quit 4000 gives duration 3000. No clamp is applied here,
+            // unlike the component durations.
+            request.putParam("duration", reportInfo.quitTime - reportInfo.enterTime);
+        } else if (i == 3) {
+            String question = reportInfo.question;
+            if (question == null) {
+                return;
+            }
+            // Flag 0 is Base64.DEFAULT. It wraps lines and ends with a newline; the trailing
+            // newline is removed by trim() in buildQuery.
+            String encoded = new String(Base64.encode(question.getBytes(), 0));
+            request.putParam("status", reportInfo.status);
+            // String values go straight into params. A null value is dropped from the query,
+            // because trim() throws inside buildQuery's try.
+            request.params.put("ques", encoded);
+        } else if (i == 4) {
+            String question = reportInfo.question;
+            if (question == null) {
+                return;
+            }
+            String encoded = new String(Base64.encode(question.getBytes(), 0));
+            request.params.put("ques", encoded);
+            request.putParam("feedback", reportInfo.feedback);
+            request.putParam("mode", reportInfo.feedback);
+            request.params.put("reason", reportInfo.feedbackReason);
+        }
+        new Thread(new ReportTask(request)).start();
+    }
+
+    /**
+     * Component reports use type 505 like feedback reports and are told apart only by "subtype".
+     * Unknown subtypes still send the base parameters.
+     */
+    public static void reportComponentEvent(Context context, ReportInfo reportInfo, int i) {
+        RequestBuilder builder = new RequestBuilder(context);
+        builder.type = 505;
+        RequestBuilder request = builder.putParam("subtype", i);
+        // Starts at 0 so that a negative or zero elapsed time reports a duration of 0.
+        long j = 0;
+        switch (i) {
+            case 11:
+                request.putParam("enter", reportInfo.enterTime);
+                break;
+            case 12:
+                request.putParam("enter", reportInfo.enterTime);
+                request.putParam("clickId", reportInfo.clickId);
+                request.params.put("reason", reportInfo.reason);
+                break;
+            case 13:
+                request.putParam("starttime", reportInfo.startTime);
+                request.putParam("endtime", reportInfo.endTime);
+                // Worked example: start 1000, end 1500 gives 500. End 900 gives 0, never a
+                // negative duration.
+                long elapsed = reportInfo.endTime - reportInfo.startTime;
+                if (elapsed > 0) {
+                    j = elapsed;
+                }
+                request.putParam("duration", j);
+                request.params.put("reason", reportInfo.reason);
+                break;
+            case 14:
+                request.putParam("starttime", reportInfo.startTime);
+                request.params.put("name", reportInfo.name);
+                request.putParam("success", reportInfo.success);
+                request.params.put("reason", reportInfo.reason);
+                break;
+            case 15:
+                request.putParam("starttime", reportInfo.startTime);
+                request.putParam("endtime", reportInfo.endTime);
+                long elapsed2 = reportInfo.endTime - reportInfo.startTime;
+                if (elapsed2 > 0) {
+                    j = elapsed2;
+                }
+                request.putParam("duration", j);
+                request.params.put("reason", reportInfo.reason);
+                break;
+            case 16:
+                request.putParam("starttime", reportInfo.startTime);
+                request.params.put("prod", reportInfo.prod);
+                request.params.put("template", reportInfo.template);
+                request.params.put("component", reportInfo.component);
+                request.params.put("act", reportInfo.act);
+                request.params.put("material", reportInfo.material);
+                request.params.put("orientation", reportInfo.orientation);
+                break;
+        }
+        new Thread(new ReportTask(request)).start();
+    }
+
+    /**
+     * Collects query parameters. sharedParams is static and shared by every builder in the
+     * process; params belongs to this request only.
+     */
+    public static final class RequestBuilder {
+        public static final ConcurrentHashMap<String, String> sharedParams = new ConcurrentHashMap<>();
+        public final Context context;
+        public final HashMap<String, String> params;
+        public int type;
+
+        public static String copyOf(String str) {
+            return new StringBuilder(str).toString();
+        }
+
+        /**
+         * Builds "type=..&<shared>&<request>&ts=<millis>". Order inside each map follows hash
+         * order. Values are trimmed and UTF-8 URL-encoded; keys are not encoded. An entry whose
+         * value fails (for example, null) is skipped, not sent empty.
+         */
+        public final StringBuffer buildQuery() {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("type=").append(this.type).append('&');
+            Map<String, String> sharedMap = sharedParams;
+            StringBuffer sharedQuery = new StringBuffer();
+            Map<String, String> requestMap = this.params;
+            StringBuffer requestQuery = new StringBuffer();
+            if (sharedMap != null && !sharedMap.isEmpty()) {
+                for (Map.Entry next : sharedMap.entrySet()) {
+                    try {
+                        String encode = URLEncoder.encode(((String) next.getValue()).trim(), "utf-8");
+                        sharedQuery.append((String) next.getKey());
+                        sharedQuery.append("=");
+                        sharedQuery.append(encode);
+                        sharedQuery.append("&");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            buffer.append(sharedQuery);
+            if (requestMap != null && !requestMap.isEmpty()) {
+                for (Map.Entry next2 : requestMap.entrySet()) {
+                    try {
+                        String encode2 = URLEncoder.encode(((String) next2.getValue()).trim(), "utf-8");
+                        requestQuery.append((String) next2.getKey());
+                        requestQuery.append("=");
+                        requestQuery.append(encode2);
+                        requestQuery.append("&");
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            buffer.append(requestQuery);
+            // ts is taken when the query is built, not when the builder was created.
+            buffer.append("ts=").append(String.valueOf(System.currentTimeMillis()));
+            return buffer;
+        }
+
+        /**
+         * fillDeviceParams must run before "sa1" is put. Once sa1 is in, sharedParams is no longer
+         * empty, and the device fields would never be filled.
+         */
+        public RequestBuilder(Context context) {
+            this.params = new HashMap<>();
+            this.context = context;
+            fillDeviceParams();
+            AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getVersionInfo(context);
+            params.put("appsid", versionInfo.getAppSid());
+            params.put("v", versionInfo.getVersion());
+            sharedParams.put("sa1", AppSignatureHelper.getAppSignature(context));
+        }
+
+        /**
+         * Runs its body only while sharedParams is empty, so device fields are gathered once per
+         * process and reused by every later request.
+         */
+        public final void fillDeviceParams() {
+            if (sharedParams.isEmpty()) {
+                ConfirmDialog.init(context);
+                ConfirmDialog confirmDialog = ConfirmDialog.ConfirmListener.instance;
+                ConcurrentHashMap<String, String> concurrentHashMap = sharedParams;
+                // the cuid falls back from the "oc" entry to the "nc" entry
+                if (TextUtils.isEmpty(confirmDialog.cuid)) {
+                    confirmDialog.cuid = confirmDialog.cuidStore.get("oc");
+                    if (TextUtils.isEmpty(confirmDialog.cuid)) {
+                        confirmDialog.cuid = confirmDialog.cuidStore.get("nc");
+                    }
+                }
+                // ConcurrentHashMap rejects null values. Every value put into sharedParams must
+                // therefore be non-null, or this throws.
+                concurrentHashMap.put("cuid", confirmDialog.cuid);
+                ConfirmDialog.init(context);
+                String str = "";
+                if (TextUtils.isEmpty(ConfirmDialog.oaid)) {
+                    // The OAID lookup is tried at most once. After that an empty OAID stays empty
+                    // and "o" is sent as "".
+                    if (ConfirmDialog.oaidAttempts < 1) {
+                        String oaid = confirmDialog.oaidProvider.get("oaid");
+                        // Values longer than 256 characters are discarded and stored as "".
+                        if (oaid.length() <= 256) {
+                            ConfirmDialog.oaid = oaid;
+                        } else {
+                            ConfirmDialog.oaid = str;
+                        }
+                        ConfirmDialog.oaidAttempts++;
+                        str = ConfirmDialog.oaid;
+                    }
+                } else {
+                    str = ConfirmDialog.oaid;
+                }
+                concurrentHashMap.put("o", str);
+                concurrentHashMap.put("pack", context.getPackageName());
+                ConfirmDialog.init(context);
+                // If the lookup fails, the previously cached sn, possibly empty, is sent.
+                try {
+                    if (TextUtils.isEmpty(confirmDialog.sn)) {
+                        confirmDialog.sn = confirmDialog.snSource.get("Uhw-Ih-WuHDb");
+                    }
+                    str = confirmDialog.sn;
+                } catch (Exception e) {
+                    str = confirmDialog.sn;
+                }
+                concurrentHashMap.put("sn", str);
+                ConcurrentHashMap<String, String> concurrentHashMap2 = sharedParams;
+                concurrentHashMap2.put("os", "android");
+                ConfirmDialog.init(context);
+                ConfirmDialog confirmDialog2 = ConfirmDialog.ConfirmListener.instance;
+                concurrentHashMap2.put("osv", confirmDialog2.osVersion);
+                ConfirmDialog.init(context);
+                concurrentHashMap2.put("model", confirmDialog2.model);
+                AtomicBoolean romNameFlag = AppSignatureHelper.romNameChecked;
+                ConfirmDialog.init(null);
+                concurrentHashMap2.put("brand", confirmDialog2.brand);
+                ConfirmDialog.init(null);
+                if (TextUtils.isEmpty(confirmDialog2.sdkVersion)) {
+                    confirmDialog2.sdkVersion = Build.VERSION.SDK;
+                }
+                concurrentHashMap2.put("bdr", confirmDialog2.sdkVersion);
+                concurrentHashMap2.put("qav", "android_3.1");
+                String romName;
+                try {
+                    // compareAndSet limits the reflective lookup to one attempt per process, even
+                    // across threads. On devices without the vendor BuildEx class the Throwable is
+                    // caught, and romName keeps its prior value.
+                    if (AppSignatureHelper.romNameChecked.compareAndSet(false, true)) {
+                        Class buildEx = Class.forName("com.huawei.system.BuildEx");
+                        String osBrand = (String) buildEx.getMethod("getOsBrand").invoke(buildEx);
+                        if (!TextUtils.isEmpty(osBrand)) {
+                            AppSignatureHelper.romName = osBrand;
+                        }
+                    }
+                    romName = AppSignatureHelper.romName;
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    romName = AppSignatureHelper.romName;
+                }
+                concurrentHashMap2.put("romn", romName);
+                String romVersion = "";
+                try {
+                    AtomicBoolean versionChecked = AppSignatureHelper.romVersionChecked;
+                    if (versionChecked.get()) {
+                        romVersion = AppSignatureHelper.romVersion;
+                    } else {
+                        AtomicBoolean nameChecked = AppSignatureHelper.romNameChecked;
+                        if (!nameChecked.get()) {
+                            try {
+                                if (nameChecked.compareAndSet(false, true)) {
+                                    Class buildEx = Class.forName("com.huawei.system.BuildEx");
+                                    String osBrand = (String) buildEx.getMethod("getOsBrand").invoke(buildEx);
+                                    if (!TextUtils.isEmpty(osBrand)) {
+                                        AppSignatureHelper.romName = osBrand;
+                                    }
+                                }
+                                AtomicBoolean nameFlag = AppSignatureHelper.romNameChecked;
+                            } catch (Throwable e) {
+                                e.printStackTrace();
+                                AtomicBoolean nameFlag = AppSignatureHelper.romNameChecked;
+                            }
+                        }
+                        // only a non-empty OS brand leads to the platform version lookup
+                        if (AppSignatureHelper.romName.equalsIgnoreCase("")) {
+                            versionChecked.set(true);
+                        } else {
+                            // The platform-version property is read at most once. An empty result
+                            // does not overwrite the stored romVersion.
+                            if (versionChecked.compareAndSet(false, true)) {
+                                try {
+                                    Class systemProperties = Class.forName("android.os.SystemProperties");
+                                    String platformVersion = (String) systemProperties.getDeclaredMethod("get", String.class)
+                                            .invoke(systemProperties, "hw_sc.build.platform.version");
+                                    if (!TextUtils.isEmpty(platformVersion)) {
+                                        romVersion = platformVersion;
+                                    }
+                                } catch (Throwable e) {
+                                    e.printStackTrace();
+                                }
+                                if (!TextUtils.isEmpty(romVersion)) {
+                                    AppSignatureHelper.romVersion = romVersion;
+                                }
+                            }
+                            romVersion = AppSignatureHelper.romVersion;
+                        }
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    romVersion = AppSignatureHelper.romVersion;
+                }
+                concurrentHashMap2.put("romv", romVersion);
+            }
+        }
+
+        /**
+         * Stores the number as its decimal string, for example 3000 becomes "3000". Returns this
+         * so calls can be chained.
+         */
+        public final RequestBuilder putParam(String str, long j) {
+            String value = "-1";
+            try {
+                value = String.valueOf(j);
+            } catch (Exception ignored) {
+            }
+            params.put(str, value);
+            return this;
+        }
+    }
+}

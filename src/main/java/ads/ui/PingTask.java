@@ -1,0 +1,47 @@
+package ads.ui;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import logging.LogParams;
+
+public final class PingTask implements Runnable {
+    public final LogParams request;
+
+    public PingTask(LogParams request) {
+        this.request = request;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            String url = "https://mobads-logs.baidu.com/dz.zb?" + request.toQueryString();
+            HttpsURLConnection connection;
+            String output;
+            connection = (HttpsURLConnection) new URL(LogParams.buildRequestUrl(url)).openConnection();
+            connection.setRequestMethod("GET");
+            if (connection.getResponseCode() == 200) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                StringBuilder builder = new StringBuilder();
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    builder.append(line);
+                }
+                reader.close();
+                output = builder.toString();
+                System.out.println(output);
+            } else {
+                System.out.println("GET request not worked");
+            }
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package chat.holder;
+
+import com.baidu.mobads.tools.aichat.RecommendProblemView;
+
+/**
+ * Keeps a reference to the holder it was created for; one is made per bind.
+ */
+public final class ProblemClickForwarder implements RecommendProblemView.a_2 {
+    public final BotResponseViewHolder holder;
+
+    public ProblemClickForwarder(BotResponseViewHolder holder) {
+        this.holder = holder;
+    }
+}
