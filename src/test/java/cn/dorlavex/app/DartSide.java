@@ -1,0 +1,66 @@
+package cn.dorlavex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformViewsController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Plays the Dart side of an engine of the Flutter stand-in: calls the app's channels, hears its pushes. */
+public final class DartSide {
+    private final FlutterEngine engine;
+    private final BinaryMessenger messenger;
+    /** What the app pushed on the channels listened to, as "channel method arguments". */
+    public final List<String> pushed = new ArrayList<>();
+
+    public DartSide(FlutterEngine engine) {
+        this.engine = engine;
+        this.messenger = engine.getDartExecutor().getDartMessenger();
+    }
+
+    /** Calls a method and runs the main looper; answers the reply, "error:code" or "notImplemented". */
+    public Object call(String channel, String method, Object arguments) {
+        List<Object> replies = new ArrayList<>();
+        new MethodChannel(messenger, channel).invokeMethod(method, arguments, new MethodChannel.Result() {
+            @Override public void success(Object result) { replies.add(result); }
+            @Override public void error(String code, String message, Object details) { replies.add("error:" + code); }
+            @Override public void notImplemented() { replies.add("notImplemented"); }
+        });
+        idle();
+        return replies.isEmpty() ? "no reply" : replies.get(0);
+    }
+
+    /** Records every call the app makes on the channel into {@link #pushed}; answers null. */
+    public DartSide listen(String... channels) {
+        for (String channel : channels) {
+            new MethodChannel(messenger, channel).setMethodCallHandler((call, result) -> {
+                pushed.add(channel + " " + call.method + " " + call.arguments);
+                result.success(null);
+            });
+        }
+        return this;
+    }
+
+    /** Creates a platform view by its type, as a Flutter widget would, and answers its View. */
+    public View createView(String viewType, int id, Map<String, Object> params) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("id", id);
+        args.put("viewType", viewType);
+        args.put("params", params);
+        call(PlatformViewsController.CHANNEL, "create", args);
+        return engine.getPlatformViewsController().getPlatformViewById(id);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
