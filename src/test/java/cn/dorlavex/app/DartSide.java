@@ -27,7 +27,10 @@ public final class DartSide {
         this.messenger = engine.getDartExecutor().getDartMessenger();
     }
 
-    /** Calls a method and runs the main looper; answers the reply, "error:code" or "notImplemented". */
+    /**
+     * Calls a method and runs the main looper until the reply comes (5 s at most); answers the reply,
+     * "error:code", "notImplemented" or "no reply".
+     */
     public Object call(String channel, String method, Object arguments) {
         List<Object> replies = new ArrayList<>();
         new MethodChannel(messenger, channel).invokeMethod(method, arguments, new MethodChannel.Result() {
@@ -35,7 +38,16 @@ public final class DartSide {
             @Override public void error(String code, String message, Object details) { replies.add("error:" + code); }
             @Override public void notImplemented() { replies.add("notImplemented"); }
         });
+        long deadline = System.currentTimeMillis() + 5000;
         idle();
+        while (replies.isEmpty() && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
         return replies.isEmpty() ? "no reply" : replies.get(0);
     }
 
