@@ -67,7 +67,7 @@ public class CsjInterstitialFullActivity extends Activity {
             return;
         }
 
-        CsjAdSdkManager.ensureReady(this, mCodeId, new CsjAdSdkManager.ReadyCallback() {
+        CsjAdSdkManager.ensureReady(this, new CsjAdSdkManager.ReadyCallback() {
             @Override
             public void onReady() {
                 // Built from the application context, so the loader keeps no reference to this

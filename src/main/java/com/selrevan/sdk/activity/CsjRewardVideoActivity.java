@@ -34,7 +34,7 @@ public class CsjRewardVideoActivity extends Activity {
     /** Intent extra：竖版激励广告位 codeId */
     public static final String EXTRA_VERTICAL_RIT = "vertical_rit";
     /**
-     * Intent extra：为 false 时缓存完成后自动展示。
+     * Intent extra：为 true 时缓存完成后不自动展示；缺省或为 false 时自动展示。
      */
     public static final String EXTRA_HORIZONTAL_RIT = "horizontal_rit";
 
@@ -43,7 +43,7 @@ public class CsjRewardVideoActivity extends Activity {
      */
     public static void start(Context context) {
         // Starts with no extras. The codeId then comes from the CSJ_VERTICAL_ID meta-data, and
-        // showOnCached is false.
+        // showOnCached is true.
         context.startActivity(new Intent(context, CsjRewardVideoActivity.class));
     }
 
@@ -64,7 +64,7 @@ public class CsjRewardVideoActivity extends Activity {
             return;
         }
 
-        CsjAdSdkManager.ensureReady(this, mVerticalCodeId, new CsjAdSdkManager.ReadyCallback() {
+        CsjAdSdkManager.ensureReady(this, new CsjAdSdkManager.ReadyCallback() {
             @Override
             public void onReady() {
                 mTTAdNative = TTAdSdk.getAdManager().createAdNative(getApplicationContext());
@@ -123,9 +123,9 @@ public class CsjRewardVideoActivity extends Activity {
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
 
-        // The extra defaults to true, so a missing extra gives false. For example, passing false
-        // yields true, and the ad is shown in onRewardVideoCached.
-        boolean showOnCached = !getIntent().getBooleanExtra(EXTRA_HORIZONTAL_RIT, true);
+        // The extra defaults to false, so a missing extra gives true and the ad is shown in
+        // onRewardVideoCached. Passing true defers the show.
+        boolean showOnCached = !getIntent().getBooleanExtra(EXTRA_HORIZONTAL_RIT, false);
         // Held in a field so the listener stays reachable until the SDK calls back.
         mAdLoadListener = new AdLoadListener(this, showOnCached, mVerticalCodeId);
         mTTAdNative.loadRewardVideoAd(adSlot, mAdLoadListener);
@@ -267,11 +267,15 @@ public class CsjRewardVideoActivity extends Activity {
 
         @Override
         public void onRewardVerify(boolean rewardVerify, int rewardType, String rewardName, int rewardAmount, String error) {
-            AdFlutterChannelInvoker.rewardFinished(
-                    FlutterGlobalMessenger.get(),
-                    mSlotId,
-                    "reward_verify_error",
-                    null);
+            // Only a failed verification is reported here; a valid reward reaches Flutter through
+            // onRewardArrived.
+            if (!rewardVerify) {
+                AdFlutterChannelInvoker.rewardFinished(
+                        FlutterGlobalMessenger.get(),
+                        mSlotId,
+                        "reward_verify_error",
+                        null);
+            }
         }
 
         @Override
