@@ -9,9 +9,10 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/** Main-looper posts, the load check and the placeholder ad view. */
+/** Main-looper posts, the init state, the load check and the placeholder ad view. */
 public final class StandIn {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    static volatile boolean initialized;
 
     private StandIn() {
     }
@@ -22,6 +23,9 @@ public final class StandIn {
 
     /** Why a load cannot be served, or null when it can. */
     public static String check(String slotId) {
+        if (!initialized) {
+            return "UMUnionSdk.init has not run";
+        }
         return TextUtils.isEmpty(slotId) ? "empty slot id" : null;
     }
 

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.umeng.union.api.UMUnionApi;
 import com.umeng.union.widget.UMNativeLayout;
+import com.umeng.union.widget.UMVideoView;
 
 import java.util.List;
 
@@ -40,6 +41,10 @@ public final class UMNativeAD {
 
     /** Never called back: the stand-in's ads are never videos. */
     public void setVideoListener(UMUnionApi.VideoListener listener) {
+    }
+
+    /** Binds nothing: the stand-in's ads are never videos. */
+    public void bindVideoView(UMVideoView videoView) {
     }
 
     public String getTitle() {

@@ -1,14 +1,38 @@
-// Stand-in for the Umeng Union SDK's entry point: a load with a slot id delivers an ad on the main
-// looper, an empty slot id ends in onFailure.
+// Stand-in for the Umeng Union SDK's entry point: init succeeds; a load with a slot id delivers an
+// ad on the main looper, an empty slot id (or a load before init) ends in onFailure.
 package com.umeng.union;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.umeng.union.api.UMAdConfig;
 import com.umeng.union.api.UMUnionApi;
 
 public final class UMUnionSdk {
     private UMUnionSdk() {
+    }
+
+    /** Collects nothing, so there is nothing to prepare before consent. */
+    public static void preInit(Context context, String appKey, String channel) {
+    }
+
+    public static void init(Context context, String appKey, String channel) {
+        StandIn.initialized = context != null;
+    }
+
+    /** Keeps nothing to save before the process ends. */
+    public static void onKillProcess(Context context) {
+    }
+
+    public static void loadNativeBannerAd(UMAdConfig config, UMUnionApi.AdLoadListener<UMNativeAD> listener) {
+        StandIn.post(() -> {
+            String error = StandIn.check(config.getSlotId());
+            if (error != null) {
+                listener.onFailure(UMUnionApi.AdType.NATIVE_BANNER, error);
+            } else {
+                listener.onSuccess(UMUnionApi.AdType.NATIVE_BANNER, new UMNativeAD(config.getSlotId()));
+            }
+        });
     }
 
     public static void loadInterstitialAd(UMAdConfig config,
@@ -23,9 +47,10 @@ public final class UMUnionSdk {
         });
     }
 
-    /** Showing reports the exposure on the main looper. */
+    /** Showing reports the exposure, then the close, on the main looper. */
     private static final class Interstitial implements UMUnionApi.AdDisplay {
         private UMUnionApi.AdEventListener eventListener;
+        private UMUnionApi.AdCloseListener closeListener;
 
         @Override
         public void setAdEventListener(UMUnionApi.AdEventListener listener) {
@@ -33,10 +58,20 @@ public final class UMUnionSdk {
         }
 
         @Override
+        public void setAdCloseListener(UMUnionApi.AdCloseListener listener) {
+            closeListener = listener;
+        }
+
+        @Override
         public void show(Activity activity) {
             StandIn.post(() -> {
                 if (eventListener != null) {
                     eventListener.onExposed();
+                }
+            });
+            StandIn.post(() -> {
+                if (closeListener != null) {
+                    closeListener.onClosed(UMUnionApi.AdType.INTERSTITIAL);
                 }
             });
         }

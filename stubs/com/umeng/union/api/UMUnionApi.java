@@ -27,7 +27,8 @@ public final class UMUnionApi {
 
     public enum AdType {
         INTERSTITIAL,
-        REWARD
+        REWARD,
+        NATIVE_BANNER
     }
 
     public interface AdLoadListener<T> {
@@ -64,11 +65,19 @@ public final class UMUnionApi {
 
     public interface VideoPlayer {
         void start();
+
+        void pause();
     }
 
     public interface AdDisplay {
         void setAdEventListener(AdEventListener listener);
 
+        void setAdCloseListener(AdCloseListener listener);
+
         void show(Activity activity);
+    }
+
+    public interface AdCloseListener {
+        void onClosed(AdType type);
     }
 }

@@ -1,6 +1,8 @@
 package com.quatatix.sdk.view;
 
 import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -8,15 +10,14 @@ import android.widget.ProgressBar;
 
 import com.baidu.mobads.sdk.api.BaiduNativeManager;
 import com.baidu.mobads.sdk.api.ExpressResponse;
+import com.baidu.mobads.sdk.api.RequestParameters;
+import com.quatatix.sdk.config.BaiduAdSdkManager;
 
 import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
-
-/** 百度信息流 PlatformView;加载、绑定与释放逻辑在本地库中实现。 */
+/** 百度信息流 PlatformView;SDK 就绪后加载一条模板广告并绑定到根视图。 */
 public final class BaiduExpressFeedPlatformView implements PlatformView {
 
     private static final String TAG = "BaiduExpressFeedPV";
@@ -36,28 +37,37 @@ public final class BaiduExpressFeedPlatformView implements PlatformView {
     private ExpressResponse boundResponse;
     private boolean disposed;
 
-    static {
-        DtcLoader.registerNativesForClass(6, BaiduExpressFeedPlatformView.class);
-        Hidden0.special_clinit_6_170(BaiduExpressFeedPlatformView.class);
-    }
-
     /**
      * These static accessors let the listener classes in this package read the view's fields and
      * call its private methods.
      */
-    static native Activity _$$Nest$fgetactivity(BaiduExpressFeedPlatformView view);
+    static Activity _$$Nest$fgetactivity(BaiduExpressFeedPlatformView view) {
+        return view.activity;
+    }
 
-    static native boolean _$$Nest$fgetdisposed(BaiduExpressFeedPlatformView view);
+    static boolean _$$Nest$fgetdisposed(BaiduExpressFeedPlatformView view) {
+        return view.disposed;
+    }
 
-    static native int _$$Nest$fgetfixedContainerHeightPx(BaiduExpressFeedPlatformView view);
+    static int _$$Nest$fgetfixedContainerHeightPx(BaiduExpressFeedPlatformView view) {
+        return view.fixedContainerHeightPx;
+    }
 
-    static native ProgressBar _$$Nest$fgetloadingView(BaiduExpressFeedPlatformView view);
+    static ProgressBar _$$Nest$fgetloadingView(BaiduExpressFeedPlatformView view) {
+        return view.loadingView;
+    }
 
-    static native FrameLayout _$$Nest$fgetrootView(BaiduExpressFeedPlatformView view);
+    static FrameLayout _$$Nest$fgetrootView(BaiduExpressFeedPlatformView view) {
+        return view.rootView;
+    }
 
-    static native void _$$Nest$mbindOneResponse(BaiduExpressFeedPlatformView view, ExpressResponse response);
+    static void _$$Nest$mbindOneResponse(BaiduExpressFeedPlatformView view, ExpressResponse response) {
+        view.bindOneResponse(response);
+    }
 
-    static native void _$$Nest$mstartLoadFeed(BaiduExpressFeedPlatformView view);
+    static void _$$Nest$mstartLoadFeed(BaiduExpressFeedPlatformView view) {
+        view.startLoadFeed();
+    }
 
     /**
      * Without "codeId" or "slotId" in creationParams, the literal "YOUR_BAIDU_PLACE_ID" becomes
@@ -97,23 +107,67 @@ public final class BaiduExpressFeedPlatformView implements PlatformView {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         pbLp.gravity = android.view.Gravity.CENTER;
         rootView.addView(loadingView, pbLp);
+
+        // 等待 SDK 就绪后再开始拉取信息流
+        BaiduAdSdkManager.ensureReady(activity, new BaiduExpressFeedPlatformView$1(this, activity));
     }
 
-    private native void bindOneResponse(ExpressResponse expressResponse);
+    /**
+     * Runs on the UI thread. Replaces any earlier ad; $3 attaches the rendered view.
+     */
+    private void bindOneResponse(ExpressResponse expressResponse) {
+        destroyBound();
+        boundResponse = expressResponse;
+        expressResponse.setInteractionListener(new BaiduExpressFeedPlatformView$3(this, expressResponse));
+        expressResponse.render();
+    }
 
-    private native void destroyBound();
+    private void destroyBound() {
+        if (boundResponse == null) {
+            return;
+        }
+        View adView = boundResponse.getExpressAdView();
+        if (adView != null && adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        try {
+            boundResponse.destroy();
+        } catch (Throwable t) {
+            Log.w(TAG, "destroy express ad", t);
+        }
+        boundResponse = null;
+    }
 
-    private native void startLoadFeed();
+    private void startLoadFeed() {
+        // The ready callback can arrive after dispose or after the activity began finishing.
+        if (disposed || activity.isFinishing()) {
+            return;
+        }
+        if (TextUtils.isEmpty(placeId)) {
+            Log.w(TAG, "广告位为空,跳过信息流");
+            loadingView.setVisibility(View.GONE);
+            return;
+        }
+        destroyBound();
+        loadingView.setVisibility(View.VISIBLE);
+        nativeManager = new BaiduNativeManager(activity, placeId);
+        nativeManager.loadExpressAd(new RequestParameters.Builder().build(), new BaiduExpressFeedPlatformView$2(this));
+    }
 
     @Override
-    public native void dispose();
+    public void dispose() {
+        disposed = true;
+        // dispose may be called off the UI thread, so teardown is posted. Async callbacks check
+        // the disposed flag set above.
+        activity.runOnUiThread(() -> {
+            destroyBound();
+            nativeManager = null;
+            rootView.removeAllViews();
+        });
+    }
 
     @Override
-    public native View getView();
-
-    private native void _lambda$bindOneResponse$0();
-
-    private native void _lambda$bindOneResponse$1(ExpressResponse expressResponse);
-
-    private native void _lambda$dispose$2();
+    public View getView() {
+        return rootView;
+    }
 }

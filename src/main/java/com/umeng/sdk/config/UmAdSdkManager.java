@@ -1,29 +1,25 @@
 package com.umeng.sdk.config;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
+import com.umeng.union.UMUnionSdk;
 
 /**
- * 友盟 SDK 初始化与隐私同意状态管理，方法实现位于原生层。
+ * 友盟 SDK 初始化与隐私同意状态管理。
  */
 public final class UmAdSdkManager {
     private static final String TAG = "UmAdSdkManager";
 
-    private static final Handler MAIN_HANDLER = null;
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     /**
      * volatile so a flag written on one thread is seen by readers on another without locking.
      */
     private static volatile boolean initialized;
     private static volatile boolean preInited;
-
-    static {
-        // 注册原生方法实现，并由原生层完成静态字段初始化
-        DtcLoader.registerNativesForClass(9, UmAdSdkManager.class);
-        Hidden0.special_clinit_9_00(UmAdSdkManager.class);
-    }
 
     /**
      * No instances; every member is static and all state lives in the static fields above.
@@ -31,14 +27,65 @@ public final class UmAdSdkManager {
     private UmAdSdkManager() {
     }
 
-    public static native boolean isInitialized();
+    public static boolean isInitialized() {
+        return initialized;
+    }
 
-    public static native void init(Context context);
+    /**
+     * 等同于 {@link #initIfNeeded(Context)}。
+     */
+    public static void init(Context context) {
+        initIfNeeded(context);
+    }
 
-    public static native void initIfNeeded(Context context);
+    /**
+     * 完整初始化，仅在用户已同意隐私政策时执行，且每个进程只执行一次。
+     */
+    public static void initIfNeeded(Context context) {
+        if (context == null) {
+            return;
+        }
+        ensurePreInit(context);
+        if (!isPrivacyAgreed(context)) {
+            return;
+        }
+        synchronized (UmAdSdkManager.class) {
+            if (initialized) {
+                return;
+            }
+            UMUnionSdk.init(context.getApplicationContext(), UmAppAdConfig.APP_KEY, UmAppAdConfig.CHANNEL);
+            initialized = true;
+        }
+        Log.i(TAG, "友盟 sdk 初始化完成");
+    }
 
-    public static native void ensureReady(final Context context,
-            final ReadyCallback callback);
+    /**
+     * 确保 SDK 已初始化后在主线程回调 onReady；未同意隐私政策则回调 onFailed。
+     */
+    public static void ensureReady(final Context context,
+            final ReadyCallback callback) {
+        if (context == null || callback == null) {
+            return;
+        }
+        // Posted even when called on the main thread, so the callback always runs asynchronously.
+        MAIN_HANDLER.post(() -> {
+            try {
+                if (!isPrivacyAgreed(context)) {
+                    callback.onFailed();
+                    return;
+                }
+                initIfNeeded(context);
+                if (initialized) {
+                    callback.onReady();
+                } else {
+                    callback.onFailed();
+                }
+            } catch (Throwable t) {
+                Log.w(TAG, "ensureReady failed", t);
+                callback.onFailed();
+            }
+        });
+    }
 
     /**
      * Outcome of ensureReady; onReady reports success and onFailed reports failure.
@@ -49,20 +96,70 @@ public final class UmAdSdkManager {
         void onFailed();
     }
 
-    private static native void ensurePreInit(Context context);
+    /**
+     * 确保预初始化已完成（线程安全，仅执行一次）。
+     */
+    private static void ensurePreInit(Context context) {
+        if (preInited) {
+            return;
+        }
+        synchronized (UmAdSdkManager.class) {
+            if (preInited) {
+                return;
+            }
+            preInit(context);
+        }
+    }
 
-    public static native void ensureFullInit(Context context);
+    /**
+     * 确保完整初始化已执行。
+     */
+    public static void ensureFullInit(Context context) {
+        if (context == null) {
+            return;
+        }
+        ensurePreInit(context);
+        if (!isPrivacyAgreed(context)) {
+            return;
+        }
+        initIfNeeded(context);
+    }
 
-    private static native void _lambda$ensureReady$0(Context context,
-            ReadyCallback callback);
+    public static boolean isPrivacyAgreed(final Context context) {
+        if (context == null) {
+            return false;
+        }
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("ad_prefs", Context.MODE_PRIVATE);
+        return prefs.getBoolean("privacy_agreed", false);
+    }
 
-    public static native boolean isPrivacyAgreed(final Context context);
+    public static void setPrivacyAgreed(final Context context,
+            final boolean agreed) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("ad_prefs", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("privacy_agreed", agreed).apply();
+    }
 
-    public static native void setPrivacyAgreed(final Context context,
-            final boolean agreed);
+    /**
+     * 进程退出前通知友盟 SDK；未初始化时无需通知。
+     */
+    public static void onKillProcess(final Context context) {
+        if (context == null || !initialized) {
+            return;
+        }
+        UMUnionSdk.onKillProcess(context.getApplicationContext());
+    }
 
-    public static native void onKillProcess(final Context context);
-
-    public static native void preInit(Context context);
+    /**
+     * 预初始化：不采集任何信息，可在用户同意隐私政策前调用。
+     */
+    public static void preInit(Context context) {
+        UMUnionSdk.preInit(context.getApplicationContext(), UmAppAdConfig.APP_KEY, UmAppAdConfig.CHANNEL);
+        preInited = true;
+    }
 
 }

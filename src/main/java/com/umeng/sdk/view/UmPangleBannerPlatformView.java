@@ -3,30 +3,34 @@ package com.umeng.sdk.view;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.dorlavex.app.R;
 
+import com.umeng.sdk.config.UmAdSdkManager;
 import com.umeng.sdk.utils.UmUtils;
 import com.umeng.union.UMNativeAD;
+import com.umeng.union.UMUnionSdk;
+import com.umeng.union.api.UMAdConfig;
 import com.umeng.union.widget.UMNativeLayout;
 import com.umeng.union.widget.UMVideoView;
 
 import io.flutter.plugin.platform.PlatformView;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
-
 /**
- * 原生广告 Banner 容器，大部分方法实现位于原生层。
+ * 原生广告 Banner 容器：与信息流视图共用同一套串行加载方式（各自一把锁）。
  */
 public class UmPangleBannerPlatformView implements PlatformView {
     /**
@@ -40,8 +44,8 @@ public class UmPangleBannerPlatformView implements PlatformView {
     /**
      * Static, so shared by every banner instance rather than per view.
      */
-    private static final Object LOAD_QUEUE_LOCK = null;
-    private static final LinkedList<UmPangleBannerPlatformView> waitingInstances = null;
+    private static final Object LOAD_QUEUE_LOCK = new Object();
+    private static final LinkedList<UmPangleBannerPlatformView> waitingInstances = new LinkedList<>();
     private static UmPangleBannerPlatformView loadingInstance;
 
     private final Activity activity;
@@ -65,33 +69,45 @@ public class UmPangleBannerPlatformView implements PlatformView {
      */
     private boolean disposed;
 
-    static {
-        // 注册原生方法实现，并由原生层完成静态字段初始化
-        DtcLoader.registerNativesForClass(10, UmPangleBannerPlatformView.class);
-        Hidden0.special_clinit_10_90(UmPangleBannerPlatformView.class);
-    }
-
     /**
      * Static accessors through which the listener classes reach this view's private fields and
      * methods.
      */
-    static native Activity _$$Nest$fgetactivity(UmPangleBannerPlatformView view);
+    static Activity _$$Nest$fgetactivity(UmPangleBannerPlatformView view) {
+        return view.activity;
+    }
 
-    static native boolean _$$Nest$fgetdisposed(UmPangleBannerPlatformView view);
+    static boolean _$$Nest$fgetdisposed(UmPangleBannerPlatformView view) {
+        return view.disposed;
+    }
 
-    static native ExecutorService _$$Nest$fgetexecutor(UmPangleBannerPlatformView view);
+    static ExecutorService _$$Nest$fgetexecutor(UmPangleBannerPlatformView view) {
+        return view.executor;
+    }
 
-    static native String _$$Nest$fgetslotId(UmPangleBannerPlatformView view);
+    static String _$$Nest$fgetslotId(UmPangleBannerPlatformView view) {
+        return view.slotId;
+    }
 
-    static native void _$$Nest$fputnativeAd(UmPangleBannerPlatformView view, UMNativeAD ad);
+    static void _$$Nest$fputnativeAd(UmPangleBannerPlatformView view, UMNativeAD ad) {
+        view.nativeAd = ad;
+    }
 
-    static native void _$$Nest$mbindAdListeners(UmPangleBannerPlatformView view, UMNativeAD ad);
+    static void _$$Nest$mbindAdListeners(UmPangleBannerPlatformView view, UMNativeAD ad) {
+        view.bindAdListeners(ad);
+    }
 
-    static native void _$$Nest$mfinishNativeBannerRequest(UmPangleBannerPlatformView view);
+    static void _$$Nest$mfinishNativeBannerRequest(UmPangleBannerPlatformView view) {
+        view.finishNativeBannerRequest();
+    }
 
-    static native void _$$Nest$mlog(UmPangleBannerPlatformView view, String message);
+    static void _$$Nest$mlog(UmPangleBannerPlatformView view, String message) {
+        view.log(message);
+    }
 
-    static native void _$$Nest$msetupAdView(UmPangleBannerPlatformView view, UMNativeAD ad, Bitmap bitmap);
+    static void _$$Nest$msetupAdView(UmPangleBannerPlatformView view, UMNativeAD ad, Bitmap bitmap) {
+        view.setupAdView(ad, bitmap);
+    }
 
     public UmPangleBannerPlatformView(Activity activity, Map<String, Object> params) {
         this.activity = activity;
@@ -116,31 +132,168 @@ public class UmPangleBannerPlatformView implements PlatformView {
         }
         nativeLayout.setPadding(0, 0, 0, 0);
         enableClippingChain(rootView);
+
+        // The SDK is initialized before the load is queued, as in the feed view.
+        UmAdSdkManager.initIfNeeded(activity);
+        enqueueNativeBannerLoad();
     }
 
-    private static native void tuneEmbeddedSurfaceViews(View view);
+    /**
+     * Takes every SurfaceView in the subtree out of the top and media-overlay Z layers, so video
+     * is composited in normal view order instead of above the Flutter content.
+     */
+    private static void tuneEmbeddedSurfaceViews(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceView surface = (SurfaceView) view;
+            surface.setZOrderOnTop(false);
+            surface.setZOrderMediaOverlay(false);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tuneEmbeddedSurfaceViews(group.getChildAt(i));
+            }
+        }
+    }
 
-    private static native void enableClippingChain(View view);
+    /**
+     * Turns on clipping for every ViewGroup in the subtree, so ad content cannot draw outside the
+     * platform view bounds.
+     */
+    private static void enableClippingChain(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        group.setClipChildren(true);
+        group.setClipToPadding(true);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            enableClippingChain(group.getChildAt(i));
+        }
+    }
 
     @Override
-    public native View getView();
+    public View getView() {
+        return rootView;
+    }
 
     @Override
-    public native void dispose();
+    public void dispose() {
+        // Set first, so in-flight callbacks that check it stop touching views.
+        disposed = true;
+        if (nativeAd != null && nativeAd.getVideoPlayer() != null) {
+            nativeAd.getVideoPlayer().pause();
+        }
+        // Interrupts a running bitmap download; a later execute is rejected, and $1 catches that.
+        executor.shutdownNow();
+        synchronized (LOAD_QUEUE_LOCK) {
+            waitingInstances.remove(this);
+            if (loadingInstance == this) {
+                loadingInstance = null;
+                startNextWaitingInstanceLocked();
+            }
+        }
+    }
 
-    private native void enqueueNativeBannerLoad();
+    private void enqueueNativeBannerLoad() {
+        // Without a slot nothing is queued, so this view never takes the loading turn.
+        if (TextUtils.isEmpty(slotId)) {
+            log("codeId / slotId 为空,无法请求 Banner 广告");
+            return;
+        }
+        synchronized (LOAD_QUEUE_LOCK) {
+            if (loadingInstance == null) {
+                loadingInstance = this;
+                startNativeBannerRequestLocked();
+            } else {
+                waitingInstances.addLast(this);
+            }
+        }
+    }
 
-    private native void startNativeBannerRequestLocked();
+    /**
+     * Caller holds the lock and has just made this instance loadingInstance. A view disposed while
+     * it waited passes the turn straight to the next one.
+     */
+    private void startNativeBannerRequestLocked() {
+        if (disposed) {
+            loadingInstance = null;
+            startNextWaitingInstanceLocked();
+            return;
+        }
+        UMUnionSdk.loadNativeBannerAd(new UMAdConfig.Builder().setSlotId(slotId).build(),
+                new UmPangleBannerPlatformView$1(this));
+    }
 
-    private native void finishNativeBannerRequest();
+    /**
+     * Only the instance holding the turn may release it, so a late or repeated call does nothing.
+     */
+    private void finishNativeBannerRequest() {
+        synchronized (LOAD_QUEUE_LOCK) {
+            if (loadingInstance != this) {
+                return;
+            }
+            loadingInstance = null;
+            startNextWaitingInstanceLocked();
+        }
+    }
 
-    private native void startNextWaitingInstanceLocked();
+    /**
+     * Caller must hold LOAD_QUEUE_LOCK. If the queue is empty, loadingInstance stays null.
+     */
+    private void startNextWaitingInstanceLocked() {
+        UmPangleBannerPlatformView next = waitingInstances.pollFirst();
+        if (next != null) {
+            loadingInstance = next;
+            next.startNativeBannerRequestLocked();
+        }
+    }
 
-    private native void log(String message);
+    private void log(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            Log.d(TAG, message);
+        }
+    }
 
-    private native void setupAdView(UMNativeAD display, Bitmap bitmap);
+    /**
+     * Runs on the UI thread. Shows the image or binds the video view, then binds the ad to the
+     * native layout for exposure and clicks.
+     */
+    private void setupAdView(UMNativeAD display, Bitmap bitmap) {
+        if (disposed) {
+            return;
+        }
+        if (display.isVideo()) {
+            imageView.setVisibility(View.GONE);
+            videoView.setVisibility(View.VISIBLE);
+            display.bindVideoView(videoView);
+        } else {
+            videoView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+        // A fixed height from Flutter pins the ad layout; otherwise it wraps the ad.
+        if (fixedHeightPx > 0) {
+            ViewGroup.LayoutParams lp = nativeLayout.getLayoutParams();
+            lp.height = fixedHeightPx;
+            nativeLayout.setLayoutParams(lp);
+        }
+        List<View> clickViews = new ArrayList<>();
+        clickViews.add(nativeLayout);
+        display.bindView(activity, nativeLayout, clickViews);
+        // Runs again after the next layout pass, so views the SDK adds late, such as a
+        // SurfaceView, also get clipping and Z-order settings.
+        rootView.post(() -> {
+            if (!disposed) {
+                enableClippingChain(rootView);
+                tuneEmbeddedSurfaceViews(videoView);
+            }
+        });
+    }
 
-    private native void bindAdListeners(UMNativeAD display);
-
-    private native void _lambda$setupAdView$0();
+    private void bindAdListeners(UMNativeAD display) {
+        display.setAdEventListener(new UmPangleBannerPlatformView$2(this));
+        display.setVideoListener(new UmPangleBannerPlatformView$3(this, display));
+    }
 }

@@ -188,6 +188,10 @@ public class UmPangleInterstitialPlatformView implements PlatformView {
                 log("onError code=" + i + " message=" + s);
             }
         });
+        loadedDisplay.setAdCloseListener(type -> {
+            finishAfterClose();
+            notifyFlutterFinished(REASON_CLOSED);
+        });
         activity.runOnUiThread(() -> {
             if (disposed) {
                 finishInterstitialSlotLocked();
@@ -197,7 +201,7 @@ public class UmPangleInterstitialPlatformView implements PlatformView {
                 loadedDisplay = display;
                 log("插屏加载完成，展示 type=" + adType);
                 // A successful show does not release the turn; it stays with this instance until
-                // dispose.
+                // the ad closes or the view is disposed.
                 loadedDisplay.show(activity);
             } catch (Throwable throwable) {
                 Log.w(TAG, "show interstitial failed slot=" + slotId, throwable);

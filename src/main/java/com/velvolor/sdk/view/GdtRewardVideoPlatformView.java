@@ -1,10 +1,14 @@
 package com.velvolor.sdk.view;
 
 import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.velvolor.sdk.config.GdtAdSdkManager;
 import com.velvolor.sdk.config.GdtAppAdConfig;
+import com.zennerel.bridge.AdFlutterChannelInvoker;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
@@ -15,9 +19,6 @@ import io.flutter.plugin.platform.PlatformView;
 import java.util.LinkedList;
 import java.util.Map;
 
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
-
 /**
  * The root is only a 1×1 px FrameLayout. Loading starts from the constructor through enqueueLoad.
  */
@@ -25,14 +26,13 @@ public final class GdtRewardVideoPlatformView implements PlatformView {
 
     private static final String TAG = "GdtRewardVideoPV";
 
-    // 由本地代码在类初始化时赋值
-    private static final Object LOAD_QUEUE_LOCK = null;
+    private static final Object LOAD_QUEUE_LOCK = new Object();
     /**
      * Static, so one loadingInstance slot and one waiting list are shared by every instance in the
      * process.
      */
     private static GdtRewardVideoPlatformView loadingInstance;
-    private static final LinkedList<GdtRewardVideoPlatformView> waitingInstances = null;
+    private static final LinkedList<GdtRewardVideoPlatformView> waitingInstances = new LinkedList<>();
 
     private final Activity activity;
     private final BinaryMessenger messenger;
@@ -108,64 +108,162 @@ public final class GdtRewardVideoPlatformView implements PlatformView {
     }
 
     /**
-     * These static natives give GdtRewardVideoReadyCallback access to private members. Names and
-     * signatures must match what registerNativesForClass binds; calling an unbound native throws
-     * UnsatisfiedLinkError.
+     * These static accessors give GdtRewardVideoReadyCallback access to private members.
      */
-    static native Activity _$$Nest$fgetactivity(GdtRewardVideoPlatformView view);
+    static Activity _$$Nest$fgetactivity(GdtRewardVideoPlatformView view) {
+        return view.activity;
+    }
 
-    static native boolean _$$Nest$fgetdisposed(GdtRewardVideoPlatformView view);
+    static boolean _$$Nest$fgetdisposed(GdtRewardVideoPlatformView view) {
+        return view.disposed;
+    }
 
-    static native void _$$Nest$mdoLoadReward(GdtRewardVideoPlatformView view);
+    static void _$$Nest$mdoLoadReward(GdtRewardVideoPlatformView view) {
+        view.doLoadReward();
+    }
 
-    static native void _$$Nest$mfinishAfterFailure(GdtRewardVideoPlatformView view, String code, String message);
+    static void _$$Nest$mfinishAfterFailure(GdtRewardVideoPlatformView view, String code, String message) {
+        view.finishAfterFailure(code, message);
+    }
 
-    static native void _$$Nest$mhandleAdClose(GdtRewardVideoPlatformView view);
+    static void _$$Nest$mhandleAdClose(GdtRewardVideoPlatformView view) {
+        view.handleAdClose();
+    }
 
-    static native void _$$Nest$mhandleAdLoad(GdtRewardVideoPlatformView view);
+    static void _$$Nest$mhandleAdLoad(GdtRewardVideoPlatformView view) {
+        view.handleAdLoad();
+    }
 
-    static native void _$$Nest$mhandleError(GdtRewardVideoPlatformView view, AdError adError);
+    static void _$$Nest$mhandleError(GdtRewardVideoPlatformView view, AdError adError) {
+        view.handleError(adError);
+    }
 
-    static native void _$$Nest$mnotifyFlutterReward(GdtRewardVideoPlatformView view, Map<String, Object> map);
+    static void _$$Nest$mnotifyFlutterReward(GdtRewardVideoPlatformView view, Map<String, Object> map) {
+        view.notifyFlutterReward(map);
+    }
 
-    static native void _$$Nest$mnotifyFlutterShownOnce(GdtRewardVideoPlatformView view);
+    static void _$$Nest$mnotifyFlutterShownOnce(GdtRewardVideoPlatformView view) {
+        view.notifyFlutterShownOnce();
+    }
 
-    private native void enqueueLoad();
+    /**
+     * One instance at a time holds the load turn; the others wait in arrival order. A disposed
+     * instance never joins.
+     */
+    private void enqueueLoad() {
+        synchronized (LOAD_QUEUE_LOCK) {
+            if (disposed) {
+                return;
+            }
+            if (loadingInstance == null) {
+                loadingInstance = this;
+                startLoadLocked();
+            } else {
+                waitingInstances.addLast(this);
+            }
+        }
+    }
 
-    private native void doLoadReward();
+    private void doLoadReward() {
+        // Readiness can arrive after dispose; the turn is then passed on without a request.
+        if (disposed || activity.isFinishing()) {
+            finishRewardSlotLocked();
+            return;
+        }
+        if (TextUtils.isEmpty(posId)) {
+            Log.w(TAG, "广告位为空,跳过激励视频");
+            finishAfterFailure("invalid_slot", "");
+            return;
+        }
+        rewardVideoAd = new RewardVideoAD(activity, posId, rewardListener);
+        rewardVideoAd.loadAD();
+    }
 
     @Override
-    public native View getView();
+    public View getView() {
+        return rootView;
+    }
 
+    /**
+     * Leaves the queue and releases the turn. An ad already on screen still reports its close.
+     */
     @Override
-    public native void dispose();
+    public void dispose() {
+        disposed = true;
+        synchronized (LOAD_QUEUE_LOCK) {
+            waitingInstances.remove(this);
+        }
+        finishRewardSlotLocked();
+    }
 
-    private native void _lambda$notifyFlutterFinished$0(String code, String message);
+    /** Caller holds LOAD_QUEUE_LOCK and has just made this instance loadingInstance. */
+    private void startLoadLocked() {
+        GdtAdSdkManager.ensureReady(activity, new GdtRewardVideoReadyCallback(this));
+    }
 
-    private native void _lambda$notifyFlutterShownOnce$1();
+    /**
+     * Releases the turn if this instance holds it, and starts the oldest waiting instance.
+     */
+    private void finishRewardSlotLocked() {
+        synchronized (LOAD_QUEUE_LOCK) {
+            if (loadingInstance != this) {
+                return;
+            }
+            loadingInstance = null;
+            GdtRewardVideoPlatformView next = waitingInstances.pollFirst();
+            if (next != null) {
+                loadingInstance = next;
+                next.startLoadLocked();
+            }
+        }
+    }
 
-    private native void startLoadLocked();
+    private void notifyFlutterReward(Map<String, Object> map) {
+        // GDT calls onReward only once the reward is granted, so it is always valid.
+        AdFlutterChannelInvoker.rewardVerify(messenger, posId, true, map);
+    }
 
-    private native void finishRewardSlotLocked();
+    private void handleAdClose() {
+        adShowing = false;
+        rewardVideoAd = null;
+        notifyFlutterFinished("closed", "");
+        finishRewardSlotLocked();
+    }
 
-    private native void notifyFlutterReward(Map<String, Object> map);
+    private void notifyFlutterShownOnce() {
+        // Exposure may be reported more than once, but Flutter receives "shown" at most once.
+        if (shownNotifiedToFlutter) {
+            return;
+        }
+        shownNotifiedToFlutter = true;
+        activity.runOnUiThread(() -> AdFlutterChannelInvoker.rewardShown(messenger, posId));
+    }
 
-    private native void handleAdClose();
+    private void handleAdLoad() {
+        if (disposed || rewardVideoAd == null || activity.isFinishing()) {
+            rewardVideoAd = null;
+            finishRewardSlotLocked();
+            return;
+        }
+        adShowing = true;
+        rewardVideoAd.showAD(activity);
+    }
 
-    private native void notifyFlutterShownOnce();
+    private void notifyFlutterFinished(String code, String message) {
+        activity.runOnUiThread(() -> AdFlutterChannelInvoker.rewardFinished(messenger, posId, code, message));
+    }
 
-    private native void handleAdLoad();
+    private void handleError(AdError adError) {
+        Log.w(TAG, "onError code=" + adError.getErrorCode() + " msg=" + adError.getErrorMsg());
+        finishAfterFailure(adShowing ? "show_failed" : "load_failed",
+                adError.getErrorCode() + ": " + adError.getErrorMsg());
+    }
 
-    private native void notifyFlutterFinished(String code, String message);
-
-    private native void handleError(AdError adError);
-
-    private native void finishAfterFailure(String code, String message);
-
-    static {
-        // Runs at class load, before any native method here can be called; the static fields are
-        // set by the next call.
-        DtcLoader.registerNativesForClass(3, GdtRewardVideoPlatformView.class);
-        Hidden0.special_clinit_3_90(GdtRewardVideoPlatformView.class);
+    /** Reports the failure as finished, then releases the turn. */
+    private void finishAfterFailure(String code, String message) {
+        adShowing = false;
+        rewardVideoAd = null;
+        notifyFlutterFinished(code, message);
+        finishRewardSlotLocked();
     }
 }

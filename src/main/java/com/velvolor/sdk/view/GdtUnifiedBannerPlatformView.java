@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.velvolor.sdk.config.GdtAdSdkManager;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
@@ -34,7 +35,7 @@ public final class GdtUnifiedBannerPlatformView implements PlatformView, Unified
 
     /**
      * Only reads the slot id and the optional fixed height here; the banner itself is created
-     * later, in attachAndLoad.
+     * later, in attachAndLoad, once the SDK reports ready.
      */
     public GdtUnifiedBannerPlatformView(Activity activity, Map<String, Object> params) {
         this.activity = activity;
@@ -51,6 +52,9 @@ public final class GdtUnifiedBannerPlatformView implements PlatformView, Unified
         rootView.setPadding(0, 0, 0, 0);
         rootView.setClipChildren(true);
         rootView.setClipToPadding(true);
+
+        // 等待 SDK 就绪后再创建并加载 Banner
+        GdtAdSdkManager.ensureReady(activity, new GdtUnifiedBannerPlatformView$1(this, fixedHeightPx));
     }
 
     /** 销毁旧 Banner 后以 {@code new UnifiedBannerView(Activity, posId, listener)} 重新创建并加载。 */

@@ -1,9 +1,12 @@
 package com.velvolor.sdk.view;
 
 import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.velvolor.sdk.config.GdtAdSdkManager;
 import com.zennerel.bridge.FlutterInterstitialCallbackChannel;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
@@ -14,11 +17,9 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
-
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
 
 /**
  * Reports shown and finished events to Dart on the interstitial callback channel; the view itself
@@ -27,12 +28,12 @@ import npdcc0.hidden.Hidden0;
 public final class GdtUnifiedInterstitialPlatformView implements PlatformView, UnifiedInterstitialADListener, UnifiedInterstitialMediaListener {
 
     private static final String TAG = "GdtInterstitialPV";
-    private static final Object LOAD_QUEUE_LOCK = null;
+    private static final Object LOAD_QUEUE_LOCK = new Object();
     /**
      * Static, so it is shared by every instance of this class.
      */
     private static GdtUnifiedInterstitialPlatformView loadingInstance;
-    private static final LinkedList<GdtUnifiedInterstitialPlatformView> waitingInstances = null;
+    private static final LinkedList<GdtUnifiedInterstitialPlatformView> waitingInstances = new LinkedList<>();
 
     private final Activity activity;
     private final String posId;
@@ -45,23 +46,21 @@ public final class GdtUnifiedInterstitialPlatformView implements PlatformView, U
     private boolean shownNotifiedToFlutter;
     private boolean renderFail;
 
-    // Native methods are registered and static state is initialized by the native loader.
-    static {
-        // Runs during class initialisation, before any constructor, because the constructor calls
-        // the native enqueueLoad.
-        DtcLoader.registerNativesForClass(4, GdtUnifiedInterstitialPlatformView.class);
-        Hidden0.special_clinit_4_30(GdtUnifiedInterstitialPlatformView.class);
-    }
-
     /**
      * These static accessors let the ready callback reach the private activity field and the
      * private load and failure methods.
      */
-    static native Activity _$$Nest$fgetactivity(GdtUnifiedInterstitialPlatformView view);
+    static Activity _$$Nest$fgetactivity(GdtUnifiedInterstitialPlatformView view) {
+        return view.activity;
+    }
 
-    static native void _$$Nest$mdoLoadInterstitial(GdtUnifiedInterstitialPlatformView view);
+    static void _$$Nest$mdoLoadInterstitial(GdtUnifiedInterstitialPlatformView view) {
+        view.doLoadInterstitial();
+    }
 
-    static native void _$$Nest$mfinishAfterFailure(GdtUnifiedInterstitialPlatformView view, String reason, String detail);
+    static void _$$Nest$mfinishAfterFailure(GdtUnifiedInterstitialPlatformView view, String reason, String detail) {
+        view.finishAfterFailure(reason, detail);
+    }
 
     public GdtUnifiedInterstitialPlatformView(Activity activity, Map<String, Object> params, BinaryMessenger binaryMessenger) {
         this.activity = activity;
@@ -82,93 +81,236 @@ public final class GdtUnifiedInterstitialPlatformView implements PlatformView, U
     }
 
     @Override
-    public native View getView();
+    public View getView() {
+        return rootView;
+    }
 
+    /**
+     * Leaves the queue, drops the ad and releases the turn. Nothing is sent to Dart.
+     */
     @Override
-    public native void dispose();
+    public void dispose() {
+        disposed = true;
+        synchronized (LOAD_QUEUE_LOCK) {
+            waitingInstances.remove(this);
+        }
+        destroyInterstitial();
+        finishInterstitialSlotLocked();
+    }
 
-    private native void destroyInterstitial();
+    private void destroyInterstitial() {
+        if (interstitialAd == null) {
+            return;
+        }
+        try {
+            interstitialAd.destroy();
+        } catch (Throwable t) {
+            Log.w(TAG, "destroy interstitial", t);
+        }
+        interstitialAd = null;
+    }
 
-    private native void tryShow();
+    /**
+     * Shows once, only after the ad was received and rendered, and never after dispose.
+     */
+    private void tryShow() {
+        if (disposed || !loadSuccess || renderFail || interstitialShown || interstitialAd == null) {
+            return;
+        }
+        interstitialShown = true;
+        try {
+            interstitialAd.show(activity);
+        } catch (Throwable t) {
+            Log.w(TAG, "show interstitial", t);
+            finishAfterFailure("show_failed", String.valueOf(t.getMessage()));
+        }
+    }
 
     // --- UnifiedInterstitialADListener ---
 
     @Override
-    public native void onADReceive();
+    public void onADReceive() {
+        activity.runOnUiThread(() -> loadSuccess = true);
+    }
 
     @Override
-    public native void onVideoCached();
+    public void onVideoCached() {
+    }
 
     @Override
-    public native void onNoAD(AdError adError);
+    public void onNoAD(AdError adError) {
+        Log.d(TAG, "onNoAD code=" + adError.getErrorCode() + " msg=" + adError.getErrorMsg());
+        activity.runOnUiThread(() -> finishAfterFailure("load_failed",
+                adError.getErrorCode() + ": " + adError.getErrorMsg()));
+    }
 
     @Override
-    public native void onADOpened();
+    public void onADOpened() {
+    }
 
     @Override
-    public native void onADExposure();
+    public void onADExposure() {
+        activity.runOnUiThread(this::notifyFlutterShownOnce);
+    }
 
     @Override
-    public native void onADClicked();
+    public void onADClicked() {
+    }
 
     @Override
-    public native void onADLeftApplication();
+    public void onADLeftApplication() {
+    }
 
     @Override
-    public native void onADClosed();
+    public void onADClosed() {
+        activity.runOnUiThread(() -> {
+            destroyInterstitial();
+            notifyFlutterInterstitialFinished("closed", "");
+            finishInterstitialSlotLocked();
+        });
+    }
 
     // --- UnifiedInterstitialMediaListener ---
 
     @Override
-    public native void onVideoInit();
+    public void onVideoInit() {
+    }
 
     @Override
-    public native void onVideoLoading();
+    public void onVideoLoading() {
+    }
 
     @Override
-    public native void onVideoReady(long durationMillis);
+    public void onVideoReady(long durationMillis) {
+    }
 
     @Override
-    public native void onVideoStart();
+    public void onVideoStart() {
+    }
 
     @Override
-    public native void onVideoPause();
+    public void onVideoPause() {
+    }
 
     @Override
-    public native void onVideoComplete();
+    public void onVideoComplete() {
+    }
 
     @Override
-    public native void onVideoError(AdError videoAdError);
+    public void onVideoError(AdError videoAdError) {
+        Log.w(TAG, "onVideoError code=" + videoAdError.getErrorCode() + " msg=" + videoAdError.getErrorMsg());
+    }
 
     @Override
-    public native void onVideoPageOpen();
+    public void onVideoPageOpen() {
+    }
 
     @Override
-    public native void onVideoPageClose();
+    public void onVideoPageClose() {
+    }
 
     @Override
-    public native void onRenderSuccess();
+    public void onRenderSuccess() {
+        activity.runOnUiThread(this::tryShow);
+    }
 
     @Override
-    public native void onRenderFail();
+    public void onRenderFail() {
+        activity.runOnUiThread(() -> {
+            renderFail = true;
+            finishAfterFailure("show_failed", "render_fail");
+        });
+    }
 
-    private native void enqueueLoad();
+    /**
+     * One instance at a time holds the load turn; the others wait in arrival order.
+     */
+    private void enqueueLoad() {
+        synchronized (LOAD_QUEUE_LOCK) {
+            if (loadingInstance == null) {
+                loadingInstance = this;
+                startLoadLocked();
+            } else {
+                waitingInstances.addLast(this);
+            }
+        }
+    }
 
-    private native void startLoadLocked();
+    /** Caller holds LOAD_QUEUE_LOCK and has just made this instance loadingInstance. */
+    private void startLoadLocked() {
+        GdtAdSdkManager.ensureReady(activity, new GdtUnifiedInterstitialPlatformView$1(this));
+    }
 
-    private native void doLoadInterstitial();
+    private void doLoadInterstitial() {
+        // Readiness can arrive after dispose; the turn is then passed on without a request.
+        if (disposed || activity.isFinishing()) {
+            finishInterstitialSlotLocked();
+            return;
+        }
+        if (TextUtils.isEmpty(posId)) {
+            Log.w(TAG, "广告位为空,跳过插屏");
+            finishAfterFailure("invalid_slot", "");
+            return;
+        }
+        interstitialAd = new UnifiedInterstitialAD(activity, posId, this);
+        interstitialAd.setMediaListener(this);
+        interstitialAd.loadAD();
+    }
 
-    private native void notifyFlutterShownOnce();
+    private void notifyFlutterShownOnce() {
+        if (disposed || shownNotifiedToFlutter) {
+            return;
+        }
+        shownNotifiedToFlutter = true;
+        activity.runOnUiThread(() -> {
+            Map<String, Object> args = new HashMap<>();
+            args.put("slotId", posId);
+            flutterInterstitialChannel.invokeMethod(FlutterInterstitialCallbackChannel.METHOD_SHOWN, args,
+                    new IgnoredResult());
+        });
+    }
 
-    private native void _lambda$notifyFlutterShownOnce$1();
+    /**
+     * Same payload as AdFlutterChannelInvoker.interstitialFinished: slotId, reason and detail.
+     */
+    private void notifyFlutterInterstitialFinished(String reason, String detail) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("slotId", posId);
+        args.put("reason", reason);
+        args.put("detail", detail != null ? detail : "");
+        activity.runOnUiThread(() -> {
+            try {
+                flutterInterstitialChannel.invokeMethod(FlutterInterstitialCallbackChannel.METHOD_FINISHED, args,
+                        new IgnoredResult());
+            } catch (Throwable t) {
+                Log.w(TAG, "通知 Flutter finished 失败 detail=" + detail, t);
+            }
+        });
+    }
 
-    private native void notifyFlutterInterstitialFinished(String reason, String detail);
+    /**
+     * Releases the turn if this instance holds it, and starts the oldest waiting instance.
+     */
+    private void finishInterstitialSlotLocked() {
+        synchronized (LOAD_QUEUE_LOCK) {
+            if (loadingInstance != this) {
+                return;
+            }
+            loadingInstance = null;
+            GdtUnifiedInterstitialPlatformView next = waitingInstances.pollFirst();
+            if (next != null) {
+                loadingInstance = next;
+                next.startLoadLocked();
+            }
+        }
+    }
 
-    private native void _lambda$notifyFlutterInterstitialFinished$0(Map args, String detail);
-
-    private native void finishInterstitialSlotLocked();
-
-    private native void finishAfterFailure(String reason, String detail);
+    /** Drops the ad, reports the failure as finished, then releases the turn. */
+    private void finishAfterFailure(String reason, String detail) {
+        destroyInterstitial();
+        notifyFlutterInterstitialFinished(reason, detail);
+        finishInterstitialSlotLocked();
+    }
 
     /**
      * Discards every reply from Dart (success, error or no handler) for calls whose outcome is not

@@ -86,6 +86,16 @@ public class CsjAdActivitiesTest {
     }
 
     @Test
+    public void rewardWithAnEmptyCodeIdFinishesWithNoCodeId() {
+        CsjAdSdkManager.setPrivacyAgreed(app, true);
+
+        Activity activity = start(CsjRewardVideoActivity.class, CsjRewardVideoActivity.EXTRA_VERTICAL_RIT, "");
+
+        assertEquals(List.of(REWARD + " finished no_code_id"), pushes());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void rewardStartedWithOnlyItsCodeIdShowsRewardsAndCloses() {
         CsjAdSdkManager.setPrivacyAgreed(app, true);
 
