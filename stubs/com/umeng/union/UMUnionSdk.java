@@ -4,6 +4,7 @@ package com.umeng.union;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.umeng.union.api.UMAdConfig;
 import com.umeng.union.api.UMUnionApi;
@@ -20,8 +21,9 @@ public final class UMUnionSdk {
         StandIn.initialized = context != null;
     }
 
-    /** Keeps nothing to save before the process ends. */
+    /** Keeps nothing to save before the process ends; only logs the call. */
     public static void onKillProcess(Context context) {
+        Log.i("UMUnionSdk", "onKillProcess");
     }
 
     public static void loadNativeBannerAd(UMAdConfig config, UMUnionApi.AdLoadListener<UMNativeAD> listener) {

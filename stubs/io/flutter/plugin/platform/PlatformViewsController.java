@@ -1,10 +1,13 @@
 // Stand-in for the Flutter embedding's PlatformViewsController: keeps the view factories and
 // creates and disposes views when the Dart side asks on the "flutter/platform_views" channel
-// ("create" {id, viewType, params} answers the id; "dispose" {id}).
+// ("create" {id, viewType, params} answers the id; "dispose" {id}). A created view is embedded in
+// the attached activity's content, as the Flutter UI would embed it.
 package io.flutter.plugin.platform;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -36,11 +39,20 @@ public class PlatformViewsController {
                     result.error("error", "unknown view type " + call.argument("viewType"), null);
                     return;
                 }
-                views.put(id, factory.create(this.context, id, call.argument("params")));
+                PlatformView view = factory.create(this.context, id, call.argument("params"));
+                views.put(id, view);
+                if (this.context instanceof Activity) {
+                    ((ViewGroup) ((Activity) this.context).findViewById(android.R.id.content))
+                            .addView(view.getView());
+                }
                 result.success(id);
             } else if ("dispose".equals(call.method)) {
                 PlatformView view = views.remove(id);
                 if (view != null) {
+                    View root = view.getView();
+                    if (root != null && root.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) root.getParent()).removeView(root);
+                    }
                     view.dispose();
                 }
                 result.success(null);

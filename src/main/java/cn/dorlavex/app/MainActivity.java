@@ -1,6 +1,7 @@
 package cn.dorlavex.app;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import cn.dorlavex.app.activity.PrivacyWebViewActivity;
 import cn.dorlavex.app.activity.UserAgreementWebViewActivity;
+import cn.dorlavex.app.config.PrivacyConsentMethodChannel;
 import cn.dorlavex.app.patch.ApkOpenChannel;
 import cn.dorlavex.app.patch.ApkPatchChannel;
 
@@ -38,6 +40,8 @@ public class MainActivity extends FlutterActivity {
     private static final String NATIVE_CHANNEL = "cn.dorlavex.app/native";
     private static final String PRIVACY_POLICY_URL = "https://app-index.example/policy.html";
     private static final String USER_AGREEMENT_URL = "https://app-index.example/agreement.html";
+
+    private VolumeControllerImpl volumeController;
 
     @Nullable
     @Override
@@ -74,6 +78,10 @@ public class MainActivity extends FlutterActivity {
 
         ApkPatchChannel.register(flutterEngine, this);
         ApkOpenChannel.register(flutterEngine, this);
+        PrivacyConsentMethodChannel.register(binaryMessenger, this);
+
+        volumeController = new VolumeControllerImpl(new VolumeController.VolumeListenerApi(binaryMessenger));
+        VolumeController.NativeVolumeControllerApi.setUp(binaryMessenger, volumeController);
 
         // Each known method replies once and returns; any unknown name gets notImplemented.
         new MethodChannel(
@@ -207,6 +215,15 @@ public class MainActivity extends FlutterActivity {
             }
             result.notImplemented();
         });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys go to Flutter while it intercepts them; every other key goes to the system.
+        if (volumeController != null && volumeController.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void openPrivacyPolicy() {

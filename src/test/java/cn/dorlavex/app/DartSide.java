@@ -63,7 +63,7 @@ public final class DartSide {
     }
 
     /** Creates a platform view by its type, as a Flutter widget would, and answers its View. */
-    public View createView(String viewType, int id, Map<String, Object> params) {
+    public View createView(String viewType, int id, Map<String, ?> params) {
         Map<String, Object> args = new HashMap<>();
         args.put("id", id);
         args.put("viewType", viewType);
