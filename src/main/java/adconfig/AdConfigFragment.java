@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.baidu.mobads.tools.R;
 
-import ads.ui.AdConfigEvent;
+import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
 import tools.AdSdkVersionInfo;
 import tools.AdToolsHelper;
@@ -74,22 +74,22 @@ public final class AdConfigFragment extends Fragment {
         switchView.setChecked(this.adConfigEnabled);
 
         switchView.setOnCheckedChangeListener((compoundButton, checked) -> {
-            AdConfigEvent event;
+            ReportInfo event;
             this.adConfigEnabled = checked;
             if (!checked) {
                 AdToolsHelper.setConfigMode(this.appContext, false);
-                event = new AdConfigEvent();
+                event = new ReportInfo();
                 event.endTime = System.currentTimeMillis();
                 event.startTime = AdConfigFragment.openTimeMillis;
-                event.action = "close";
-                EventReporter.reportEvent(AdConfigFragment.this.appContext, event, 15);
+                event.reason = "close";
+                EventReporter.reportComponentEvent(AdConfigFragment.this.appContext, event, 15);
                 return;
             }
-            event = new AdConfigEvent();
+            event = new ReportInfo();
             openTimeMillis = System.currentTimeMillis();
             event.startTime = openTimeMillis;
-            event.action = "open";
-            EventReporter.reportEvent(AdConfigFragment.this.appContext, event, 15);
+            event.reason = "open";
+            EventReporter.reportComponentEvent(AdConfigFragment.this.appContext, event, 15);
         });
 
         // Maps internal value to display name. Spinners show display names, and selections are
@@ -463,15 +463,15 @@ public final class AdConfigFragment extends Fragment {
 
             // The spinners are read again here, so the event carries "feeds_native" where
             // ad_config_info has "feed".
-            AdConfigEvent event2 = new AdConfigEvent();
+            ReportInfo event2 = new ReportInfo();
             event2.startTime = System.currentTimeMillis();
-            event2.prodType = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTypeSpinner.getSelectedItem()));
-            event2.prodTemplate = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTemplateSpinner.getSelectedItem()));
-            event2.prodStyle = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodStyleSpinner.getSelectedItem()));
-            event2.interactType = this.internalValues.get(String.valueOf(AdConfigFragment.this.interactTypeSpinner.getSelectedItem()));
-            event2.materialType = this.internalValues.get(String.valueOf(AdConfigFragment.this.materialTypeSpinner.getSelectedItem()));
-            event2.orientationType = this.internalValues.get(String.valueOf(AdConfigFragment.this.orientationTypeSpinner.getSelectedItem()));
-            EventReporter.reportEvent(AdConfigFragment.this.appContext, event2, 16);
+            event2.prod = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTypeSpinner.getSelectedItem()));
+            event2.template = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTemplateSpinner.getSelectedItem()));
+            event2.component = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodStyleSpinner.getSelectedItem()));
+            event2.act = this.internalValues.get(String.valueOf(AdConfigFragment.this.interactTypeSpinner.getSelectedItem()));
+            event2.material = this.internalValues.get(String.valueOf(AdConfigFragment.this.materialTypeSpinner.getSelectedItem()));
+            event2.orientation = this.internalValues.get(String.valueOf(AdConfigFragment.this.orientationTypeSpinner.getSelectedItem()));
+            EventReporter.reportComponentEvent(AdConfigFragment.this.appContext, event2, 16);
         });
 
         return rootView;

@@ -13,7 +13,7 @@ import com.baidu.mobads.tools.R;
 
 import adinfo.AdSdkVersionInfo;
 import adinfo.AdToolsHelper;
-import ads.ui.AdConfigEvent;
+import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
 
 public final class BasicInfoFragment extends Fragment {
@@ -35,11 +35,11 @@ public final class BasicInfoFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AdConfigEvent event = new AdConfigEvent();
-        event.timestamp = System.currentTimeMillis();
+        ReportInfo event = new ReportInfo();
+        event.enterTime = System.currentTimeMillis();
         // Reports with code 11 every time the view is created, so recreating the view reports
         // again.
-        EventReporter.reportEvent(context, event, 11);
+        EventReporter.reportComponentEvent(context, event, 11);
     }
 
 

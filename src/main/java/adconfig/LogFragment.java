@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.baidu.mobads.tools.R;
 
-import ads.ui.AdConfigEvent;
+import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
 import ads.ui.PermissionChecker;
 import sdkbridge.AdToolsHelper;
@@ -41,7 +41,7 @@ public final class LogFragment extends Fragment {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Context appContext;
-    public AdConfigEvent logInfo = new AdConfigEvent();
+    public ReportInfo logInfo = new ReportInfo();
 
     /**
      * Returns the root directory for logs, and callers append "/bd_tools_log/". If anything
@@ -150,8 +150,8 @@ public final class LogFragment extends Fragment {
                 // bundle 103.
                 boolean old = AdToolsHelper.getInstance().getBundle(103).getBoolean("logout");
                 if (old) {
-                    logInfo.log_stop_time = System.currentTimeMillis();
-                    logInfo.event_name = "stop";
+                    logInfo.endTime = System.currentTimeMillis();
+                    logInfo.reason = "stop";
                     AdToolsHelper.getInstance().putValue(201, "logout", false);
                     collectLogButton.setText(R.string.mobads_log_collect_begin);
                     // After stopping, the directory is listed again so that files written during
@@ -169,12 +169,12 @@ public final class LogFragment extends Fragment {
                 else {
                     AdToolsHelper.getInstance().putValue(201, "logout", true);
                     collectLogButton.setText(R.string.mobads_log_collect_end);
-                    logInfo.log_start_time = System.currentTimeMillis();
-                    logInfo.event_name = "start";
+                    logInfo.startTime = System.currentTimeMillis();
+                    logInfo.reason = "start";
                 }
                 // An event is sent on both start and stop. The logInfo object is reused, so a stop
                 // event still carries the earlier start time.
-                EventReporter.reportEvent(appContext, logInfo, 13);
+                EventReporter.reportComponentEvent(appContext, logInfo, 13);
             }
         });
 

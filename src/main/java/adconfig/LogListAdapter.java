@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.baidu.mobads.tools.R;
 
-import ads.ui.AdConfigEvent;
+import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
 
 import java.io.File;
@@ -232,9 +232,9 @@ public final class LogListAdapter extends BaseAdapter {
 
             @Override
             public void onConfirm() {
-                AdConfigEvent event = new AdConfigEvent();
-                event.time = System.currentTimeMillis();
-                event.logName = String.valueOf(outer.holder.nameText.getText());
+                ReportInfo event = new ReportInfo();
+                event.startTime = System.currentTimeMillis();
+                event.name = String.valueOf(outer.holder.nameText.getText());
                 // Allows 10 uploads per day. The count is raised before the thread starts, so a
                 // failed upload still uses one.
                 if(getTodayUploadCount(outer.outer)<10){
@@ -250,10 +250,10 @@ public final class LogListAdapter extends BaseAdapter {
 
                 }else{
                     Toast.makeText(outer.outer.context,"今日上传次数已用完",Toast.LENGTH_LONG).show();
-                    // When over the limit, the event is reported with code 14 and resultCode 0.
-                    event.resultCode = 0;
-                    event.message = "今日上传次数已用完";
-                    EventReporter.reportEvent(outer.outer.context, event, 14);
+                    // When over the limit, the event is reported with code 14 and success 0.
+                    event.success = 0;
+                    event.reason = "今日上传次数已用完";
+                    EventReporter.reportComponentEvent(outer.outer.context, event, 14);
                 }
             }
 

@@ -10,7 +10,7 @@ import com.baidubce.services.bos.BosClientConfiguration;
 
 import sdkbridge.AdSdkVersionInfo;
 import sdkbridge.AdToolsHelper;
-import ads.ui.AdConfigEvent;
+import ads.ui.ReportInfo;
 import ads.ui.AesDecryptor;
 import ads.ui.EventReporter;
 
@@ -24,7 +24,7 @@ public final class LogUploader implements Runnable {
 
     public final Context appContext;
     public final String fileName;
-    public final AdConfigEvent logInfo;
+    public final ReportInfo logInfo;
 
     @Override
     public void run() {
@@ -58,12 +58,12 @@ public final class LogUploader implements Runnable {
                 }
             });
             // Success is recorded only after putObject has returned without throwing.
-            logInfo.log_success = 1;
-            EventReporter.reportEvent(appContext, logInfo, 14);
+            logInfo.success = 1;
+            EventReporter.reportComponentEvent(appContext, logInfo, 14);
         } catch (final Throwable he) {
-            logInfo.event_name = he.getMessage();
-            logInfo.log_success = 0;
-            EventReporter.reportEvent(appContext, logInfo, 14);
+            logInfo.reason = he.getMessage();
+            logInfo.success = 0;
+            EventReporter.reportComponentEvent(appContext, logInfo, 14);
             // If LogFragment.onDetach clears the handler before this runs, the toast is dropped.
             LogFragment.mainHandler.post(new Runnable() {
                 @Override
@@ -76,7 +76,7 @@ public final class LogUploader implements Runnable {
         }
     }
 
-    public LogUploader(Context context, String fileName, AdConfigEvent logInfo){
+    public LogUploader(Context context, String fileName, ReportInfo logInfo){
         this.appContext = context;
         this.fileName = fileName;
         this.logInfo = logInfo;

@@ -17,7 +17,7 @@ import com.baidu.mobads.tools.R;
 
 import sdkbridge.AdSdkVersionInfo;
 import sdkbridge.AdToolsHelper;
-import ads.ui.AdConfigEvent;
+import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
 import ads.ui.PermissionChecker;
 
@@ -104,12 +104,12 @@ public final class StatusFragment extends Fragment {
                     if (parent.isGroupExpanded(groupPosition)) {
                         return false;
                     }
-                    final AdConfigEvent eventData = new AdConfigEvent();
-                    // Given the order in onCreate, fold_index 0 is app permissions, 1 is SDK flags
+                    final ReportInfo eventData = new ReportInfo();
+                    // Given the order in onCreate, clickId 0 is app permissions, 1 is SDK flags
                     // and 2 is init state.
-                    eventData.fold_index = groupPosition;
-                    eventData.event_name = "click";
-                    EventReporter.reportEvent(appContext, eventData, 12);
+                    eventData.clickId = groupPosition;
+                    eventData.reason = "click";
+                    EventReporter.reportComponentEvent(appContext, eventData, 12);
                     return false;
                 }
             });

@@ -40,8 +40,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         notifyItemInserted(items.indexOf(record));
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            // Scrolls only while attached to a RecyclerView. size() - 1 is the slot just appended.
-            recyclerView.scrollToPosition(items.size() - 1);
+            // Scrolls only while attached to a RecyclerView, to its last row: the slot just
+            // appended, after the refresh header that the RecyclerView's adapter puts first.
+            recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 

@@ -17,7 +17,7 @@ public class ChatRecord {
     public interface Listener {
         void onRecordChanged(ChatRecord record);
     }
-    public final CopyOnWriteArrayList listeners	= new CopyOnWriteArrayList();
+    public final CopyOnWriteArrayList<Listener> listeners	= new CopyOnWriteArrayList<>();
 
     public ChatRecord(String question, String answer, String userText) {
         this.question	= question;

@@ -49,7 +49,7 @@ public final class AdRequestSigner {
             String part2 = payload.optString("medium_id");
             String part3 = payload.optString("component_id");
             String part4 = payload.optString("account");
-            String part5 = LogListAdapter.encode(payload.optString("params"));
+            String part5 = CustomBase64.encodeCustom(payload.optString("params"));
             long part6 = payload.optLong("timestamp", System.currentTimeMillis());
             String part7 = payload.optString("nonce");
             String secret = null;

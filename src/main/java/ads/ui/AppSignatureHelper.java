@@ -11,10 +11,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AppSignatureHelper {
-    public static final AtomicBoolean primaryLoaded = new AtomicBoolean(false);
-    public static String primaryValue = "";
-    public static final AtomicBoolean secondaryLoaded = new AtomicBoolean(false);
-    public static String secondaryValue = "";
+    public static final AtomicBoolean romNameChecked = new AtomicBoolean(false);
+    public static String romName = "";
+    public static final AtomicBoolean romVersionChecked = new AtomicBoolean(false);
+    public static String romVersion = "";
     public static String signatureHex = "";
     public static final AtomicInteger signatureAttempts = new AtomicInteger(0);
 

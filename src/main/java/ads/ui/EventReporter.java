@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sdkinfo.AdSdkVersionInfo;
-import sdkinfo.AdToolsHelper;
+import sdkbridge.AdSdkVersionInfo;
+import sdkbridge.AdToolsHelper;
 
 public final class EventReporter {
     /**
@@ -54,7 +54,7 @@ public final class EventReporter {
             request.putParam("mode", reportInfo.feedback);
             request.params.put("reason", reportInfo.feedbackReason);
         }
-        new Thread(new ReportTask(request)).start();
+        new Thread(new PingTask(request)).start();
     }
 
     /**
@@ -114,7 +114,7 @@ public final class EventReporter {
                 request.params.put("orientation", reportInfo.orientation);
                 break;
         }
-        new Thread(new ReportTask(request)).start();
+        new Thread(new PingTask(request)).start();
     }
 
     /**
@@ -127,7 +127,16 @@ public final class EventReporter {
         public final HashMap<String, String> params;
         public int type;
 
+        /**
+         * The URL a report is sent to. The system property dorlavex.report.url, when set, takes the
+         * place of the log server's address before the query (a local address in the start and
+         * the tests, which must not reach the outside).
+         */
         public static String copyOf(String str) {
+            String base = System.getProperty("dorlavex.report.url");
+            if (base != null && str.indexOf('?') >= 0) {
+                return base + str.substring(str.indexOf('?'));
+            }
             return new StringBuilder(str).toString();
         }
 
@@ -184,7 +193,7 @@ public final class EventReporter {
             this.params = new HashMap<>();
             this.context = context;
             fillDeviceParams();
-            AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getVersionInfo(context);
+            AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getSdkVersionInfo(context);
             params.put("appsid", versionInfo.getAppSid());
             params.put("v", versionInfo.getVersion());
             sharedParams.put("sa1", AppSignatureHelper.getAppSignature(context));

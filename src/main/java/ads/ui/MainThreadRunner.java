@@ -11,7 +11,11 @@ public final class MainThreadRunner {
                 return;
             }
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new NoopRunnable() {
+            handler.post(new SafeRunnable() {
+                @Override
+                public void safeRun() {
+                    task.run();
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,22 +6,20 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import logging.LogParams;
-
 public final class PingTask implements Runnable {
-    public final LogParams request;
+    public final EventReporter.RequestBuilder request;
 
-    public PingTask(LogParams request) {
+    public PingTask(EventReporter.RequestBuilder request) {
         this.request = request;
     }
 
     @Override
     public final void run() {
         try {
-            String url = "https://mobads-logs.baidu.com/dz.zb?" + request.toQueryString();
+            String url = "https://mobads-logs.baidu.com/dz.zb?" + request.buildQuery();
             HttpsURLConnection connection;
             String output;
-            connection = (HttpsURLConnection) new URL(LogParams.buildRequestUrl(url)).openConnection();
+            connection = (HttpsURLConnection) new URL(EventReporter.RequestBuilder.copyOf(url)).openConnection();
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -205,7 +205,7 @@ public final class FeedbackDialog extends Dialog {
         this.inputEditText.setInputType(262144);
         this.inputEditText.setSingleLine(false);
         this.inputEditText.setHint("期待你的反馈和意见让我持续成长");
-        BaseRelativeLayout.a_2 childParams = new BaseRelativeLayout.a_2(-1, -1);
+        BaseRelativeLayout.RatioLayoutParams childParams = new BaseRelativeLayout.RatioLayoutParams(-1, -1);
         this.inputContainer.addView(this.inputEditText, childParams);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, ScreenUtil.dipToPx(this.context, 81.0f));
         customContainer.addView(this.inputContainer, containerParams);
@@ -242,7 +242,7 @@ public final class FeedbackDialog extends Dialog {
                     // The listener must be an a_2, or this cast throws. Closing reports subtype 4
                     // without setting content.
                     a_2 feedbackListener = (a_2) listener;
-                    EventReporter.reportSubtype(feedbackListener.a, feedbackListener.a.f, 4);
+                    EventReporter.reportFeedbackEvent(feedbackListener.a, feedbackListener.a.reportEvent, 4);
                 }
                 dismiss();
             }

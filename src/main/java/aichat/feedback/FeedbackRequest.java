@@ -48,7 +48,7 @@ public final class FeedbackRequest {
     public final void send() {
         try {
             HttpRequest.RequestConfig config = new HttpRequest.RequestConfig();
-            config.body = AdRequestSigner.buildRequest(body).toString();
+            config.body = AdRequestSigner.hmac(body).toString();
             config.method = "POST";
             HashMap<String, String> headers = new HashMap<>();
             headers.put("aibqt_sign_in_header", "false");
@@ -61,14 +61,14 @@ public final class FeedbackRequest {
             HttpRequest req = new HttpRequest(config);
             // Double-checked creation of the shared hub. The synchronized recheck stops two
             // threads from each creating one.
-            if (LoaderHub.instance == null) {
+            if (LoaderHub.sInstance == null) {
                 synchronized (LoaderHub.class) {
-                    if (LoaderHub.instance == null) {
-                        LoaderHub.instance = new LoaderHub();
+                    if (LoaderHub.sInstance == null) {
+                        LoaderHub.sInstance = new LoaderHub();
                     }
                 }
             }
-            LoaderHub hub = LoaderHub.instance;
+            LoaderHub hub = LoaderHub.sInstance;
             new HttpCall(hub, req).enqueue(new SubmitCallback(this));
         } catch (Throwable t) {
             if (this.callback != null) {

@@ -18,7 +18,7 @@ public final class RecommendUpdateTask implements Runnable {
     @Override
     public final void run() {
         // Does nothing unless the item list and all four views are present.
-        if (this.items != null && this.view.f != null && this.view.d != null && this.view.g != null && this.view.e != null) {
+        if (this.items != null && this.view.firstText != null && this.view.firstItem != null && this.view.secondText != null && this.view.secondItem != null) {
             // Copies the items so the size checks and reads below all work on the same snapshot.
             ArrayList<String> validItems = new ArrayList<>();
             Iterator<String> it = this.items.iterator();
@@ -28,16 +28,16 @@ public final class RecommendUpdateTask implements Runnable {
             // The first slot shows item one, or is removed from layout (8 = GONE) when there are
             // no items. Items past the second are ignored.
             if (validItems.size() > 0) {
-                this.view.f.setText(validItems.get(0));
-                this.view.d.setVisibility(0);
+                this.view.firstText.setText(validItems.get(0));
+                this.view.firstItem.setVisibility(0);
             } else {
-                this.view.d.setVisibility(8);
+                this.view.firstItem.setVisibility(8);
             }
             if (validItems.size() > 1) {
-                this.view.g.setText(validItems.get(1));
-                this.view.e.setVisibility(0);
+                this.view.secondText.setText(validItems.get(1));
+                this.view.secondItem.setVisibility(0);
             } else {
-                this.view.e.setVisibility(8);
+                this.view.secondItem.setVisibility(8);
             }
         }
     }

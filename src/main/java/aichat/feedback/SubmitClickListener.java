@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.baidu.mobads.tools.a_2;
 
-import ads.ui.AdConfigEvent;
 import ads.ui.EventReporter;
+import ads.ui.ReportInfo;
 
 import java.util.ArrayList;
 
@@ -36,10 +36,10 @@ public final class SubmitClickListener implements View.OnClickListener {
             // no options and no text give ",".
             String feedbackText = TextUtils.join(",", selectedProblems) + "," + inputText;
             a_2 feedbackListener = (a_2) listener;
-            AdConfigEvent event = feedbackListener.a.f;
+            ReportInfo event = feedbackListener.a.reportEvent;
             // Writes into the shared event object before it is reported as subtype 4.
-            event.content = feedbackText;
-            EventReporter.reportSubtype(feedbackListener.a, event, 4);
+            event.feedbackReason = feedbackText;
+            EventReporter.reportFeedbackEvent(feedbackListener.a, event, 4);
         }
     }
 

@@ -98,7 +98,7 @@ public final class CallDispatcher {
                 HttpCallback callback = call.getCall().callback;
                 if (callback != null) {
                     String message = "Execute loader error: " + ioException.toString();
-                    MainThreadRunner.post(new ErrorCallbackTask((SubmitCallback) callback, 0, message));
+                    MainThreadRunner.runOnMainThread(new ErrorCallbackTask((SubmitCallback) callback, 0, message));
                 }
             } finally {
                 // A call that could not be started is released again.

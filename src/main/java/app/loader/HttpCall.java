@@ -33,7 +33,8 @@ public final class HttpCall {
 
     /**
      * Opens and configures call.connection. An empty URL leaves the connection unset. A failure
-     * here is only reported to the callback, and run still goes on to execute.
+     * here is reported to the callback, which is then dropped: run still goes on to execute, to
+     * release the call, and must not report the failure a second time.
      */
     public static void prepareRequest(final HttpCall call) {
         if (!TextUtils.isEmpty(call.request.config.url)) {
@@ -107,7 +108,8 @@ public final class HttpCall {
                 e.printStackTrace();
                 if (call.callback != null) {
                     String message = "Net Create RuntimeError: " + e.toString();
-                    MainThreadRunner.post(new ErrorCallbackTask((SubmitCallback) call.callback, 0, message));
+                    MainThreadRunner.runOnMainThread(new ErrorCallbackTask((SubmitCallback) call.callback, 0, message));
+                    call.callback = null;
                 }
             }
         }
@@ -223,7 +225,7 @@ public final class HttpCall {
                 if (code / 100 !=2) {
                     if(callback != null) {
                         String resp = connection.getResponseMessage();
-                        MainThreadRunner.post(new ErrorCallbackTask((SubmitCallback) callback, code, resp));
+                        MainThreadRunner.runOnMainThread(new ErrorCallbackTask((SubmitCallback) callback, code, resp));
                     }
                 } else {
                     // With no callback, the body is never read.
@@ -249,19 +251,19 @@ public final class HttpCall {
                                 in.close();
                             }
                         }
-                        MainThreadRunner.post(new ResponseCallbackTask((SubmitCallback) callback, new FeedbackRequest.Response(resp)));
+                        MainThreadRunner.runOnMainThread(new ResponseCallbackTask((SubmitCallback) callback, new FeedbackRequest.Response(resp)));
                     }
                 }
             } catch (SocketTimeoutException e) {
                 // Timeouts report code 1; all other failures report code 0.
                 if (callback != null) {
                     String message = "Net Connect Timeout: " + e.toString();
-                    MainThreadRunner.post(new ErrorCallbackTask((SubmitCallback) callback, 1, message));
+                    MainThreadRunner.runOnMainThread(new ErrorCallbackTask((SubmitCallback) callback, 1, message));
                 }
             } catch (Exception e) {
                 if (callback != null) {
                     String message = "Net Connect RuntimeError: " + e.toString();
-                    MainThreadRunner.post(new ErrorCallbackTask((SubmitCallback) callback, 0, message));
+                    MainThreadRunner.runOnMainThread(new ErrorCallbackTask((SubmitCallback) callback, 0, message));
                 }
             } finally {
                 // Runs on every outcome, so the connection is closed and this call's dispatcher

@@ -23,5 +23,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
 
     public abstract void unbind(T data);
 
-    public interface ChatCallback {}
+    public interface ChatCallback {
+        void onSendMsg(String msg);
+    }
 }

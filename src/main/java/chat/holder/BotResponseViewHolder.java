@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import ads.ui.AdConfigEvent;
 import ads.ui.BackgroundAttrs;
 import ads.ui.EventReporter;
 import ads.ui.MainThreadRunner;
+import ads.ui.ReportInfo;
 import aichat.feedback.FeedbackDialog;
 import aichat.feedback.RecommendUpdateTask;
 import chat2.ChatRecord;
@@ -62,12 +62,12 @@ public final class BotResponseViewHolder extends BaseViewHolder {
         answerText.setText(record.answer);
         // State 1 shows feedback with both icons reset to off, and shows problems only if there
         // are items. States 0 and 2 hide both. Any other state updates only the answer text.
-        switch (record.state) {
+        switch (record.index) {
             case 1:
                 if (!record.items.isEmpty()) {
                     // The problem list is updated through MainThreadRunner, while visibility is
                     // set directly.
-                    MainThreadRunner.run(new RecommendUpdateTask(problemView, record.items));
+                    MainThreadRunner.runOnMainThread(new RecommendUpdateTask(problemView, record.items));
                     problemView.setVisibility(View.VISIBLE);
                 } else {
                     problemView.setVisibility(View.GONE);
@@ -138,14 +138,14 @@ public final class BotResponseViewHolder extends BaseViewHolder {
                 ChatRecord chatRecord = boundItem;
                 // The callback must be an AIChatActivity$d; any other ChatCallback throws
                 // ClassCastException here.
-                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).this$0;
-                AdConfigEvent event = new AdConfigEvent();
-                activity.f = event;
+                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).activity;
+                ReportInfo event = new ReportInfo();
+                activity.reportEvent = event;
                 // Reads the user text from boundItem, which bindItem sets.
-                event.text = chatRecord.userText;
-                event.type = 1;
+                event.question = chatRecord.userText;
+                event.feedback = 1;
                 // A like is reported right away, whereas a dislike opens a FeedbackDialog.
-                EventReporter.reportTask(activity, event, 4);
+                EventReporter.reportFeedbackEvent(activity, event, 4);
             }
         };
 
@@ -161,13 +161,13 @@ public final class BotResponseViewHolder extends BaseViewHolder {
             if (ichatcallback != null && feedbackState != 0) {
                 feedbackState = 0;
                 ChatRecord chatRecord = boundItem;
-                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).this$0;
-                AdConfigEvent event = new AdConfigEvent();
-                activity.f = event;
-                event.text = chatRecord.userText;
-                event.type = 0;
+                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).activity;
+                ReportInfo event = new ReportInfo();
+                activity.reportEvent = event;
+                event.question = chatRecord.userText;
+                event.feedback = 0;
                 FeedbackDialog d = new FeedbackDialog(activity);
-                d.submitListener = new com.baidu.mobads.tools.a_2(activity);
+                d.listener = new com.baidu.mobads.tools.a_2(activity);
                 d.show();
             }
         });

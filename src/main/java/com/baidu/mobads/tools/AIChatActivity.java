@@ -16,8 +16,6 @@ import com.baidu.mobads.tools.widget.AIChatInputView;
 
 import aichat.feedback.FeedbackRequest;
 
-import chat.holder.BaseViewHolder;
-
 import chat2.ChatRecord;
 import chat2.JsonChatRecord;
 
@@ -26,7 +24,7 @@ import refresh.OnRecyclerEventListener;
 import refresh.RefreshHeader;
 
 import ads.ui.EventReporter;
-import util.ReportInfo;
+import ads.ui.ReportInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +45,19 @@ public class AIChatActivity extends AppCompatActivity {
     public AIChatInputView inputView;
     public ExRecyclerView recyclerView;
     public ChatAdapter chatList;
+    /**
+     * The feedback being given on an answer: a like or dislike stores it here, and the feedback
+     * dialog completes and reports it.
+     */
     public ReportInfo reportEvent;
+
+    /**
+     * The bot API's address for a path: the system property dorlavex.bot.url, when set, replaces
+     * the service's own base URL (a local server in the start and the tests).
+     */
+    public static String botUrl(String path) {
+        return System.getProperty("dorlavex.bot.url", "https://bot-api.example") + path;
+    }
 
     /**
      * Adds the question first. If the session is not ready, it adds a local reply and returns
@@ -87,28 +97,29 @@ public class AIChatActivity extends AppCompatActivity {
                         new JSONObject().put("chat_ans_text", "还在初始化中，请稍后再试"));
                 errorRecord.index = 0;
                 // 通知记录更新
-                for (ChatRecord.UpdateListener listener : errorRecord.listeners) {
-                    listener.onUpdate(errorRecord);
+                for (ChatRecord.Listener listener : errorRecord.listeners) {
+                    listener.onRecordChanged(errorRecord);
                 }
-                for (ChatRecord.UpdateListener listener : errorRecord.listeners) {
-                    listener.onUpdate(errorRecord);
+                for (ChatRecord.Listener listener : errorRecord.listeners) {
+                    listener.onRecordChanged(errorRecord);
                 }
                 chatList.addItem(errorRecord);
-                EventReporter.reportSubtype(this, reportEvent, 3);
+                EventReporter.reportFeedbackEvent(this, reportEvent, 3);
                 return false;
             }
 
             // 显示等待动画
+            // The record carries the question too, so the feedback on its answer reports it.
             final JsonChatRecord loadingRecord = new JsonChatRecord(
-                    new JSONObject().put("chat_ans_text", "回答加载中..."));
+                    new JSONObject().put("chat_ans_text", "回答加载中...").put("chat_user_text", question));
             // index 0 marks pending. The success path sets 1 on this same record, and the failure
             // record uses 2.
             loadingRecord.index = 0;
-            for (ChatRecord.UpdateListener listener : loadingRecord.listeners) {
-                listener.onUpdate(loadingRecord);
+            for (ChatRecord.Listener listener : loadingRecord.listeners) {
+                listener.onRecordChanged(loadingRecord);
             }
-            for (ChatRecord.UpdateListener listener : loadingRecord.listeners) {
-                listener.onUpdate(loadingRecord);
+            for (ChatRecord.Listener listener : loadingRecord.listeners) {
+                listener.onRecordChanged(loadingRecord);
             }
             chatList.addItem(loadingRecord);
 
@@ -120,7 +131,7 @@ public class AIChatActivity extends AppCompatActivity {
             // 封装请求
             FeedbackRequest feedback =
                     new FeedbackRequest();
-            feedback.url = "https://bot-api.example/v2/aigc/bot/once_chat";
+            feedback.url = botUrl("/v2/aigc/bot/once_chat");
             // 60000 ms is one minute, used for both connect and read.
             feedback.connectTimeout = 60000;
             feedback.readTimeout = 60000;
@@ -146,8 +157,8 @@ public class AIChatActivity extends AppCompatActivity {
                             // is empty or missing.
                             loadingRecord.answer = resJSON.getString("chat_ans_text"); // 更新请求回答
                             loadingRecord.index = 1; // 更新请求状态
-                            for (ChatRecord.UpdateListener listener : loadingRecord.listeners) {
-                                listener.onUpdate(loadingRecord);
+                            for (ChatRecord.Listener listener : loadingRecord.listeners) {
+                                listener.onRecordChanged(loadingRecord);
                             }
 
                             reportEvent.status = 1;
@@ -172,11 +183,11 @@ public class AIChatActivity extends AppCompatActivity {
                             }
                             // Listeners are notified again after the items change, so the
                             // recommendations are shown too.
-                            for (ChatRecord.UpdateListener listener : loadingRecord.listeners) {
-                                listener.onUpdate(loadingRecord);
+                            for (ChatRecord.Listener listener : loadingRecord.listeners) {
+                                listener.onRecordChanged(loadingRecord);
                             }
 
-                            EventReporter.reportSubtype(AIChatActivity.this, reportEvent, 3);
+                            EventReporter.reportFeedbackEvent(AIChatActivity.this, reportEvent, 3);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -192,17 +203,17 @@ public class AIChatActivity extends AppCompatActivity {
 
                         JsonChatRecord finalChatRecord = new JsonChatRecord(finalRecord);
                         finalChatRecord.index = 2;
-                        for (ChatRecord.UpdateListener listener : finalChatRecord.listeners) {
-                            listener.onUpdate(finalChatRecord);
+                        for (ChatRecord.Listener listener : finalChatRecord.listeners) {
+                            listener.onRecordChanged(finalChatRecord);
                         }
 
                         reportEvent.status = 2;
-                        for (ChatRecord.UpdateListener listener : finalChatRecord.listeners) {
-                            listener.onUpdate(finalChatRecord);
+                        for (ChatRecord.Listener listener : finalChatRecord.listeners) {
+                            listener.onRecordChanged(finalChatRecord);
                         }
 
                         AIChatActivity.this.chatList.addItem(finalChatRecord);
-                        EventReporter.reportSubtype(AIChatActivity.this, reportEvent, 3);
+                        EventReporter.reportFeedbackEvent(AIChatActivity.this, reportEvent, 3);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -227,8 +238,8 @@ public class AIChatActivity extends AppCompatActivity {
         ReportInfo initReportEvent = new ReportInfo();
         // Kept on the activity so onDestroy can report the same start time.
         this.startTime = System.currentTimeMillis();
-        initReportEvent.startTime = this.startTime;
-        EventReporter.reportSubtype(AIChatActivity.this, initReportEvent, 1);
+        initReportEvent.enterTime = this.startTime;
+        EventReporter.reportFeedbackEvent(AIChatActivity.this, initReportEvent, 1);
 
         // 封装参数json
         JSONObject body = new JSONObject();
@@ -245,7 +256,7 @@ public class AIChatActivity extends AppCompatActivity {
         // 初始化session
         FeedbackRequest feedback =
                 new FeedbackRequest();
-        feedback.url = "https://bot-api.example/v2/aigc/bot/init";
+        feedback.url = botUrl("/v2/aigc/bot/init");
         feedback.connectTimeout = 60000;
         feedback.readTimeout = 60000;
         feedback.body = body;
@@ -297,31 +308,9 @@ public class AIChatActivity extends AppCompatActivity {
         this.chatList = new ChatAdapter();
         // Taps on recommended questions come back here and take the same sendMessage path as typed
         // input.
-        this.chatList.callback = new BaseViewHolder.ChatCallback() {
-            @Override
-            public void onSendMsg(String msg) {
-                AIChatActivity.this.sendMessage(msg);
-            }
-
-            public void onVideoMsg(String videoUrl, String adToken, String logoUrl, String title){
-                if(videoUrl != null && !TextUtils.isEmpty(videoUrl)){
-                    WebviewActivity.startWebViewWithAdToken(videoUrl, adToken,logoUrl,title);
-
-                }
-            }
-        };
+        this.chatList.callback = new AIChatActivity$d(this);
         this.recyclerView.setAdapter(new HeaderFooterAdapter(this.chatList));
-        this.recyclerView.setOnRecyclerEventListener(
-                new OnRecyclerEventListener() {
-                    public void onRefreshing() {
-                        // Nothing is loaded on pull; the refresh is completed at once.
-                        AIChatActivity.this.recyclerView.loadMoreComplete();
-                    }
-
-                    public void onLoadingMore() {}
-
-                    public void onItemClick(int position) {}
-                });
+        this.recyclerView.setOnRecyclerEventListener(new ChatRecyclerCallback(this));
 
         // 欢迎信息
         String welcome = this.getResources().getString(R.string.mobads_chat_welcome);
@@ -343,11 +332,32 @@ public class AIChatActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         ReportInfo initReportEvent = new ReportInfo();
-        initReportEvent.startTime = this.startTime;
-        initReportEvent.endTime = System.currentTimeMillis();
+        initReportEvent.enterTime = this.startTime;
+        initReportEvent.quitTime = System.currentTimeMillis();
         // Start and end are sent together so the close event carries the duration. For example,
         // 1000 and 61000 give 60 s.
-        EventReporter.reportSubtype(AIChatActivity.this, initReportEvent, 2);
+        EventReporter.reportFeedbackEvent(AIChatActivity.this, initReportEvent, 2);
+    }
+
+    /**
+     * The chat list's event listener. A touch on the list reaches the input bar through it, to
+     * hide the keyboard.
+     */
+    public static final class ChatRecyclerCallback implements OnRecyclerEventListener {
+        public final AIChatActivity activity;
+
+        public ChatRecyclerCallback(AIChatActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onRefreshing() {
+            // Nothing is loaded on pull; the refresh is completed at once.
+            activity.recyclerView.loadMoreComplete();
+        }
+
+        public void onLoadingMore() {}
+
+        public void onItemClick(int position) {}
     }
 
 }

@@ -25,7 +25,7 @@ public final class FirstItemClickListener implements View.OnClickListener {
                 RecommendProblemView.ProblemClickListener listener = problemView.listener;
                 String textContent = problemView.firstText.getText().toString();
                 // 转交给对话列表的回调发送问题
-                BaseViewHolder.ChatCallback callback = ((ProblemClickForwarder) listener).adapter.callback;
+                BaseViewHolder.ChatCallback callback = ((ProblemClickForwarder) listener).holder.callback;
                 if (callback != null) {
                     callback.onSendMsg(textContent);
                 }

@@ -24,7 +24,7 @@ public final class SecondItemClickListener implements View.OnClickListener {
                 RecommendProblemView.ProblemClickListener listener = problemView.listener;
                 String textContent = problemView.secondText.getText().toString();
                 // 转交给对话列表的回调发送问题
-                BaseViewHolder.ChatCallback callback = ((ProblemClickForwarder) listener).adapter.callback;
+                BaseViewHolder.ChatCallback callback = ((ProblemClickForwarder) listener).holder.callback;
                 if (callback != null) {
                     callback.onSendMsg(textContent);
                 }

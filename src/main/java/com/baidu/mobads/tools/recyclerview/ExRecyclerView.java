@@ -156,8 +156,8 @@ public class ExRecyclerView extends RecyclerView {
                     // cast throws ClassCastException.
                     AIChatActivity.ChatRecyclerCallback callback =
                             (AIChatActivity.ChatRecyclerCallback) mRecyclerEventListener;
-                    callback.this$0.mChatInputView.hideKeyboard();
-                    callback.this$0.mChatInputView.setEditTextFocus(false);
+                    callback.activity.inputView.hideKeyboard();
+                    callback.activity.inputView.setEditTextFocus(false);
                 }
                 mLastTouchY = e.getY();
                 mActivePointerId = e.getPointerId(0);
@@ -205,10 +205,11 @@ public class ExRecyclerView extends RecyclerView {
                         mHasRefreshHeader && !mHeaderTriggered) {
                     if (mRefreshHeader != null &&
                             mRefreshHeader.checkRefresh() && mRecyclerEventListener != null) {
-                        // Once set, pulls no longer reach the header. This class never clears the
-                        // flag.
+                        // Pulls no longer reach the header until the listener ends the refresh
+                        // with loadMoreComplete.
                         mHeaderTriggered = true;
                         mPlaceholderView.setVisibility(GONE);
+                        mRecyclerEventListener.onRefreshing();
                     }
                 }
                 break;
@@ -407,6 +408,15 @@ public class ExRecyclerView extends RecyclerView {
     }
 
     //-- Public Methods --------------------------------------
+
+    /**
+     * Ends a refresh: the header collapses and takes pulls again.
+     */
+    public void loadMoreComplete() {
+        mHeaderTriggered = false;
+        mRefreshHeader.setState(0);
+        mRefreshHeader.animateHeight(0);
+    }
 
     public void setOnRecyclerEventListener(OnRecyclerEventListener onEventListener) {
         mRecyclerEventListener = onEventListener;

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.baidu.mobads.tools.AIChatActivity;
 import com.baidu.mobads.tools.R;
 
 import listener.LayoutChangeListener;
@@ -32,6 +31,7 @@ public class AIChatInputView extends FrameLayout {
     public LayoutChangeListener mLayoutChangeListener;
 
     public interface OnSendListener {
+        boolean onSend(String content);
     }
 
     public AIChatInputView(Context context) {
@@ -129,7 +129,7 @@ public class AIChatInputView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Editable editable = mInputEditText.getText();
-                ((AIChatActivity.ChatInputCallback) mSendListener).this$0.sendMessage(editable.toString());
+                mSendListener.onSend(editable.toString());
                 mInputEditText.setText("");
                 hideKeyboard();                
             }

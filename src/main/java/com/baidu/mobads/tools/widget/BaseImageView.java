@@ -131,7 +131,7 @@ public class BaseImageView extends androidx.appcompat.widget.AppCompatImageView 
         final float contentHeight = getHeight() - paddingTop - getPaddingBottom();
 
         // Resolve rate radius firstly.
-        final float rateResolved = ShapeFactory.resolveRatio(contentWidth, contentHeight, mRadiusRate);
+        final float rateResolved = ShapeFactory.scaleByRate(contentWidth, contentHeight, mRadiusRate);
         // A positive resolved rate overrides all eight radii.
         if (rateResolved > 0f) {
             Arrays.fill(mCornerRadii, rateResolved);

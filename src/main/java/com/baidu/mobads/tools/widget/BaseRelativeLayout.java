@@ -112,7 +112,7 @@ public class BaseRelativeLayout extends RelativeLayout {
         float top = getPaddingTop();
         float clipWidth = getWidth() - left - getPaddingRight();
         float clipHeight = getHeight() - top - getPaddingBottom();
-        float radiusByRate = ShapeFactory.resolveRatio(clipWidth, clipHeight, radiusRate);
+        float radiusByRate = ShapeFactory.scaleByRate(clipWidth, clipHeight, radiusRate);
         // A positive rate result overwrites all eight radii in place, so the explicit radii are
         // lost for every later layout.
         if (radiusByRate > 0) {

@@ -45,8 +45,8 @@ public final class RatioLayoutHelper {
             // them.
             this.marginParams.setMarginStart(original.getMarginStart());
             this.marginParams.setMarginEnd(original.getMarginEnd());
-            ScreenUtil.getScreenBounds(view.getContext()).width();
-            ScreenUtil.getScreenBounds(view.getContext()).height();
+            ScreenUtil.getScreenRect(view.getContext()).width();
+            ScreenUtil.getScreenRect(view.getContext()).height();
         }
 
         @Override
