@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -11,11 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.dorlavex.app.config.PrivacyConsentManager;
-
-import com.zennerel.config.AdSdkManager;
-
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -26,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: does Android's part (launches the launcher activity, starts what the app starts) and
  * Dart's part (calls the app's channels, creates its platform views), and prints what comes back.
- * Run: mvn -B -ntp -q test -Pstart -Dchannel=1   (1 CSJ/Pangle, 2 GDT, 3 Baidu, other Umeng)
+ * Run: mvn -B -ntp -q test -Pstart -Dchannel=1   (1 CSJ/Pangle, 2 GDT, 3 Baidu, other Umeng);
+ * -Dconsent=no taps "disagree" in the consent dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -52,15 +52,35 @@ public class StartApp {
         System.out.println("== ad channel " + channel);
         // A device has an ANDROID_ID, which the OAID reader answers with.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c81d4e07b63");
-        // The consent that the splash's consent step records when the user agrees.
-        PrivacyConsentManager.setUserAgreed(app, true);
-        AdSdkManager.getProvider(app).setPrivacyAgreed(app, true);
-
         // Android's part: the user taps the launcher icon.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = launchAndFollow(launch);
-        FlutterActivity main = (FlutterActivity) activity;
-        System.out.println("== on screen: " + main.getClass().getSimpleName());
+        Activity splash = launch(launch);
+        System.out.println("== launched " + splash.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            TextView message = dialog.findViewById(R.id.privacy_dialog_message);
+            System.out.println("consent dialog: " + message.getText());
+            boolean agree = !"no".equals(System.getProperty("consent"));
+            System.out.println("  the user taps " + (agree ? "agree" : "disagree"));
+            dialog.findViewById(agree ? R.id.privacy_dialog_agree : R.id.privacy_dialog_disagree).performClick();
+            settle();
+            if (!agree) {
+                System.out.println("== " + splash.getClass().getSimpleName()
+                        + (splash.isFinishing() ? " finished" : " still open"));
+                return;
+            }
+        }
+        FlutterActivity main = (FlutterActivity) follow(splash);
+        System.out.println("== on screen: " + main.getClass().getSimpleName() + ", engine "
+                + (main.getFlutterEngine() == FlutterEngineCache.getInstance().get(FlutterEngineWarmup.ENGINE_ID)
+                ? "warmed by the splash" : "its own"));
+
+        // A second launch: consent is stored, so the splash goes straight on.
+        ShadowDialog.reset();
+        Activity again = follow(launch(launch));
+        System.out.println("== second launch: consent dialog "
+                + (ShadowDialog.getLatestDialog() == null ? "not shown" : "shown")
+                + ", on screen: " + again.getClass().getSimpleName());
 
         // Dart's part.
         dart = new DartSide(main.getFlutterEngine()).listen("cn.dorlavex.app/interstitial_callback",
@@ -96,15 +116,20 @@ public class StartApp {
         }
     }
 
-    /** Starts the activity the intent names and every activity it starts in turn; answers the last. */
-    private Activity launchAndFollow(Intent intent) throws Exception {
+    /** Starts the activity the intent names, as Android would, and runs what it posts. */
+    private static Activity launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
+        return activity;
+    }
+
+    /** Starts every activity that the activity starts in turn; answers the last. */
+    private static Activity follow(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? activity : launchAndFollow(next);
+        return next == null ? activity : follow(launch(next));
     }
 
     private void call(Activity main, String channel, String method) throws Exception {
@@ -112,7 +137,7 @@ public class StartApp {
         System.out.println(method + " -> " + reply);
         Intent started = shadowOf(main).getNextStartedActivity();
         if (started != null) {
-            Activity screen = launchAndFollow(started);
+            Activity screen = follow(launch(started));
             System.out.println("  opened " + screen.getClass().getSimpleName()
                     + (started.getExtras() == null ? "" : " " + started.getExtras())
                     + (screen.isFinishing() ? ", finished" : ""));

@@ -3,6 +3,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 final class StandIn {
     static final int ERROR_NOT_INITIALIZED = 4001;
     static final int ERROR_EMPTY_CODE_ID = 4002;
+    static final int ERROR_NETWORK = 4003;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private StandIn() {
@@ -23,10 +26,18 @@ final class StandIn {
         MAIN.post(runnable);
     }
 
+    static void postDelayed(Runnable runnable, long delayMs) {
+        MAIN.postDelayed(runnable, delayMs);
+    }
+
     /** Reports why a load cannot be served through onError; true when it cannot. */
-    static boolean failed(AdSlot slot, ErrorListener listener) {
+    static boolean failed(Context context, AdSlot slot, ErrorListener listener) {
         if (!TTAdSdk.isInitialized()) {
             listener.onError(ERROR_NOT_INITIALIZED, "TTAdSdk.init has not run");
+            return true;
+        }
+        if (!isNetworkConnected(context)) {
+            listener.onError(ERROR_NETWORK, "no network");
             return true;
         }
         if (slot == null || TextUtils.isEmpty(slot.getCodeId())) {
@@ -34,6 +45,13 @@ final class StandIn {
             return true;
         }
         return false;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /** The ad's view: one solid shape with the word "Ad". */

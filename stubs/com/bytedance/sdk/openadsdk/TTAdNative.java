@@ -1,5 +1,5 @@
 // Stand-in for the Pangle (CSJ) SDK's ad loader: a load with a code id delivers an ad on the main
-// looper, an empty code id (or a load before TTAdSdk.init) ends in onError.
+// looper; an empty code id, a load before TTAdSdk.init or an offline device ends in onError.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public final class TTAdNative {
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         StandIn.post(() -> {
-            if (StandIn.failed(slot, listener::onError)) {
+            if (StandIn.failed(context, slot, listener::onError)) {
                 return;
             }
             TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
@@ -28,7 +28,7 @@ public final class TTAdNative {
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         StandIn.post(() -> {
-            if (StandIn.failed(slot, listener::onError)) {
+            if (StandIn.failed(context, slot, listener::onError)) {
                 return;
             }
             TTRewardVideoAd ad = new TTRewardVideoAd();
@@ -40,13 +40,35 @@ public final class TTAdNative {
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
         StandIn.post(() -> {
-            if (StandIn.failed(slot, listener::onError)) {
+            if (StandIn.failed(context, slot, listener::onError)) {
                 return;
             }
             List<TTNativeExpressAd> ads = Collections.singletonList(
                     new TTNativeExpressAd(context, slot.getExpressWidth(), slot.getExpressHeight()));
             listener.onNativeExpressAdLoad(ads);
         });
+    }
+
+    /** Answers within timeoutMs: loaded and rendered, or a failure through onSplashLoadFail. */
+    public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
+        StandIn.post(() -> {
+            if (StandIn.failed(context, slot, (code, message) -> listener.onSplashLoadFail(new CSJAdError(code, message)))) {
+                return;
+            }
+            CSJSplashAd ad = new CSJSplashAd();
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
+        });
+    }
+
+    public interface CSJSplashAdListener {
+        void onSplashLoadSuccess(CSJSplashAd ad);
+
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
     }
 
     public interface FullScreenVideoAdListener {

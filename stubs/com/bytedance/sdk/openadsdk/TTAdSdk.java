@@ -1,4 +1,5 @@
-// Stand-in for the Pangle (CSJ) SDK's entry point: init and start succeed, with no network.
+// Stand-in for the Pangle (CSJ) SDK's entry point: init and start succeed and send nothing; its
+// loads need the device to be online, as the real SDK's do.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;

@@ -32,7 +32,7 @@ class MediationSplashActivity$2 implements TTAdNative.CSJSplashAdListener {
 
     public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
         Log.d(TAG, "Splash ad render success");
-        // Shows the ad in the activity's container, read through the native accessor.
+        // Shows the ad in the activity's container, read through its accessor.
         MediationSplashActivity._$$Nest$mshowSplashAd(activity, csjSplashAd,
                 MediationSplashActivity._$$Nest$fgetmSplashContainer(activity));
     }

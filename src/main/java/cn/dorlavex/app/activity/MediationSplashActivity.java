@@ -1,18 +1,37 @@
 package cn.dorlavex.app.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.dorlavex.app.FlutterEngineWarmup;
+import cn.dorlavex.app.MainActivity;
+import cn.dorlavex.app.R;
+import cn.dorlavex.app.config.AppLegalConfig;
+import cn.dorlavex.app.config.PrivacyConsentManager;
+import cn.dorlavex.app.config.TTAdManagerHolder;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
-
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
+import com.selrevan.sdk.config.CsjAppAdConfig;
+import com.zennerel.config.AdSdkManager;
 
 /**
- * Splash screen that loads and shows a mediated splash ad. Its behaviour lives in native methods
- * registered in the static block.
+ * Splash screen that loads and shows a mediated splash ad. On a first run it asks for privacy
+ * consent first; without consent the app does not go on.
  */
 public class MediationSplashActivity extends Activity {
 
@@ -28,37 +47,132 @@ public class MediationSplashActivity extends Activity {
 
     private boolean mHasFinished = false;
 
-    static {
-        // Natives must be registered here, before onCreate or any listener calls into them.
-        DtcLoader.registerNativesForClass(2, MediationSplashActivity.class);
-        Hidden0.special_clinit_2_110(MediationSplashActivity.class);
+    // Accessors used by the listener classes
+    static FrameLayout _$$Nest$fgetmSplashContainer(MediationSplashActivity activity) {
+        return activity.mSplashContainer;
     }
 
-    // Accessors used by the listener classes; bound natively by name
-    static native FrameLayout _$$Nest$fgetmSplashContainer(MediationSplashActivity activity);
+    static void _$$Nest$mfinishSafely(MediationSplashActivity activity, boolean splashShown) {
+        activity.finishSafely(splashShown);
+    }
 
-    static native void _$$Nest$mfinishSafely(MediationSplashActivity activity, boolean splashShown);
+    static void _$$Nest$mloadSplashAd(MediationSplashActivity activity, Activity target) {
+        activity.loadSplashAd(target);
+    }
 
-    static native void _$$Nest$mloadSplashAd(MediationSplashActivity activity, Activity target);
-
-    static native void _$$Nest$mshowSplashAd(MediationSplashActivity activity, CSJSplashAd csjSplashAd, FrameLayout container);
+    static void _$$Nest$mshowSplashAd(MediationSplashActivity activity, CSJSplashAd csjSplashAd, FrameLayout container) {
+        activity.showSplashAd(csjSplashAd, container);
+    }
 
     /**
      * Receives true only when the ad closed after being shown, and false on load or render
-     * failure.
+     * failure. Runs once: it opens the Flutter host and finishes the splash.
      */
-    private native void finishSafely(boolean splashShown);
+    private void finishSafely(boolean splashShown) {
+        if (mHasFinished) {
+            return;
+        }
+        mHasFinished = true;
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra(EXTRA_SPLASH_SHOWN, splashShown);
+        startActivity(intent);
+        finish();
+    }
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_ad);
+        mSplashContainer = findViewById(R.id.splash_ad_container);
+        if (PrivacyConsentManager.hasUserAgreed(this)) {
+            startAfterConsent();
+        } else {
+            showPrivacyConsentDialog();
+        }
+    }
+
+    /** Warms the Flutter engine MainActivity will use, and loads the splash once the SDK is ready. */
+    private void startAfterConsent() {
+        FlutterEngineWarmup.warmup(this, null);
+        TTAdManagerHolder.getInstance().runAfterInit(this, new MediationSplashActivity$1(this));
+    }
+
+    private void showPrivacyConsentDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_privacy_consent);
+        dialog.setCancelable(false);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        SpannableStringBuilder message = new SpannableStringBuilder(
+                "欢迎使用！请在使用前阅读并同意");
+        appendLink(message, "《用户协议》", UserAgreementWebViewActivity.class, "用户协议",
+                AppLegalConfig.USER_AGREEMENT_URL);
+        message.append("和");
+        appendLink(message, "《隐私政策》", PrivacyWebViewActivity.class, "隐私政策",
+                AppLegalConfig.PRIVACY_POLICY_URL);
+        message.append("。同意后我们才会初始化广告 SDK 并读取设备标识。");
+        TextView messageView = dialog.findViewById(R.id.privacy_dialog_message);
+        messageView.setText(message);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
+        dialog.findViewById(R.id.privacy_dialog_agree).setOnClickListener(v -> {
+            PrivacyConsentManager.setUserAgreed(this, true);
+            AdSdkManager.getProvider(this).setPrivacyAgreed(this, true);
+            dialog.dismiss();
+            startAfterConsent();
+        });
+        dialog.findViewById(R.id.privacy_dialog_disagree).setOnClickListener(v -> {
+            dialog.dismiss();
+            finish();
+        });
+        dialog.show();
+    }
+
+    private void appendLink(SpannableStringBuilder text, String label,
+                            Class<? extends Activity> screen, String title, String url) {
+        int start = text.length();
+        text.append(label);
+        text.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                Intent intent = new Intent(MediationSplashActivity.this, screen);
+                intent.putExtra(PrivacyWebViewActivity.EXTRA_TITLE, title);
+                intent.putExtra(PrivacyWebViewActivity.EXTRA_URL, url);
+                startActivity(intent);
+            }
+        }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        if (mCsjSplashAd != null) {
+            MediationBaseManager manager = mCsjSplashAd.getMediationManager();
+            if (manager != null) {
+                manager.destroy();
+            }
+            mCsjSplashAd = null;
+        }
+        super.onDestroy();
+    }
 
-    private native void loadSplashAd(Activity activity);
+    private void loadSplashAd(Activity activity) {
+        TTAdSdk.getAdManager().createAdNative(activity)
+                .loadSplashAd(buildSplashAdslot(), new MediationSplashActivity$2(this), SPLASH_TIMEOUT_MS);
+    }
 
-    private native AdSlot buildSplashAdslot();
+    private AdSlot buildSplashAdslot() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return new AdSlot.Builder()
+                .setCodeId(CsjAppAdConfig.SPLASH_CODE_ID)
+                .setImageAcceptedSize(metrics.widthPixels, metrics.heightPixels)
+                .build();
+    }
 
-    private native void showSplashAd(CSJSplashAd csjSplashAd, FrameLayout container);
+    private void showSplashAd(CSJSplashAd csjSplashAd, FrameLayout container) {
+        mCsjSplashAd = csjSplashAd;
+        csjSplashAd.setSplashAdListener(new MediationSplashActivity$3(this, csjSplashAd));
+        container.removeAllViews();
+        csjSplashAd.showSplashView(container);
+    }
 
 }
