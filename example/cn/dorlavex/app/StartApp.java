@@ -8,12 +8,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -38,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
     private static final String NATIVE = "cn.dorlavex.app/native";
     private static final String CONSENT = "cn.dorlavex.app/privacy_consent";
+    private static final String PIGEON = "dev.flutter.pigeon.dorlavex.";
 
     private Application app;
     private DartSide dart;
@@ -75,13 +86,6 @@ public class StartApp {
                 + (main.getFlutterEngine() == FlutterEngineCache.getInstance().get(FlutterEngineWarmup.ENGINE_ID)
                 ? "warmed by the splash" : "its own"));
 
-        // A second launch: consent is stored, so the splash goes straight on.
-        ShadowDialog.reset();
-        Activity again = follow(launch(launch));
-        System.out.println("== second launch: consent dialog "
-                + (ShadowDialog.getLatestDialog() == null ? "not shown" : "shown")
-                + ", on screen: " + again.getClass().getSimpleName());
-
         // Dart's part.
         dart = new DartSide(main.getFlutterEngine()).listen("cn.dorlavex.app/interstitial_callback",
                 "cn.dorlavex.app/reward_callback", "um_pangle_reward");
@@ -108,12 +112,70 @@ public class StartApp {
             printPushes();
         }
 
-        call(main, NATIVE, "withdrawPrivacyConsent");
-        call(main, CONSENT, "hasPrivacyConsent");
+        volumeKeys(main);
+        patchAndInstall(main);
+
         call(main, NATIVE, "exitApp");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UMUnionSdk")) {
             System.out.println("  log " + item.tag + ": " + item.msg);
         }
+
+        // A second launch, in a new process: consent is stored, so the splash goes straight on.
+        FlutterEngineCache.getInstance().clear();
+        ShadowDialog.reset();
+        main = (FlutterActivity) follow(launch(launch));
+        System.out.println("== second launch: consent dialog "
+                + (ShadowDialog.getLatestDialog() == null ? "not shown" : "shown")
+                + ", on screen: " + main.getClass().getSimpleName());
+        dart = new DartSide(main.getFlutterEngine());
+        call(main, NATIVE, "withdrawPrivacyConsent");
+        call(main, CONSENT, "hasPrivacyConsent");
+    }
+
+    /** Dart's volume controller intercepts the keys; the user presses volume up. */
+    private void volumeKeys(FlutterActivity main) {
+        BinaryMessenger messenger = main.getFlutterEngine().getDartExecutor().getDartMessenger();
+        new BasicMessageChannel<Object>(messenger, PIGEON + "VolumeListenerApi.onVolumeButton",
+                StandardMessageCodec.INSTANCE).setMessageHandler((message, reply) -> {
+                    System.out.println("  pushed to Dart: onVolumeButton " + message + " (0 = UP, 1 = DOWN)");
+                    reply.reply(new ArrayList<>());
+                });
+        for (String method : new String[] {"startIntercept", "stopIntercept"}) {
+            new BasicMessageChannel<Object>(messenger, PIGEON + "NativeVolumeControllerApi." + method,
+                    StandardMessageCodec.INSTANCE).send(null, reply -> System.out.println(method + " -> " + reply));
+            boolean consumed = main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            System.out.println("  volume-up key " + (consumed ? "consumed" : "passed to the system"));
+        }
+    }
+
+    /** A bsdiff patch of the app's own package file is applied, and the result opened for install. */
+    private void patchAndInstall(Activity main) throws Exception {
+        File dir = new File(app.getCacheDir(), "update");
+        dir.mkdirs();
+        byte[] target = Files.readAllBytes(new File(app.getPackageCodePath()).toPath());
+        target[target.length / 2] ^= 0x5a;
+        File targetFile = new File(dir, "target.apk");
+        Files.write(targetFile.toPath(), target);
+        File patch = new File(dir, "update.patch");
+        new ProcessBuilder("bsdiff", app.getPackageCodePath(), targetFile.getPath(), patch.getPath())
+                .inheritIO().start().waitFor();
+        File out = new File(dir, "new.apk");
+        for (File patchFile : new File[] {patch, new File(dir, "missing.patch")}) {
+            Map<String, Object> args = new HashMap<>();
+            args.put("patchPath", patchFile.getPath());
+            args.put("outputPath", out.getPath());
+            System.out.println("applyPatch " + patchFile.getName() + " -> "
+                    + dart.call("cn.dorlavex.app/apk_patch", "applyPatch", args));
+        }
+        System.out.println("  new.apk equals the target: "
+                + Arrays.equals(target, Files.readAllBytes(out.toPath())));
+
+        Map<String, Object> args = Collections.singletonMap("localPath", out.getPath());
+        System.out.println("open (no install permission) -> " + dart.call("cn.dorlavex.app/apk_open", "open", args));
+        System.out.println("  started for a result: " + shadowOf(main).getNextStartedActivity());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        System.out.println("open (the user allowed installs) -> " + dart.call("cn.dorlavex.app/apk_open", "open", args));
+        System.out.println("  started: " + shadowOf(main).getNextStartedActivity());
     }
 
     /** Starts the activity the intent names, as Android would, and runs what it posts. */
@@ -136,7 +198,9 @@ public class StartApp {
         Object reply = dart.call(channel, method, null);
         System.out.println(method + " -> " + reply);
         Intent started = shadowOf(main).getNextStartedActivity();
-        if (started != null) {
+        if (started != null && started.getComponent() == null) {
+            System.out.println("  started " + started);
+        } else if (started != null) {
             Activity screen = follow(launch(started));
             System.out.println("  opened " + screen.getClass().getSimpleName()
                     + (started.getExtras() == null ? "" : " " + started.getExtras())

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import cn.dorlavex.app.DartSide;
+import cn.dorlavex.app.MainActivity;
 
-import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,9 +16,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** `cn.dorlavex.app/apk_patch` on MainActivity's engine; the patch format is bsdiff's (stubs/jni). */
 @RunWith(RobolectricTestRunner.class)
 public class ApkPatchChannelTest {
     private static final String CHANNEL = "cn.dorlavex.app/apk_patch";
@@ -26,9 +28,8 @@ public class ApkPatchChannelTest {
     @Test
     public void applyPatchMakesTheTargetFromTheAppsOwnPackageFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = new FlutterEngine(context);
-        ApkPatchChannel.register(engine, context);
-        DartSide dart = new DartSide(engine);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartSide dart = new DartSide(main.getFlutterEngine());
 
         File dir = Files.createTempDirectory("patch").toFile();
         byte[] base = Files.readAllBytes(new File(context.getPackageCodePath()).toPath());
