@@ -22,8 +22,8 @@ import com.baidu.mobads.tools.R;
 
 import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
-import tools.AdSdkVersionInfo;
-import tools.AdToolsHelper;
+import sdkbridge.AdSdkVersionInfo;
+import sdkbridge.AdToolsHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -279,7 +279,7 @@ public final class AdConfigFragment extends Fragment {
         // If versionName does not parse as a decimal, this stays 0.0 and the form is blocked.
         double versionDouble = 0.0d;
         try {
-            versionDouble = Double.parseDouble(versionInfo.versionName);
+            versionDouble = Double.parseDouble(versionInfo.sdkVersion);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

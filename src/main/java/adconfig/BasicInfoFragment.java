@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.baidu.mobads.tools.R;
 
-import adinfo.AdSdkVersionInfo;
-import adinfo.AdToolsHelper;
+import sdkbridge.AdSdkVersionInfo;
+import sdkbridge.AdToolsHelper;
 import ads.ui.ReportInfo;
 import ads.ui.EventReporter;
 
@@ -60,7 +60,7 @@ public final class BasicInfoFragment extends Fragment {
 
         AdToolsHelper helper = AdToolsHelper.getInstance();
         // Uses the context from onAttach, which runs before onCreateView.
-        AdSdkVersionInfo info = helper.getInfo(context);
+        AdSdkVersionInfo info = helper.getSdkVersionInfo(context);
         // Only an empty value gets the info_null placeholder. A null value is passed to setText
         // unchanged. The same applies to oaid, appsid and sdkVersion below.
         if(info.prefs.getString("imei") != null && info.prefs.getString("imei").equals("")){
@@ -80,10 +80,10 @@ public final class BasicInfoFragment extends Fragment {
             tOaid.setText(info.prefs.getString("oaid"));
         }
 
-        if(info.getAppsId() != null && info.getAppsId().equals("")){
+        if(info.getAppSid() != null && info.getAppSid().equals("")){
             tAppsid.setText(R.string.info_null);
         } else {
-            tAppsid.setText(info.getAppsId());
+            tAppsid.setText(info.getAppSid());
         }
 
         tPackageName.setText(info.packageName);

@@ -42,7 +42,8 @@ public final class LogListAdapter extends BaseAdapter {
 
     /**
      * context inflates rows, opens prefs and shows toasts. dialogContext hosts UploadDialog, which
-     * needs a context able to show a window.
+     * needs a context able to show a window, and starts the viewer of a log, which needs an
+     * activity's task.
      */
     public LogListAdapter(Context context, Context dialogContext, ArrayList logNames) {
         this.context = context;
@@ -128,7 +129,7 @@ public final class LogListAdapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "*/*"); // 类型不确定
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(intent);
+                    dialogContext.startActivity(intent);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -174,7 +175,7 @@ public final class LogListAdapter extends BaseAdapter {
             public void onConfirm() {
                 String dirPath = outer.path;
                 int index = outer.index;
-                Handler handler = LogFragment.handler;
+                Handler handler = LogFragment.mainHandler;
                 // 按序号删除目录下的日志文件
                 File[] files = new File(dirPath).listFiles();
                 File file;
@@ -242,7 +243,7 @@ public final class LogListAdapter extends BaseAdapter {
 
                     Context uploadContext = outer.outer.context;
                     String logName = String.valueOf(outer.holder.nameText.getText());
-                    Handler handler = LogFragment.handler;
+                    Handler handler = LogFragment.mainHandler;
                     // The upload runs off the main thread, with the event carrying the log name
                     // and confirm time.
                     Thread t = new Thread(new LogUploader(uploadContext, logName, event));

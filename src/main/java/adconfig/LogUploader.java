@@ -42,10 +42,10 @@ public final class LogUploader implements Runnable {
             final File file = new File(filePath);
 
             // 获取appsid
-            AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getSdkInfo(appContext);
+            AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getSdkVersionInfo(appContext);
             long curTime = System.currentTimeMillis();
             String appsid = versionInfo.getAppSid();
-            String deviceId = versionInfo.extras.getString("oaid");
+            String deviceId = versionInfo.prefs.getString("oaid");
             // The object name is appsid&oaid&millis, for example "A&B&1000". The timestamp keeps
             // repeated uploads from the same device from overwriting each other.
             String AfterName = appsid + "&" +deviceId + "&" + curTime;

@@ -82,7 +82,7 @@ public final class StatusFragment extends Fragment {
         PermissionGroup sdkPermission = new PermissionGroup(getString(R.string.check_sdk_permmision), childItems);
         groups.add(sdkPermission);
 
-        AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getSdkInfo(appContext);
+        AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getSdkVersionInfo(appContext);
         childItems = new ArrayList<>();
         // The appsid row counts as passed only when the appsid is non-empty.
         childItems.add(new PermissionGroup.PermissionItem(getString(R.string.check_sdk_init_state), versionInfo.initialized));

@@ -195,7 +195,7 @@ public final class EventReporter {
             fillDeviceParams();
             AdSdkVersionInfo versionInfo = AdToolsHelper.getInstance().getSdkVersionInfo(context);
             params.put("appsid", versionInfo.getAppSid());
-            params.put("v", versionInfo.getVersion());
+            params.put("v", versionInfo.sdkVersion);
             sharedParams.put("sa1", AppSignatureHelper.getAppSignature(context));
         }
 
