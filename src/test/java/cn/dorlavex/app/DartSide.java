@@ -62,6 +62,19 @@ public final class DartSide {
         return this;
     }
 
+    /** Each push as "channel method", with the reason and the reward's validity where there are. */
+    public List<String> pushedEvents() {
+        List<String> out = new ArrayList<>();
+        for (String p : pushed) {
+            String[] parts = p.split(" ", 3);
+            String reason = p.replaceAll(".*reason=([a-z_]*).*", "$1");
+            String valid = p.replaceAll(".*(valid|verify)=([a-z]*).*", "$2");
+            out.add(parts[0] + " " + parts[1] + (reason.equals(p) ? "" : " " + reason)
+                    + (valid.equals(p) ? "" : " valid=" + valid));
+        }
+        return out;
+    }
+
     /** Creates a platform view by its type, as a Flutter widget would, and answers its View. */
     public View createView(String viewType, int id, Map<String, ?> params) {
         Map<String, Object> args = new HashMap<>();

@@ -81,18 +81,6 @@ public class SdkAdViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    /** "channel method", with the reason or the reward's validity where there is one. */
-    private List<String> pushes() {
-        List<String> out = new ArrayList<>();
-        for (String p : dart.pushed) {
-            String[] parts = p.split(" ", 3);
-            String reason = p.replaceAll(".*reason=([a-z_]*).*", "$1");
-            String valid = p.replaceAll(".*(valid|verify)=([a-z]*).*", "$2");
-            out.add(parts[0] + " " + parts[1] + (reason.equals(p) ? "" : " " + reason)
-                    + (valid.equals(p) ? "" : " valid=" + valid));
-        }
-        return out;
-    }
 
     private static boolean showsAd(View view) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("Ad")) {
@@ -114,7 +102,7 @@ public class SdkAdViewsTest {
         add(new GdtRewardVideoPlatformView(activity, Map.of("codeId", "gdt-reward"), messenger));
         run();
 
-        assertEquals(List.of(REWARD + " shown", REWARD + " reward valid=true", REWARD + " finished closed"), pushes());
+        assertEquals(List.of(REWARD + " shown", REWARD + " reward valid=true", REWARD + " finished closed"), dart.pushedEvents());
         assertTrue(dart.pushed.get(0).contains("slotId=gdt-reward"));
     }
 
@@ -126,7 +114,7 @@ public class SdkAdViewsTest {
         run();
 
         assertEquals(List.of(INTERSTITIAL + " shown", INTERSTITIAL + " finished closed",
-                INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), pushes());
+                INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), dart.pushedEvents());
         assertTrue(dart.pushed.get(0).contains("slotId=gdt-a"));
         assertTrue(dart.pushed.get(3).contains("slotId=gdt-b"));
     }
@@ -155,7 +143,7 @@ public class SdkAdViewsTest {
         add(new BaiduExpressInterstitialPlatformView(activity, Map.of(), messenger));
         run();
 
-        assertEquals(List.of(INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), pushes());
+        assertEquals(List.of(INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), dart.pushedEvents());
         assertTrue(dart.pushed.get(0).contains("slotId=" + BaiduAppAdConfig.INTERSTITIAL_PLACE_ID));
     }
 
@@ -165,7 +153,7 @@ public class SdkAdViewsTest {
         add(new BaiduRewardVideoPlatformView(activity, Map.of("codeId", "bd-reward"), messenger));
         run();
 
-        assertEquals(List.of(REWARD + " shown", REWARD + " reward valid=true", REWARD + " finished closed"), pushes());
+        assertEquals(List.of(REWARD + " shown", REWARD + " reward valid=true", REWARD + " finished closed"), dart.pushedEvents());
     }
 
     @Test
@@ -206,7 +194,7 @@ public class SdkAdViewsTest {
         run();
 
         assertEquals(List.of(INTERSTITIAL + " shown", INTERSTITIAL + " finished closed",
-                INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), pushes());
+                INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), dart.pushedEvents());
     }
 
     @Test
@@ -216,7 +204,7 @@ public class SdkAdViewsTest {
         run();
 
         assertEquals(List.of(UM_REWARD + " shown", UM_REWARD + " reward valid=true", UM_REWARD + " finished closed"),
-                pushes());
+                dart.pushedEvents());
         assertFalse(dart.pushed.toString().contains(REWARD));
     }
 }

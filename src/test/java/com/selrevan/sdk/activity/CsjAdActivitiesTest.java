@@ -14,7 +14,6 @@ import com.zennerel.bridge.FlutterGlobalMessenger;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -53,18 +52,6 @@ public class CsjAdActivitiesTest {
         return activity;
     }
 
-    /** "channel method" of each push, and the reason where there is one. */
-    private List<String> pushes() {
-        List<String> out = new ArrayList<>();
-        for (String p : dart.pushed) {
-            String[] parts = p.split(" ", 3);
-            String reason = p.replaceAll(".*reason=([a-z_]*).*", "$1");
-            String valid = p.replaceAll(".*valid=([a-z]*).*", "$1");
-            out.add(parts[0] + " " + parts[1] + (reason.equals(p) ? "" : " " + reason)
-                    + (valid.equals(p) ? "" : " valid=" + valid));
-        }
-        return out;
-    }
 
     @Test
     public void interstitialWithConsentShowsThenFinishes() {
@@ -72,7 +59,7 @@ public class CsjAdActivitiesTest {
 
         Activity activity = start(CsjInterstitialFullActivity.class, CsjInterstitialFullActivity.EXTRA_CODE_ID, "full-1");
 
-        assertEquals(List.of(INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), pushes());
+        assertEquals(List.of(INTERSTITIAL + " shown", INTERSTITIAL + " finished closed"), dart.pushedEvents());
         assertTrue(dart.pushed.get(0).contains("slotId=full-1"));
         assertTrue(activity.isFinishing());
     }
@@ -81,7 +68,7 @@ public class CsjAdActivitiesTest {
     public void interstitialWithoutConsentReportsSdkNotReady() {
         Activity activity = start(CsjInterstitialFullActivity.class, CsjInterstitialFullActivity.EXTRA_CODE_ID, "full-1");
 
-        assertEquals(List.of(INTERSTITIAL + " finished sdk_not_ready"), pushes());
+        assertEquals(List.of(INTERSTITIAL + " finished sdk_not_ready"), dart.pushedEvents());
         assertTrue(activity.isFinishing());
     }
 
@@ -91,7 +78,7 @@ public class CsjAdActivitiesTest {
 
         Activity activity = start(CsjRewardVideoActivity.class, CsjRewardVideoActivity.EXTRA_VERTICAL_RIT, "");
 
-        assertEquals(List.of(REWARD + " finished no_code_id"), pushes());
+        assertEquals(List.of(REWARD + " finished no_code_id"), dart.pushedEvents());
         assertTrue(activity.isFinishing());
     }
 
@@ -102,7 +89,7 @@ public class CsjAdActivitiesTest {
         Activity activity = start(CsjRewardVideoActivity.class, CsjRewardVideoActivity.EXTRA_VERTICAL_RIT, "reward-1");
 
         assertEquals(List.of(REWARD + " shown", REWARD + " reward valid=true", REWARD + " finished complete",
-                REWARD + " finished closed"), pushes());
+                REWARD + " finished closed"), dart.pushedEvents());
         assertTrue(activity.isFinishing());
     }
 }
