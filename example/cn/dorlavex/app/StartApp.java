@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -112,6 +114,7 @@ public class StartApp {
             printPushes();
         }
 
+        nativeBridge(main);
         volumeKeys(main);
         patchAndInstall(main);
 
@@ -130,6 +133,31 @@ public class StartApp {
         dart = new DartSide(main.getFlutterEngine());
         call(main, NATIVE, "withdrawPrivacyConsent");
         call(main, CONSENT, "hasPrivacyConsent");
+    }
+
+    /** Dart calls the NativeBridge API; what the app answers, shows and pushes back is printed. */
+    private void nativeBridge(FlutterActivity main) {
+        BinaryMessenger messenger = main.getFlutterEngine().getDartExecutor().getDartMessenger();
+        for (String method : new String[] {"onRewardClosed", "onRewardEarned", "onRewardFailed"}) {
+            new BasicMessageChannel<Object>(messenger, PIGEON + "FlutterBridgeApi." + method,
+                    StandardMessageCodec.INSTANCE).setMessageHandler((message, reply) -> {
+                        System.out.println("  pushed to Dart: FlutterBridgeApi." + method + " " + message);
+                        reply.reply(new ArrayList<>());
+                    });
+        }
+        ViewGroup content = main.findViewById(android.R.id.content);
+        for (String method : new String[] {"getAppVersion", "hasPrivacyConsent", "showBannerAd",
+                "showNativeFeedAd", "showRewardVideoAd"}) {
+            new BasicMessageChannel<Object>(messenger, PIGEON + "NativeBridgeApi." + method,
+                    StandardMessageCodec.INSTANCE).send(null, reply -> System.out.println(method + " -> " + reply));
+            settle();
+            if (method.startsWith("show")) {
+                View last = content.getChildAt(content.getChildCount() - 1);
+                boolean bottom = ((FrameLayout.LayoutParams) last.getLayoutParams()).gravity == Gravity.BOTTOM;
+                System.out.println("  MainActivity's content (" + content.getChildCount() + " views) ends with "
+                        + describe(last) + (bottom ? " at the bottom" : ""));
+            }
+        }
     }
 
     /** Dart's volume controller intercepts the keys; the user presses volume up. */

@@ -9,9 +9,11 @@ import androidx.annotation.Nullable;
 
 import cn.dorlavex.app.activity.PrivacyWebViewActivity;
 import cn.dorlavex.app.activity.UserAgreementWebViewActivity;
+import cn.dorlavex.app.channel.NativeBridgeApiHandler;
 import cn.dorlavex.app.config.PrivacyConsentMethodChannel;
 import cn.dorlavex.app.patch.ApkOpenChannel;
 import cn.dorlavex.app.patch.ApkPatchChannel;
+import cn.dorlavex.app.pigeons.NativeBridge;
 
 import com.selrevan.sdk.activity.CsjInterstitialFullActivity;
 import com.selrevan.sdk.activity.CsjRewardVideoActivity;
@@ -82,6 +84,8 @@ public class MainActivity extends FlutterActivity {
 
         volumeController = new VolumeControllerImpl(new VolumeController.VolumeListenerApi(binaryMessenger));
         VolumeController.NativeVolumeControllerApi.setUp(binaryMessenger, volumeController);
+        NativeBridge.NativeBridgeApi.setUp(binaryMessenger,
+                new NativeBridgeApiHandler(this, new NativeBridge.FlutterBridgeApi(binaryMessenger)));
 
         // Each known method replies once and returns; any unknown name gets notImplemented.
         new MethodChannel(

@@ -1,15 +1,17 @@
 package cn.dorlavex.app.channel;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import cn.dorlavex.app.config.PrivacyConsentManager;
 import cn.dorlavex.app.pigeons.NativeBridge;
 import cn.dorlavex.app.utils.BannerAdslot;
+import cn.dorlavex.app.utils.RewardAdslot;
 
-import npdcc0.DtcLoader;
-import npdcc0.hidden.Hidden0;
+import com.selrevan.sdk.config.CsjAppAdConfig;
 
 /**
  * Handles NativeBridge calls coming from Flutter
@@ -24,19 +26,18 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    static {
-        // Natives are registered when the class initializes, before any Flutter call reaches the
-        // methods below.
-        DtcLoader.registerNativesForClass(3, NativeBridgeApiHandler.class);
-        Hidden0.special_clinit_3_170(NativeBridgeApiHandler.class);
+    // Accessors used by the reward listener
+    static void _$$Nest$mnotifyFlutterClosed(NativeBridgeApiHandler handler) {
+        handler.notifyFlutterClosed();
     }
 
-    // Accessors used by the reward listener; bound natively by name
-    static native void _$$Nest$mnotifyFlutterClosed(NativeBridgeApiHandler handler);
+    static void _$$Nest$mnotifyFlutterEarned(NativeBridgeApiHandler handler, String type, int amount) {
+        handler.notifyFlutterEarned(type, amount);
+    }
 
-    static native void _$$Nest$mnotifyFlutterEarned(NativeBridgeApiHandler handler, String type, int amount);
-
-    static native void _$$Nest$mnotifyFlutterFailed(NativeBridgeApiHandler handler, String reason);
+    static void _$$Nest$mnotifyFlutterFailed(NativeBridgeApiHandler handler, String reason) {
+        handler.notifyFlutterFailed(reason);
+    }
 
     public NativeBridgeApiHandler(Activity activity, NativeBridge.FlutterBridgeApi flutterBridge) {
         this.activity = activity;
@@ -44,42 +45,74 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
     }
 
     @Override
-    public native void showNativeFeedAd();
+    public void showNativeFeedAd() {
+        mainHandler.post(this::_lambda$showNativeFeedAd$3);
+    }
 
-    private native void _lambda$showNativeFeedAd$1(BannerAdslot adslot);
+    private void _lambda$showNativeFeedAd$1(BannerAdslot adslot) {
+        adslot.show();
+    }
 
-    private native void _lambda$showNativeFeedAd$2(BannerAdslot adslot);
+    private void _lambda$showNativeFeedAd$2(BannerAdslot adslot) {
+        Log.w(TAG, "Feed ad failed to load or render");
+        adslot.destroy();
+    }
 
-    private native void _lambda$showNativeFeedAd$3();
+    private void _lambda$showNativeFeedAd$3() {
+        new BannerAdslot(activity, CsjAppAdConfig.AD_FREE_CODE_ID)
+                .load(this::_lambda$showNativeFeedAd$1, this::_lambda$showNativeFeedAd$2);
+    }
 
     @Override
-    public native void showBannerAd();
+    public void showBannerAd() {
+        mainHandler.post(this::_lambda$showBannerAd$4);
+    }
 
-    private native void _lambda$showBannerAd$4();
+    private void _lambda$showBannerAd$4() {
+        new BannerAdslot(activity, CsjAppAdConfig.BANNER_CODE_ID).load(BannerAdslot::show, BannerAdslot::destroy);
+    }
 
     /**
      * Reward outcomes come back through the three notifyFlutter methods, via
      * NativeBridgeApiHandler$1.
      */
     @Override
-    public native void showRewardVideoAd();
+    public void showRewardVideoAd() {
+        mainHandler.post(this::_lambda$showRewardVideoAd$0);
+    }
 
-    private native void _lambda$showRewardVideoAd$0();
+    private void _lambda$showRewardVideoAd$0() {
+        new RewardAdslot(activity, CsjAppAdConfig.AD_SLOT_REWARD_VIDEO, new NativeBridgeApiHandler$1(this)).loadAndShow();
+    }
 
-    private native void notifyFlutterClosed();
+    private void notifyFlutterClosed() {
+        flutterBridge.onRewardClosed(new SimpleVoidResult());
+    }
 
-    private native void notifyFlutterEarned(String type, int amount);
+    private void notifyFlutterEarned(String type, int amount) {
+        flutterBridge.onRewardEarned(type, (long) amount, new SimpleVoidResult());
+    }
 
-    private native void notifyFlutterFailed(String reason);
+    private void notifyFlutterFailed(String reason) {
+        flutterBridge.onRewardFailed(reason, new SimpleVoidResult());
+    }
 
     /**
      * Get App version, delivered to the result
      */
     @Override
-    public native void getAppVersion(NativeBridge.NullableResult<String> result);
+    public void getAppVersion(NativeBridge.NullableResult<String> result) {
+        try {
+            result.success(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            result.error(e);
+        }
+    }
 
     @Override
-    public native void hasPrivacyConsent(NativeBridge.Result<Boolean> result);
+    public void hasPrivacyConsent(NativeBridge.Result<Boolean> result) {
+        result.success(PrivacyConsentManager.hasUserAgreed(activity));
+    }
 
     /**
      * Completion for messages sent to Flutter. Success does nothing and failure is only logged, so
