@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.selrevan.sdk.utils.CsjUIUtils;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class BannerAdslot {
     public void load(Callback onLoaded, Callback onFailed) {
         TTAdManagerHolder.getInstance().runAfterInit(activity, () -> {
             // Sized to the screen width in dp; a height of 0 lets the template choose its own.
-            float widthDp = activity.getResources().getDisplayMetrics().widthPixels
+            float widthDp = CsjUIUtils.getScreenWidthInPx(activity)
                     / activity.getResources().getDisplayMetrics().density;
             AdSlot slot = new AdSlot.Builder()
                     .setCodeId(codeId)
