@@ -15,9 +15,9 @@ public final class PingTask implements Runnable {
 
     @Override
     public final void run() {
+        HttpsURLConnection connection = null;
         try {
             String url = "https://mobads-logs.baidu.com/dz.zb?" + request.buildQuery();
-            HttpsURLConnection connection;
             String output;
             connection = (HttpsURLConnection) new URL(EventReporter.RequestBuilder.copyOf(url)).openConnection();
             connection.setRequestMethod("GET");
@@ -37,9 +37,13 @@ public final class PingTask implements Runnable {
             } else {
                 System.out.println("GET request not worked");
             }
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection, and the stream the reader reads, on every outcome.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

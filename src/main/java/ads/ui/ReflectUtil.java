@@ -34,6 +34,19 @@ public final class ReflectUtil {
                         hasMethod = true;
                     }
                 } catch (Throwable ignoredAgain) {
+                    // Boxed arguments also stand for primitive parameters, e.g. an Integer for an
+                    // int: look again with each wrapper's primitive type.
+                    for (int i = 0; i < parameterTypes.length; i++) {
+                        try {
+                            parameterTypes[i] = (Class<?>) parameterTypes[i].getField("TYPE").get(null);
+                        } catch (Throwable notAWrapper) {
+                        }
+                    }
+                    try {
+                        hasMethod = clazz.getDeclaredMethod(method, parameterTypes) != null;
+                    } catch (Throwable notDeclared) {
+                        hasMethod = clazz.getMethod(method, parameterTypes) != null;
+                    }
                 }
             }
 
@@ -45,6 +58,8 @@ public final class ReflectUtil {
                         methodInstance.setAccessible(true);
                     }
                 } catch (Exception ignored) {
+                    // A public method that the class inherits is found only here.
+                    methodInstance = clazz.getMethod(method, parameterTypes);
                 }
                 if (methodInstance != null) {
                     result = methodInstance.invoke(null, args);

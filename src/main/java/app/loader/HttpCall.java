@@ -135,6 +135,7 @@ public final class HttpCall {
                 newConn.setInstanceFollowRedirects(false);
                 // Asks for the whole resource, starting at byte 0.
                 newConn.setRequestProperty("Range", "bytes=0-");
+                conn.disconnect();
                 conn = newConn;
             }
         } catch (Exception e) {

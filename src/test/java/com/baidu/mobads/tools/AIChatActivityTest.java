@@ -5,22 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import aichat.feedback.FeedbackDialog;
 import botapi.BotApiServer;
 import chat.holder.BotResponseViewHolder;
 import chat2.ChatRecord;
 import com.baidu.mobads.tools.recyclerview.ExRecyclerView;
+import com.baidu.mobads.tools.widget.BaseImageView;
+import com.baidu.mobads.tools.widget.BaseRelativeLayout;
+import com.baidu.mobads.tools.widget.BaseTextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -29,6 +44,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +204,102 @@ public class AIChatActivityTest {
 
         pull(list);
         assertTrue(list.mRefreshHeader.getVisibleHeight() > 0);
+    }
+
+    @Test
+    public void aMoveAndTheChangesAfterAReattachReachTheList() {
+        ChatScreen screen = ChatScreen.open();
+        ExRecyclerView list = screen.activity.recyclerView;
+        screen.activity.chatList.addItem(new ChatRecord("q", null, null));
+        List<String> seen = new ArrayList<>();
+        list.mWrapperAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                seen.add("changed " + start + " " + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                seen.add("inserted " + start + " " + count);
+            }
+
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) {
+                seen.add("moved " + from + " " + to + " " + count);
+            }
+        });
+        screen.activity.chatList.notifyItemMoved(0, 1);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
+        screen.activity.chatList.addItem(new ChatRecord("q2", null, null));
+        // rows are shifted past the refresh header
+        assertEquals(Arrays.asList("moved 1 2 1", "inserted 3 1"), seen);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void justifiedTextKeepsEachLetterWithinThePadding() {
+        BaseTextView text = new BaseTextView(RuntimeEnvironment.getApplication(), null);
+        text.setPadding(4, 0, 6, 0);
+        text.setText("  abcdefghij klmnopqrst uvwxyz");
+        text.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 120, text.getMeasuredHeight());
+        StringBuilder drawn = new StringBuilder();
+        text.onDraw(new Canvas() {
+            @Override
+            public void drawText(String s, float x, float y, Paint paint) {
+                drawn.append(s);
+                assertTrue(s + " at " + x, x >= 4 && x + paint.measureText(s) <= 114.01f);
+            }
+        });
+        // the two leading spaces are drawn as one
+        assertEquals(" abcdefghij klmnopqrst uvwxyz", drawn.toString());
+    }
+
+    @Test
+    public void roundedGroupsAndImagesClipWhatTheyDraw() {
+        Context app = RuntimeEnvironment.getApplication();
+        // a child declared 0 high stays 0 high
+        BaseRelativeLayout group = new BaseRelativeLayout(app);
+        View child = new View(app);
+        group.addView(child, new BaseRelativeLayout.RatioLayoutParams(100, 0));
+        FrameLayout parent = new FrameLayout(app);
+        parent.addView(group, new FrameLayout.LayoutParams(200, 200));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(0, child.getMeasuredHeight());
+
+        // the corners clip the background, and a group without one
+        Arrays.fill(group.cornerRadii, 10f);
+        group.setBackgroundColor(Color.RED);
+        parent.layout(0, 0, 200, 200);
+        List<String> ops = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public boolean clipPath(Path path) {
+                return ops.add("clip");
+            }
+
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                ops.add("rect");
+            }
+        };
+        parent.draw(canvas);
+        group.setBackground(null);
+        parent.draw(canvas);
+        assertEquals(Arrays.asList("clip", "rect", "clip"), ops);
+
+        // an image laid out smaller clips to its new size only
+        BaseImageView image = new BaseImageView(app);
+        Arrays.fill(image.mCornerRadii, 10f);
+        image.layout(0, 0, 100, 100);
+        image.layout(0, 0, 50, 50);
+        RectF bounds = new RectF();
+        image.mClipPath.computeBounds(bounds, true);
+        assertEquals(new RectF(0, 0, 50, 50), bounds);
     }
 
     // scrolls to the top, then drags down from there

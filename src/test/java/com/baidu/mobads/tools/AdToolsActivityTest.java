@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ads.ui.ReflectUtil;
 import sdkbridge.AdToolsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +224,11 @@ public class AdToolsActivityTest {
         View config = ToolsScreen.open().tab(3);
         assertEquals(View.VISIBLE, config.findViewById(R.id.overlay).getVisibility());
         assertTrue(config.findViewById(R.id.overlay).isClickable());
+    }
+
+    @Test
+    public void reflectUtilCallsAStaticMethodThatTakesPrimitives() {
+        assertEquals("ff", ReflectUtil.invokeStatic(Integer.class, "toHexString", 255));
     }
 
     private static void choose(View form, int spinnerId, String item) {

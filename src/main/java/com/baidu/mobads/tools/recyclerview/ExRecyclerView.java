@@ -45,13 +45,25 @@ public class ExRecyclerView extends RecyclerView {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // 重新注册分离时移除的数据观察者，并补上分离期间的变化
+        if (mWrapperAdapter != null && !mAdapterObserverRegistered) {
+            mWrapperAdapter.wrappedAdapter.registerAdapterDataObserver(mDataObserver);
+            mDataObserver.onChanged();
+            mAdapterObserverRegistered = true;
+        }
+    }
+
+    @Override
     public final void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         LayoutManager layoutManager = getLayoutManager();
         if (null != layoutManager) {
             // Grid must be tested before linear because GridLayoutManager extends
-            // LinearLayoutManager. The type is resolved only on the first scroll and then cached,
-            // so a later layout manager of another kind keeps the old type.
+            // LinearLayoutManager. The type is resolved on the first scroll and then cached until
+            // setLayoutManager sets another manager.
             if (mLayoutManagerType == LAYOUT_MANAGER_TYPE_UNKNOWN) {
                 if (layoutManager instanceof GridLayoutManager) {
                     mLayoutManagerType = LAYOUT_MANAGER_TYPE_GRID;
@@ -229,8 +241,13 @@ public class ExRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        // Null clears the view and returns before any observer bookkeeping.
+        // Null clears the view and drops the observer from the old inner adapter.
         if (adapter == null) {
+            if (mWrapperAdapter != null && mAdapterObserverRegistered) {
+                mWrapperAdapter.wrappedAdapter.unregisterAdapterDataObserver(mDataObserver);
+            }
+            mAdapterObserverRegistered = false;
+            mWrapperAdapter = null;
             super.setAdapter(null);
             return;
         }
@@ -282,9 +299,9 @@ public class ExRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             int headerViews = mWrapperAdapter.headerViews.size();
-            mWrapperAdapter.notifyItemRangeChanged(
+            mWrapperAdapter.notifyItemMoved(
                     fromPosition + headerViews + 1,
-                    toPosition + headerViews + 1 + itemCount);
+                    toPosition + headerViews + 1);
         }
 
         @Override
@@ -418,13 +435,20 @@ public class ExRecyclerView extends RecyclerView {
         mRefreshHeader.animateHeight(0);
     }
 
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        // The new manager may be of another kind, so the next scroll resolves its type again.
+        mLayoutManagerType = LAYOUT_MANAGER_TYPE_UNKNOWN;
+    }
+
     public void setOnRecyclerEventListener(OnRecyclerEventListener onEventListener) {
         mRecyclerEventListener = onEventListener;
     }
 
     public void setRefreshHeader(RefreshHeader refreshHeader) {
-        // Throws once an adapter has been set. The flag is cleared on detach, so the call is
-        // allowed again after that.
+        // Throws once an adapter has been set. The flag is cleared on detach (until the view is
+        // attached again) and by a null adapter, so the call is allowed again then.
         if (mAdapterObserverRegistered) {
             throw new RuntimeException("setRefreshHeader must been invoked before setting the adapter.");
         }

@@ -138,6 +138,7 @@ public class BaseImageView extends androidx.appcompat.widget.AppCompatImageView 
         }
 
         mClipRect.set(paddingLeft, paddingTop, paddingLeft + contentWidth, paddingTop + contentHeight);
+        mClipPath.reset();
         mClipPath.addRoundRect(mClipRect, mCornerRadii, Path.Direction.CCW);
         mClipEnabled = true;
     }

@@ -158,14 +158,17 @@ public class BaseRelativeLayout extends RelativeLayout {
                         // The declared size is saved in marginParams before it is adjusted below.
                         int width = marginParams.width = childParams.width;
                         int height = marginParams.height = childParams.height;
-                        boolean adjustWidth = marginParams.heightDerived || width == 0;
-                        boolean adjustHeight = marginParams.widthDerived || height == 0;
+                        // No child declares an aspect ratio (it is 0), so neither size is derived
+                        // from the other and the declared sizes stand.
+                        float childRatio = 0.0F;
+                        boolean adjustWidth = childRatio > 0 && (marginParams.heightDerived || width == 0);
+                        boolean adjustHeight = childRatio > 0 && (marginParams.widthDerived || height == 0);
                         if (adjustWidth) {
-                            childParams.width = Math.round(childParams.height * 0.0F);
+                            childParams.width = Math.round(childParams.height * childRatio);
                             layoutInfo.marginParams.heightDerived = true;
                         }
                         if (adjustHeight) {
-                            childParams.height = Math.round(childParams.width / 0.0F);
+                            childParams.height = Math.round(childParams.width / childRatio);
                             layoutInfo.marginParams.widthDerived = true;
                         }
                         if (childParams instanceof ViewGroup.MarginLayoutParams) {
@@ -248,6 +251,8 @@ public class BaseRelativeLayout extends RelativeLayout {
                 defStyleAttr,
                 0
         );
+        // Else a group without a background skips draw, and with it the clip.
+        setWillNotDraw(false);
         BackgroundAttrs bgAttrs = new BackgroundAttrs(array);
         setViewBg(bgAttrs);
 
@@ -275,13 +280,14 @@ public class BaseRelativeLayout extends RelativeLayout {
     // ======================================
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // Only onLayout sets this flag and this class never clears it, so nothing is clipped
-        // before the first non-empty layout.
+        // before the first non-empty layout. Clipping before super.draw clips the background and
+        // the children.
         if (clipEnabled) {
             canvas.clipPath(clipPath);
         }
-        super.onDraw(canvas);
+        super.draw(canvas);
     }
 
     // 布局宽高

@@ -24,7 +24,7 @@ public class BaseTextView extends AppCompatTextView {
 
     /**
      * Replaces TextView drawing with per-line drawing; every line except the last stretches to
-     * fill the measured width.
+     * fill the measured width inside the left and right padding.
      */
     @Override
     public final void onDraw(Canvas canvas) {
@@ -32,7 +32,7 @@ public class BaseTextView extends AppCompatTextView {
         paint.setColor(getCurrentTextColor());
         paint.drawableState = getDrawableState();
 
-        viewWidth = getMeasuredWidth();
+        viewWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         String text = getText().toString();
         // The first baseline sits one text size below the top; top padding is not applied.
         int paddingTop = 0;
@@ -55,12 +55,12 @@ public class BaseTextView extends AppCompatTextView {
                 String line = text.substring(lineStart, lineEnd);
                 // 最后一行和回车结尾的行不做两端对齐
                 if (i < layout.getLineCount() - 1 && line != null && !line.isEmpty() && line.charAt(line.length() - 1) != '\n') {
-                    float x = 0;
-                    // 行首有两个半角空格时只画一个空格，并跳过前三个字符
+                    float x = getPaddingLeft();
+                    // 行首有两个半角空格时只画一个空格，并跳过这两个空格
                     if (line.length() > 3 && line.charAt(0) == ' ' && line.charAt(1) == ' ') {
                         canvas.drawText(" ", x, baselineY, getPaint());
                         x += Layout.getDesiredWidth(" ", getPaint());
-                        line = line.substring(3);
+                        line = line.substring(2);
                     }
                     int eachNum = line.length() - 1;
                     int start = 0;
@@ -72,10 +72,10 @@ public class BaseTextView extends AppCompatTextView {
                         x += intendsWidth;
                         start = 2;
                     }
-                    // The remaining width is shared between the gaps between characters. Example:
-                    // width 300, line width 280, 11 characters give 20 / 10 = 2 px added after
-                    // each character.
-                    float d = (viewWidth - lineWidth) / eachNum;
+                    // The remaining width is shared between the gaps between the characters after
+                    // the indent. Example: width 300, line width 280, 11 characters give 20 / 10 =
+                    // 2 px added after each character.
+                    float d = (viewWidth - lineWidth) / (eachNum - start);
                     for (int j = start; j < line.length(); j++) {
                         String s = String.valueOf(line.charAt(j));
                         float cw = Layout.getDesiredWidth(s, getPaint());
@@ -83,8 +83,8 @@ public class BaseTextView extends AppCompatTextView {
                         x += cw + d;
                     }
                 } else {
-                    // Unjustified lines are drawn whole, starting at x = 0.
-                    canvas.drawText(line, 0, baselineY, paint);
+                    // Unjustified lines are drawn whole, starting at the left padding.
+                    canvas.drawText(line, getPaddingLeft(), baselineY, paint);
                 }
                 baselineY += textHeight;
             }
