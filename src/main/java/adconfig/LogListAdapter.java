@@ -121,7 +121,7 @@ public final class LogListAdapter extends BaseAdapter {
                 try {
                     File file = new File(path);
                     if (!file.exists()) {
-                        file.mkdirs();
+                        file.getParentFile().mkdirs();
                     }
                     // The authority must match the provider declared for the app, or getUriForFile
                     // throws. The read-permission flag lets the receiving app open the URI.

@@ -35,9 +35,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
 
     public void addItem(ChatRecord record) {
         items.add(record);
-        // indexOf finds the first equal element, so adding a record that is already present
-        // notifies its earlier position rather than the last slot.
-        notifyItemInserted(items.indexOf(record));
+        notifyItemInserted(items.size() - 1);
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             // Scrolls only while attached to a RecyclerView, to its last row: the slot just

@@ -200,9 +200,9 @@ public final class FeedbackDialog extends Dialog {
         this.inputEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(500)});
         this.inputContainer.setBackground(this.context.getResources().getDrawable(R.drawable.bg_feedback_input));
         this.inputEditText.setPadding(padding, padding, padding, padding);
-        // 262144 is the multi-line text flag. Together with setSingleLine(false), the field wraps
-        // and accepts newlines.
-        this.inputEditText.setInputType(262144);
+        // 131073 is the text class with the multi-line text flag. Together with
+        // setSingleLine(false), the field wraps and accepts newlines.
+        this.inputEditText.setInputType(131073);
         this.inputEditText.setSingleLine(false);
         this.inputEditText.setHint("期待你的反馈和意见让我持续成长");
         BaseRelativeLayout.RatioLayoutParams childParams = new BaseRelativeLayout.RatioLayoutParams(-1, -1);

@@ -50,6 +50,8 @@ public final class BotResponseViewHolder extends BaseViewHolder {
     public void bindItem(ChatRecord data) {
         JsonChatRecord record = (JsonChatRecord) data;
         this.boundItem = record;
+        // A reused holder starts with no choice, as renderResponse resets its icons.
+        this.feedbackState = -1;
         record.listeners.add(this);
         // A new forwarder is created on each bind, so problem clicks are tied to this holder.
         problemView.setProblemClickListener(new ProblemClickForwarder(this));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -118,6 +119,8 @@ public class AIChatActivityTest {
         screen.lastAnswer().dislikeButton.performClick();
         FeedbackDialog dialog = (FeedbackDialog) ShadowDialog.getLatestDialog();
         assertFalse("nothing chosen yet", dialog.submitButton.hasOnClickListeners());
+        // the text field takes multi-line text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, dialog.inputEditText.getInputType());
 
         LinearLayout rows = dialog.findViewById(R.id.error_container);
         TextView first = (TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);

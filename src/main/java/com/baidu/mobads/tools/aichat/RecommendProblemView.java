@@ -1,7 +1,6 @@
 package com.baidu.mobads.tools.aichat;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -109,7 +108,6 @@ public class RecommendProblemView extends RelativeLayout {
      */
     public final void styleItem(RelativeLayout item, TextView text) {
         text.setTextSize(12);
-        text.setTextColor(Color.BLACK);
         // At most two lines, cut with an ellipsis at the end.
         text.setMaxLines(2);
         text.setEllipsize(TextUtils.TruncateAt.END);
