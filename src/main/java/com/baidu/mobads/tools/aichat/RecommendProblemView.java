@@ -108,6 +108,7 @@ public class RecommendProblemView extends RelativeLayout {
      */
     public final void styleItem(RelativeLayout item, TextView text) {
         text.setTextSize(12);
+        text.setTextColor(getResources().getColor(R.color.mobads_answer_text));
         // At most two lines, cut with an ellipsis at the end.
         text.setMaxLines(2);
         text.setEllipsize(TextUtils.TruncateAt.END);
