@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,8 @@ public class AIChatActivityTest {
         screen.lastAnswer().dislikeButton.performClick();
         FeedbackDialog dialog = (FeedbackDialog) ShadowDialog.getLatestDialog();
         assertFalse("nothing chosen yet", dialog.submitButton.hasOnClickListeners());
+        // the text field takes multi-line text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, dialog.inputEditText.getInputType());
 
         LinearLayout rows = dialog.findViewById(R.id.error_container);
         TextView first = (TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
