@@ -68,15 +68,17 @@ public class MainActivity extends FlutterActivity {
         FlutterGlobalMessenger.attach(binaryMessenger);
 
         PlatformViewRegistry platformViewRegistry = flutterEngine.getPlatformViewsController().getRegistry();
-        // These view type names must match the names the Dart side uses to create the views.
+        // These view type names must match the names the Dart side uses to create the views. The
+        // factories stay with the engine, which can outlive this activity, so they hold none: each
+        // view gets the activity the engine is attached to, the context passed to create.
         platformViewRegistry.registerViewFactory("pangle_banner_view",
-                new BannerPlatformView.Factory(this));
+                new BannerPlatformView.Factory());
         platformViewRegistry.registerViewFactory("merge_pangle_feed",
-                new FeedPlatformView.Factory(this));
+                new FeedPlatformView.Factory());
         platformViewRegistry.registerViewFactory("merge_pangle_interstitial",
-                new InterstitialPlatformView.Factory(this, binaryMessenger));
+                new InterstitialPlatformView.Factory(binaryMessenger));
         platformViewRegistry.registerViewFactory("merge_pangle_reward",
-                new RewardPlatformView.Factory(this, binaryMessenger));
+                new RewardPlatformView.Factory(binaryMessenger));
 
         ApkPatchChannel.register(flutterEngine, this);
         ApkOpenChannel.register(flutterEngine, this);

@@ -55,17 +55,14 @@ public final class BannerPlatformView implements PlatformView {
     }
 
     public static final class Factory extends PlatformViewFactory {
-        private final Activity activity;
-
-        public Factory(Activity activity) {
+        public Factory() {
             super(StandardMessageCodec.INSTANCE);
-            this.activity = activity;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public PlatformView create(Context context, int viewId, Object args) {
-            return new BannerPlatformView(activity, context, CreationParamsParser.parse(args));
+            return new BannerPlatformView((Activity) context, context, CreationParamsParser.parse(args));
         }
     }
 }

@@ -38,17 +38,14 @@ public final class FeedPlatformView implements PlatformView {
     }
 
     public static final class Factory extends PlatformViewFactory {
-        private final Activity activity;
-
-        public Factory(Activity activity) {
+        public Factory() {
             super(StandardMessageCodec.INSTANCE);
-            this.activity = activity;
         }
 
         @Override
         @SuppressWarnings("unchecked")
         public PlatformView create(Context context, int viewId, Object args) {
-            return new FeedPlatformView(activity, context, CreationParamsParser.parse(args));
+            return new FeedPlatformView((Activity) context, context, CreationParamsParser.parse(args));
         }
     }
 }

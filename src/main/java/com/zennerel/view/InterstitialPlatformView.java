@@ -51,12 +51,10 @@ public final class InterstitialPlatformView implements PlatformView {
     }
 
     public static final class Factory extends PlatformViewFactory {
-        private final Activity activity;
         private final BinaryMessenger messenger;
 
-        public Factory(Activity activity, BinaryMessenger messenger) {
+        public Factory(BinaryMessenger messenger) {
             super(StandardMessageCodec.INSTANCE);
-            this.activity = activity;
             this.messenger = messenger;
         }
 
@@ -65,7 +63,7 @@ public final class InterstitialPlatformView implements PlatformView {
         public PlatformView create(Context context, int viewId, Object args) {
             // Each call builds a new view and re-reads the channel, so a changed channel affects
             // only views created after it.
-            return new InterstitialPlatformView(activity, context, CreationParamsParser.parse(args), messenger);
+            return new InterstitialPlatformView((Activity) context, context, CreationParamsParser.parse(args), messenger);
         }
     }
 }

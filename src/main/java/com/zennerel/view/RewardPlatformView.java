@@ -51,12 +51,10 @@ public final class RewardPlatformView implements PlatformView {
     }
 
     public static final class Factory extends PlatformViewFactory {
-        private final Activity activity;
         private final BinaryMessenger messenger;
 
-        public Factory(Activity activity, BinaryMessenger messenger) {
+        public Factory(BinaryMessenger messenger) {
             super(StandardMessageCodec.INSTANCE);
-            this.activity = activity;
             this.messenger = messenger;
         }
 
@@ -64,7 +62,7 @@ public final class RewardPlatformView implements PlatformView {
         @SuppressWarnings("unchecked")
         public PlatformView create(Context context, int viewId, Object args) {
             // The messenger given to the factory is shared by every reward view it creates.
-            return new RewardPlatformView(activity, context, CreationParamsParser.parse(args), messenger);
+            return new RewardPlatformView((Activity) context, context, CreationParamsParser.parse(args), messenger);
         }
     }
 }

@@ -14,15 +14,20 @@ import cn.dorlavex.app.config.PrivacyConsentManager;
 import com.quatatix.sdk.config.BaiduAdSdkManager;
 import com.zennerel.config.AdSdkManager;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity's channels and views, called as the Dart side calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +36,20 @@ public class MainActivityTest {
     private static final String REWARD = "cn.dorlavex.app/reward_callback";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
 
     private DartSide launch(int channel, boolean consent) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putInt("AD_CHANNEL", channel);
         PrivacyConsentManager.setUserAgreed(app, consent);
         AdSdkManager.getProvider(app).setPrivacyAgreed(app, consent);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return new DartSide(main.getFlutterEngine()).listen(REWARD, "um_pangle_reward");
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return new DartSide(screen.get().getFlutterEngine()).listen(REWARD, "um_pangle_reward");
+    }
+
+    @After
+    public void dropCachedEngine() {
+        FlutterEngineCache.getInstance().clear();
     }
 
     @Test
@@ -55,6 +66,18 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertEquals(expected[channel - 1], dart.pushed.isEmpty() ? "" : dart.pushed.get(0));
         }
+    }
+
+    @Test
+    public void aScreenRecreatedOnTheCachedEngineShowsTheAdsOfItsViews() {
+        FlutterEngineCache.getInstance().put(FlutterEngineWarmup.ENGINE_ID, new FlutterEngine(app));
+        launch(3, true);
+        screen.recreate();  // as on a rotation
+        DartSide dart = new DartSide(screen.get().getFlutterEngine()).listen(REWARD);
+        dart.createView("merge_pangle_reward", 1, Collections.singletonMap("codeId", "slot"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(REWARD + " shown {slotId=slot}", dart.pushed.get(0));
     }
 
     @Test

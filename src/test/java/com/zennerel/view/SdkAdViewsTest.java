@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.quatatix.sdk.config.BaiduAppAdConfig;
 import com.quatatix.sdk.view.BaiduExpressFeedPlatformView;
 import com.quatatix.sdk.view.BaiduExpressInterstitialPlatformView;
 import com.quatatix.sdk.view.BaiduRewardVideoPlatformView;
+import com.selrevan.sdk.config.CsjAdSdkManager;
+import com.selrevan.sdk.view.CsjPangleBannerPlatformViewFactory;
 import com.umeng.sdk.config.UmAdSdkManager;
 import com.umeng.sdk.view.UmPangleBannerPlatformView;
 import com.umeng.sdk.view.UmPangleInterstitialPlatformView;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Each SDK's platform views, created as com.zennerel.view creates them, after consent is stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +161,49 @@ public class SdkAdViewsTest {
     }
 
     @Test
+    public void baiduAdsEndWhenTheUserLeavesWhileTheyLoad() {
+        BaiduAdSdkManager.setPrivacyAgreed(activity, true);
+        BaiduAdSdkManager.initIfNeeded(activity);
+        run();
+        add(new BaiduExpressInterstitialPlatformView(activity, Map.of(), messenger));
+        add(new BaiduRewardVideoPlatformView(activity, Map.of(), messenger));
+        // The user leaves once both loads have started, before either ad is back.
+        new Handler(Looper.getMainLooper()).post(activity::finish);
+        run();
+
+        assertEquals(List.of(INTERSTITIAL + " finished activity_dead", REWARD + " finished activity_dead"),
+                dart.pushedEvents());
+    }
+
+    /** A CSJ banner as the channel-1 banner view makes it, shown as the activity's content. */
+    private View csjBanner(Map<String, ?> params) {
+        CsjAdSdkManager.setPrivacyAgreed(activity, true);
+        CsjAdSdkManager.init(activity);
+        View banner = add(new CsjPangleBannerPlatformViewFactory().create(activity, 0, params)).getView();
+        activity.setContentView(banner);
+        return banner;
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void csjBannerTakesItsRenderedSizeInDp() {
+        ViewGroup banner = (ViewGroup) csjBanner(Map.of("codeId", "csj-banner", "expressWidthDp", 300, "expressHeightDp", 50));
+        run();
+
+        ViewGroup.LayoutParams ad = banner.getChildAt(0).getLayoutParams();
+        assertEquals(List.of(600, 100), List.of(ad.width, ad.height));
+    }
+
+    @Test
+    public void csjBannerDisposedWhileLoadingShowsNoAd() {
+        View banner = csjBanner(Map.of("codeId", "csj-banner"));
+        views.get(0).dispose();
+        run();
+
+        assertFalse(showsAd(banner));
+    }
+
+    @Test
     public void umengManagerIsReadyOnlyWithConsent() {
         List<String> answers = new ArrayList<>();
         UmAdSdkManager.ReadyCallback callback = new UmAdSdkManager.ReadyCallback() {
@@ -206,5 +253,14 @@ public class SdkAdViewsTest {
         assertEquals(List.of(UM_REWARD + " shown", UM_REWARD + " reward valid=true", UM_REWARD + " finished closed"),
                 dart.pushedEvents());
         assertFalse(dart.pushed.toString().contains(REWARD));
+    }
+
+    @Test
+    public void umengRewardDisposedWhileLoadingIsNotShown() {
+        UmAdSdkManager.setPrivacyAgreed(activity, true);
+        new UmPangleRewardPlatformView(activity, Map.of("codeId", "um-reward"), messenger).dispose();
+        run();
+
+        assertEquals(List.of(), dart.pushedEvents());
     }
 }

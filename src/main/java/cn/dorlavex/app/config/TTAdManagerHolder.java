@@ -102,11 +102,11 @@ public class TTAdManagerHolder {
     }
 
     private void flushPendingTasks() {
-        // CopyOnWriteArrayList iterates over a snapshot, so adds during the loop do not throw.
-        for (Runnable runnable : pendingTasks) {
-            mainHandler.post(runnable);
+        // Each task leaves the list as it is posted, so one queued while the list is flushed is
+        // posted too rather than cleared.
+        while (!pendingTasks.isEmpty()) {
+            mainHandler.post(pendingTasks.remove(0));
         }
-        pendingTasks.clear();
     }
 
     private TTAdConfig buildConfig(Context context) {

@@ -363,7 +363,9 @@ public final class BaiduAdSdkManager {
         setPrivacyAgreed(context, false);
         initPosted = false;
         initialized = false;
-        skippedInThisProcess = false;
+        // Whether this process skips Baidu does not change, and ensurePreInit, which has run, would
+        // not set the flag again.
+        skippedInThisProcess = !shouldRunBaiduInThisProcess(context.getApplicationContext());
         preInitInvoked = false;
     }
 }

@@ -153,12 +153,14 @@ public final class BaiduInterstitialController {
 
                     @Override
                     public void onAdCacheSuccess() {
-                        // Only one show per job, and never into a finishing or destroyed activity.
-                        // A later callback can still re-enter here, so the flag is what prevents a
-                        // double show.
-                        if (showAttempted
-                                || activity.isFinishing()
-                                || activity.isDestroyed()) {
+                        // Only one show per job, and never into a finishing or destroyed activity,
+                        // which ends the job instead. A later callback can still re-enter here, so
+                        // the flag is what prevents a double show.
+                        if (showAttempted) {
+                            return;
+                        }
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            finishOne("activity_dead");
                             return;
                         }
                         showAttempted = true;

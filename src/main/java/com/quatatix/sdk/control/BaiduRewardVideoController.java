@@ -183,9 +183,13 @@ public final class BaiduRewardVideoController {
 
                     @Override
                     public void onVideoDownloadSuccess() {
-                        // Showing waits until the video has downloaded. It is skipped once shown,
-                        // once finished, or when the activity is going away.
-                        if (shown || adRef[0] == null || activity.isFinishing() || activity.isDestroyed()) {
+                        // Showing waits until the video has downloaded. It is skipped once shown or
+                        // once finished; an activity going away ends the job instead.
+                        if (shown || adRef[0] == null) {
+                            return;
+                        }
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            finishFlow("activity_dead");
                             return;
                         }
                         // An ad that is not ready ends the job with "not_ready" instead of calling

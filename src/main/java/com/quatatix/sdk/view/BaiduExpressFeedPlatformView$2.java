@@ -22,10 +22,17 @@ class BaiduExpressFeedPlatformView$2 implements BaiduNativeManager.ExpressAdList
     @Override
     public void onNativeLoad(final List<ExpressResponse> list) {
         BaiduExpressFeedPlatformView._$$Nest$fgetactivity(this.this$0).runOnUiThread(() -> {
-            // disposed is read on the UI thread. A result arriving after dispose, or an empty or
-            // null list, only hides the spinner.
+            // disposed is read on the UI thread. A result arriving after dispose is destroyed; it,
+            // or an empty or null list, hides the spinner.
             if (BaiduExpressFeedPlatformView._$$Nest$fgetdisposed(this.this$0) || list == null || list.isEmpty()) {
                 BaiduExpressFeedPlatformView._$$Nest$fgetloadingView(this.this$0).setVisibility(View.GONE);
+                if (list != null) {
+                    for (ExpressResponse response : list) {
+                        try {
+                            response.destroy();
+                        } catch (Throwable t) {}
+                    }
+                }
                 return;
             }
             // Only the first response is bound. Extra responses from index 1 are destroyed, and a

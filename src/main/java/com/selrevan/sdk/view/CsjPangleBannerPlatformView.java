@@ -32,6 +32,10 @@ public class CsjPangleBannerPlatformView implements PlatformView {
      * Set before render so dispose can destroy it even when rendering never succeeds.
      */
     private TTNativeExpressAd currentAd;
+    /** Set by the first getView, so a later call never starts a second load. */
+    private boolean loadStarted;
+    /** Set by dispose, so an ad that arrives later is destroyed instead of shown. */
+    private boolean disposed;
     
     CsjPangleBannerPlatformView(Context context, String codeId, float expressWidthDp, float expressHeightDp, float requestedSlotHeightDp) {
         this.context = context;
@@ -50,9 +54,10 @@ public class CsjPangleBannerPlatformView implements PlatformView {
 
     @Override
     public View getView() {
-        // 尚无广告且未展示任何内容时开始加载横幅
-        if (currentAd == null && container.getChildCount() == 0) {
+        // 尚未开始加载时开始加载横幅
+        if (!loadStarted) {
             // Runs on the first getView call; later calls return the same container.
+            loadStarted = true;
             loadBanner();
         }
         return container;
@@ -60,6 +65,7 @@ public class CsjPangleBannerPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
+        disposed = true;
         if (currentAd != null) {
             currentAd.destroy();
             currentAd = null;
@@ -100,6 +106,10 @@ public class CsjPangleBannerPlatformView implements PlatformView {
     }
 
     private void showBannerView(TTNativeExpressAd ad) {
+        if (disposed) {
+            ad.destroy();
+            return;
+        }
         currentAd = ad;
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
@@ -130,9 +140,11 @@ public class CsjPangleBannerPlatformView implements PlatformView {
                     adView.setPadding(0, 0, 0, 0);
                     int acceptedWidth = container.getWidth();
                     int acceptedHeight = container.getHeight();
-                    // Rounded up. A zero or negative size becomes 0 and selects the fill branch.
-                    int renderedWidth = width > 0 ? (int) Math.ceil(width) : 0;
-                    int renderedHeight = height > 0 ? (int) Math.ceil(height) : 0;
+                    // The rendered size is in dp, turned into px and rounded up. A zero or
+                    // negative size becomes 0 and selects the fill branch.
+                    float density = context.getResources().getDisplayMetrics().density;
+                    int renderedWidth = width > 0 ? (int) Math.ceil(width * density) : 0;
+                    int renderedHeight = height > 0 ? (int) Math.ceil(height * density) : 0;
                     FrameLayout.LayoutParams params;
                     if (acceptedWidth > 0 && acceptedHeight > 0
                             && renderedWidth > 0 && renderedHeight > 0

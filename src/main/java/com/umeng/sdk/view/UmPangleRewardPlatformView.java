@@ -164,6 +164,10 @@ public class UmPangleRewardPlatformView implements PlatformView {
      * 在主线程展示已加载的激励广告。
      */
     private void handleRewardLoaded(UMUnionApi.AdType adType, UMRewardAD reward) {
+        if (disposed) {
+            // A view disposed during the load has already passed its turn on; the ad is dropped.
+            return;
+        }
         // A success with a null ad is handled as a load failure, so the queue does not stall.
         if (reward == null) {
             log("激励加载成功但广告对象为空 slot=" + slotId);

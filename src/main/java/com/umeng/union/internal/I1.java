@@ -144,7 +144,7 @@ public class I1 extends X0 {
             return;
         }
         // A failure while stopping playback is logged and swallowed, so n.destroy() and clearing n
-        // still run.
+        // and q still run.
         try {
             if (t() && null != p) {
                 p.stopPlayback();
@@ -154,6 +154,8 @@ public class I1 extends X0 {
         }
         n.destroy();
         n = null;
+        // stopPlayback released the player, so s no longer reaches it.
+        q = null;
     }
 
     @Override

@@ -140,7 +140,18 @@ public final class GdtNativeExpressFeedPlatformView implements PlatformView, Nat
     @Override
     public void onADLoaded(List<NativeExpressADView> adList) {
         if (disposed || adList == null || adList.isEmpty()) {
-            activity.runOnUiThread(() -> loadingView.setVisibility(View.GONE));
+            activity.runOnUiThread(() -> {
+                loadingView.setVisibility(View.GONE);
+                // Ads that reach a disposed view are destroyed, as on the UI-thread path below.
+                if (adList != null) {
+                    for (NativeExpressADView loaded : adList) {
+                        try {
+                            loaded.destroy();
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                }
+            });
             return;
         }
         final NativeExpressADView adView = adList.get(0);
