@@ -70,7 +70,7 @@ public class MainActivity extends FlutterActivity {
         PlatformViewRegistry platformViewRegistry = flutterEngine.getPlatformViewsController().getRegistry();
         // These view type names must match the names the Dart side uses to create the views. The
         // factories stay with the engine, which can outlive this activity, so they hold none: each
-        // view gets the activity the engine is attached to, the context passed to create.
+        // view gets the activity the engine is attached to, from the context passed to create.
         platformViewRegistry.registerViewFactory("pangle_banner_view",
                 new BannerPlatformView.Factory());
         platformViewRegistry.registerViewFactory("merge_pangle_feed",

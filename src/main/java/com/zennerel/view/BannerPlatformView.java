@@ -62,7 +62,7 @@ public final class BannerPlatformView implements PlatformView {
         @Override
         @SuppressWarnings("unchecked")
         public PlatformView create(Context context, int viewId, Object args) {
-            return new BannerPlatformView((Activity) context, context, CreationParamsParser.parse(args));
+            return new BannerPlatformView(CreationParamsParser.activityOf(context), context, CreationParamsParser.parse(args));
         }
     }
 }

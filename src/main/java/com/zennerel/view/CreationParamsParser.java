@@ -1,5 +1,9 @@
 package com.zennerel.view;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,5 +29,13 @@ final class CreationParamsParser {
             }
         }
         return result;
+    }
+
+    /**
+     * The activity a platform view is created in: the context the engine passes to create, or the
+     * activity inside it where the engine wraps it (a MutableContextWrapper).
+     */
+    static Activity activityOf(Context context) {
+        return (Activity) (context instanceof Activity ? context : ((ContextWrapper) context).getBaseContext());
     }
 }

@@ -45,7 +45,7 @@ public final class FeedPlatformView implements PlatformView {
         @Override
         @SuppressWarnings("unchecked")
         public PlatformView create(Context context, int viewId, Object args) {
-            return new FeedPlatformView((Activity) context, context, CreationParamsParser.parse(args));
+            return new FeedPlatformView(CreationParamsParser.activityOf(context), context, CreationParamsParser.parse(args));
         }
     }
 }

@@ -63,7 +63,7 @@ public final class InterstitialPlatformView implements PlatformView {
         public PlatformView create(Context context, int viewId, Object args) {
             // Each call builds a new view and re-reads the channel, so a changed channel affects
             // only views created after it.
-            return new InterstitialPlatformView((Activity) context, context, CreationParamsParser.parse(args), messenger);
+            return new InterstitialPlatformView(CreationParamsParser.activityOf(context), context, CreationParamsParser.parse(args), messenger);
         }
     }
 }

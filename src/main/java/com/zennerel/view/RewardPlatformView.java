@@ -62,7 +62,7 @@ public final class RewardPlatformView implements PlatformView {
         @SuppressWarnings("unchecked")
         public PlatformView create(Context context, int viewId, Object args) {
             // The messenger given to the factory is shared by every reward view it creates.
-            return new RewardPlatformView((Activity) context, context, CreationParamsParser.parse(args), messenger);
+            return new RewardPlatformView(CreationParamsParser.activityOf(context), context, CreationParamsParser.parse(args), messenger);
         }
     }
 }
