@@ -19,36 +19,36 @@ public final class EventReporter {
      * Sends one feedback report on a new thread per call. Subtypes 3 and 4 send nothing when the
      * question is null; any other subtype sends only "subtype" and the builder's base parameters.
      */
-    public static void reportFeedbackEvent(Context context, ReportInfo reportInfo, int i) {
+    public static void reportFeedbackEvent(Context context, ReportInfo reportInfo, int subtype) {
         RequestBuilder builder = new RequestBuilder(context);
         builder.type = 505;
-        RequestBuilder request = builder.putParam("subtype", i);
-        if (i == 1) {
+        RequestBuilder request = builder.putParam("subtype", subtype);
+        if (subtype == 1) {
             request.putParam("enter", reportInfo.enterTime);
-        } else if (i == 2) {
+        } else if (subtype == 2) {
             request.putParam("enter", reportInfo.enterTime);
             request.putParam("quit", reportInfo.quitTime);
             // Worked example: enter 1000, quit 4000 gives duration 3000. No clamp is applied here,
             // unlike the component durations.
             request.putParam("duration", reportInfo.quitTime - reportInfo.enterTime);
-        } else if (i == 3) {
+        } else if (subtype == 3) {
             String question = reportInfo.question;
             if (question == null) {
                 return;
             }
-            // Flag 0 is Base64.DEFAULT. It wraps lines and ends with a newline; the trailing
-            // newline is removed by trim() in buildQuery.
-            String encoded = new String(Base64.encode(question.getBytes(), 0));
+            // Base64.DEFAULT wraps lines and ends with a newline; the trailing newline is removed
+            // by trim() in buildQuery.
+            String encoded = new String(Base64.encode(question.getBytes(), Base64.DEFAULT));
             request.putParam("status", reportInfo.status);
             // String values go straight into params. A null value is dropped from the query,
             // because trim() throws inside buildQuery's try.
             request.params.put("ques", encoded);
-        } else if (i == 4) {
+        } else if (subtype == 4) {
             String question = reportInfo.question;
             if (question == null) {
                 return;
             }
-            String encoded = new String(Base64.encode(question.getBytes(), 0));
+            String encoded = new String(Base64.encode(question.getBytes(), Base64.DEFAULT));
             request.params.put("ques", encoded);
             request.putParam("feedback", reportInfo.feedback);
             request.putParam("mode", reportInfo.feedback);
@@ -61,13 +61,13 @@ public final class EventReporter {
      * Component reports use type 505 like feedback reports and are told apart only by "subtype".
      * Unknown subtypes still send the base parameters.
      */
-    public static void reportComponentEvent(Context context, ReportInfo reportInfo, int i) {
+    public static void reportComponentEvent(Context context, ReportInfo reportInfo, int subtype) {
         RequestBuilder builder = new RequestBuilder(context);
         builder.type = 505;
-        RequestBuilder request = builder.putParam("subtype", i);
+        RequestBuilder request = builder.putParam("subtype", subtype);
         // Starts at 0 so that a negative or zero elapsed time reports a duration of 0.
-        long j = 0;
-        switch (i) {
+        long duration = 0;
+        switch (subtype) {
             case 11:
                 request.putParam("enter", reportInfo.enterTime);
                 break;
@@ -83,9 +83,9 @@ public final class EventReporter {
                 // negative duration.
                 long elapsed = reportInfo.endTime - reportInfo.startTime;
                 if (elapsed > 0) {
-                    j = elapsed;
+                    duration = elapsed;
                 }
-                request.putParam("duration", j);
+                request.putParam("duration", duration);
                 request.params.put("reason", reportInfo.reason);
                 break;
             case 14:
@@ -99,9 +99,9 @@ public final class EventReporter {
                 request.putParam("endtime", reportInfo.endTime);
                 long elapsed2 = reportInfo.endTime - reportInfo.startTime;
                 if (elapsed2 > 0) {
-                    j = elapsed2;
+                    duration = elapsed2;
                 }
-                request.putParam("duration", j);
+                request.putParam("duration", duration);
                 request.params.put("reason", reportInfo.reason);
                 break;
             case 16:
@@ -132,12 +132,12 @@ public final class EventReporter {
          * place of the log server's address before the query (a local address in the start and
          * the tests, which must not reach the outside).
          */
-        public static String copyOf(String str) {
+        public static String reportUrl(String url) {
             String base = System.getProperty("dorlavex.report.url");
-            if (base != null && str.indexOf('?') >= 0) {
-                return base + str.substring(str.indexOf('?'));
+            if (base != null && url.indexOf('?') >= 0) {
+                return base + url.substring(url.indexOf('?'));
             }
-            return new StringBuilder(str).toString();
+            return url;
         }
 
         /**
@@ -153,10 +153,10 @@ public final class EventReporter {
             Map<String, String> requestMap = this.params;
             StringBuffer requestQuery = new StringBuffer();
             if (sharedMap != null && !sharedMap.isEmpty()) {
-                for (Map.Entry next : sharedMap.entrySet()) {
+                for (Map.Entry<String, String> next : sharedMap.entrySet()) {
                     try {
-                        String encode = URLEncoder.encode(((String) next.getValue()).trim(), "utf-8");
-                        sharedQuery.append((String) next.getKey());
+                        String encode = URLEncoder.encode(next.getValue().trim(), "utf-8");
+                        sharedQuery.append(next.getKey());
                         sharedQuery.append("=");
                         sharedQuery.append(encode);
                         sharedQuery.append("&");
@@ -167,21 +167,21 @@ public final class EventReporter {
             }
             buffer.append(sharedQuery);
             if (requestMap != null && !requestMap.isEmpty()) {
-                for (Map.Entry next2 : requestMap.entrySet()) {
+                for (Map.Entry<String, String> next : requestMap.entrySet()) {
                     try {
-                        String encode2 = URLEncoder.encode(((String) next2.getValue()).trim(), "utf-8");
-                        requestQuery.append((String) next2.getKey());
+                        String encode = URLEncoder.encode(next.getValue().trim(), "utf-8");
+                        requestQuery.append(next.getKey());
                         requestQuery.append("=");
-                        requestQuery.append(encode2);
+                        requestQuery.append(encode);
                         requestQuery.append("&");
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
             buffer.append(requestQuery);
             // ts is taken when the query is built, not when the builder was created.
-            buffer.append("ts=").append(String.valueOf(System.currentTimeMillis()));
+            buffer.append("ts=").append(System.currentTimeMillis());
             return buffer;
         }
 
@@ -205,67 +205,63 @@ public final class EventReporter {
          */
         public final void fillDeviceParams() {
             if (sharedParams.isEmpty()) {
-                ConfirmDialog.init(context);
-                ConfirmDialog confirmDialog = ConfirmDialog.ConfirmListener.instance;
-                ConcurrentHashMap<String, String> concurrentHashMap = sharedParams;
+                DeviceInfo.init(context);
+                DeviceInfo deviceInfo = DeviceInfo.Holder.instance;
                 // the cuid falls back from the "oc" entry to the "nc" entry
-                if (TextUtils.isEmpty(confirmDialog.cuid)) {
-                    confirmDialog.cuid = confirmDialog.cuidStore.get("oc");
-                    if (TextUtils.isEmpty(confirmDialog.cuid)) {
-                        confirmDialog.cuid = confirmDialog.cuidStore.get("nc");
+                if (TextUtils.isEmpty(deviceInfo.cuid)) {
+                    deviceInfo.cuid = deviceInfo.cuidStore.get("oc");
+                    if (TextUtils.isEmpty(deviceInfo.cuid)) {
+                        deviceInfo.cuid = deviceInfo.cuidStore.get("nc");
                     }
                 }
                 // ConcurrentHashMap rejects null values. Every value put into sharedParams must
                 // therefore be non-null, or this throws.
-                concurrentHashMap.put("cuid", confirmDialog.cuid);
-                ConfirmDialog.init(context);
+                sharedParams.put("cuid", deviceInfo.cuid);
+                DeviceInfo.init(context);
                 String str = "";
-                if (TextUtils.isEmpty(ConfirmDialog.oaid)) {
+                if (TextUtils.isEmpty(DeviceInfo.oaid)) {
                     // The OAID lookup is tried at most once. After that an empty OAID stays empty
                     // and "o" is sent as "".
-                    if (ConfirmDialog.oaidAttempts < 1) {
-                        String oaid = confirmDialog.oaidProvider.get("oaid");
+                    if (DeviceInfo.oaidAttempts < 1) {
+                        String oaid = deviceInfo.oaidProvider.get("oaid");
                         // Values longer than 256 characters are discarded and stored as "".
                         if (oaid.length() <= 256) {
-                            ConfirmDialog.oaid = oaid;
+                            DeviceInfo.oaid = oaid;
                         } else {
-                            ConfirmDialog.oaid = str;
+                            DeviceInfo.oaid = str;
                         }
-                        ConfirmDialog.oaidAttempts++;
-                        str = ConfirmDialog.oaid;
+                        DeviceInfo.oaidAttempts++;
+                        str = DeviceInfo.oaid;
                     }
                 } else {
-                    str = ConfirmDialog.oaid;
+                    str = DeviceInfo.oaid;
                 }
-                concurrentHashMap.put("o", str);
-                concurrentHashMap.put("pack", context.getPackageName());
-                ConfirmDialog.init(context);
+                sharedParams.put("o", str);
+                sharedParams.put("pack", context.getPackageName());
+                DeviceInfo.init(context);
                 // If the lookup fails, the previously cached sn, possibly empty, is sent.
                 try {
-                    if (TextUtils.isEmpty(confirmDialog.sn)) {
-                        confirmDialog.sn = confirmDialog.snSource.get("Uhw-Ih-WuHDb");
+                    if (TextUtils.isEmpty(deviceInfo.sn)) {
+                        deviceInfo.sn = deviceInfo.snSource.get("Uhw-Ih-WuHDb");
                     }
-                    str = confirmDialog.sn;
+                    str = deviceInfo.sn;
                 } catch (Exception e) {
-                    str = confirmDialog.sn;
+                    str = deviceInfo.sn;
                 }
-                concurrentHashMap.put("sn", str);
-                ConcurrentHashMap<String, String> concurrentHashMap2 = sharedParams;
-                concurrentHashMap2.put("os", "android");
-                ConfirmDialog.init(context);
-                ConfirmDialog confirmDialog2 = ConfirmDialog.ConfirmListener.instance;
-                concurrentHashMap2.put("osv", confirmDialog2.osVersion);
-                ConfirmDialog.init(context);
-                concurrentHashMap2.put("model", confirmDialog2.model);
-                AtomicBoolean romNameFlag = AppSignatureHelper.romNameChecked;
-                ConfirmDialog.init(null);
-                concurrentHashMap2.put("brand", confirmDialog2.brand);
-                ConfirmDialog.init(null);
-                if (TextUtils.isEmpty(confirmDialog2.sdkVersion)) {
-                    confirmDialog2.sdkVersion = Build.VERSION.SDK;
+                sharedParams.put("sn", str);
+                sharedParams.put("os", "android");
+                DeviceInfo.init(context);
+                sharedParams.put("osv", deviceInfo.osVersion);
+                DeviceInfo.init(context);
+                sharedParams.put("model", deviceInfo.model);
+                DeviceInfo.init(null);
+                sharedParams.put("brand", deviceInfo.brand);
+                DeviceInfo.init(null);
+                if (TextUtils.isEmpty(deviceInfo.sdkVersion)) {
+                    deviceInfo.sdkVersion = Build.VERSION.SDK;
                 }
-                concurrentHashMap2.put("bdr", confirmDialog2.sdkVersion);
-                concurrentHashMap2.put("qav", "android_3.1");
+                sharedParams.put("bdr", deviceInfo.sdkVersion);
+                sharedParams.put("qav", "android_3.1");
                 String romName;
                 try {
                     // compareAndSet limits the reflective lookup to one attempt per process, even
@@ -283,7 +279,7 @@ public final class EventReporter {
                     e.printStackTrace();
                     romName = AppSignatureHelper.romName;
                 }
-                concurrentHashMap2.put("romn", romName);
+                sharedParams.put("romn", romName);
                 String romVersion = "";
                 try {
                     AtomicBoolean versionChecked = AppSignatureHelper.romVersionChecked;
@@ -300,10 +296,8 @@ public final class EventReporter {
                                         AppSignatureHelper.romName = osBrand;
                                     }
                                 }
-                                AtomicBoolean nameFlag = AppSignatureHelper.romNameChecked;
                             } catch (Throwable e) {
                                 e.printStackTrace();
-                                AtomicBoolean nameFlag = AppSignatureHelper.romNameChecked;
                             }
                         }
                         // only a non-empty OS brand leads to the platform version lookup
@@ -334,7 +328,7 @@ public final class EventReporter {
                     e.printStackTrace();
                     romVersion = AppSignatureHelper.romVersion;
                 }
-                concurrentHashMap2.put("romv", romVersion);
+                sharedParams.put("romv", romVersion);
             }
         }
 
@@ -342,13 +336,13 @@ public final class EventReporter {
          * Stores the number as its decimal string, for example 3000 becomes "3000". Returns this
          * so calls can be chained.
          */
-        public final RequestBuilder putParam(String str, long j) {
+        public final RequestBuilder putParam(String key, long number) {
             String value = "-1";
             try {
-                value = String.valueOf(j);
+                value = String.valueOf(number);
             } catch (Exception ignored) {
             }
-            params.put(str, value);
+            params.put(key, value);
             return this;
         }
     }

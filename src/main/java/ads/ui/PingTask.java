@@ -19,7 +19,7 @@ public final class PingTask implements Runnable {
         try {
             String url = "https://mobads-logs.baidu.com/dz.zb?" + request.buildQuery();
             String output;
-            connection = (HttpsURLConnection) new URL(EventReporter.RequestBuilder.copyOf(url)).openConnection();
+            connection = (HttpsURLConnection) new URL(EventReporter.RequestBuilder.reportUrl(url)).openConnection();
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -4,18 +4,17 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Despite its name, it shows nothing: it holds the device's identity and build for the report
- * parameters, made once per process by init. Every value is non-null, "" where it is unknown,
+ * The device's identity and build for the report parameters, made once per process by init. Every value is non-null, "" where it is unknown,
  * because the reports keep them in a ConcurrentHashMap.
  */
-public final class ConfirmDialog {
+public final class DeviceInfo {
     /** A stored value by key; "" when there is none. */
     public interface Lookup {
         String get(String key);
     }
 
-    public static final class ConfirmListener {
-        public static volatile ConfirmDialog instance;
+    public static final class Holder {
+        public static volatile DeviceInfo instance;
     }
 
     public static String oaid = "";
@@ -33,7 +32,7 @@ public final class ConfirmDialog {
     // Left empty: the reporter fills it from Build.VERSION.SDK.
     public String sdkVersion = "";
 
-    public ConfirmDialog(Context context) {
+    public DeviceInfo(Context context) {
         PrefsStore store = new PrefsStore(context, "ad_tools");
         cuidStore = store::getString;
         oaidProvider = store::getString;
@@ -42,10 +41,10 @@ public final class ConfirmDialog {
 
     /** Makes the instance on the first call with a context; later calls, null ones too, keep it. */
     public static void init(Context context) {
-        if (ConfirmListener.instance == null && context != null) {
-            synchronized (ConfirmDialog.class) {
-                if (ConfirmListener.instance == null) {
-                    ConfirmListener.instance = new ConfirmDialog(context);
+        if (Holder.instance == null && context != null) {
+            synchronized (DeviceInfo.class) {
+                if (Holder.instance == null) {
+                    Holder.instance = new DeviceInfo(context);
                 }
             }
         }
