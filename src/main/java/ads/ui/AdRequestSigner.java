@@ -71,9 +71,9 @@ public final class AdRequestSigner {
                 if (digestBytes == null) {
                     throw new IllegalArgumentException("data == null");
                 }
-                hash = (byte[]) digestBytes.clone();
+                hash = digestBytes.clone();
             } catch (NoSuchAlgorithmException exception) {
-                throw new AssertionError((Object) exception);
+                throw new AssertionError(exception);
             }
 
             // Hex-encode the SHA-1 digest

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Holds the application context so that a passed-in Activity is not retained. Mode 0 is
- * MODE_PRIVATE.
+ * Holds the application context so that a passed-in Activity is not retained.
  */
 public final class PrefsStore {
     public final Context context;
@@ -17,7 +16,7 @@ public final class PrefsStore {
     }
 
     public final SharedPreferences getPrefs() {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -58,10 +57,10 @@ public final class PrefsStore {
         }
     }
 
-    public final void setSdkInt(int i) {
+    public final void setSdkInt(int sdkInt) {
         try {
             SharedPreferences.Editor editor = getPrefs().edit();
-            editor.putInt("sdk_int", i);
+            editor.putInt("sdk_int", sdkInt);
             editor.apply();
             return;
         } catch (Throwable throwable) {

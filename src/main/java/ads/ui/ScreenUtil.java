@@ -14,7 +14,7 @@ public final class ScreenUtil {
         try {
             if (cachedMetrics == null || cachedMetrics.widthPixels <= 0) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
                 cachedMetrics = displayMetrics;
             }

@@ -69,7 +69,7 @@ public final class ShapeFactory {
                 radii = new float[8];
             }
             GradientShape shape = new GradientShape(orientation, colors, radiusRate);
-            shape.setGradientType(0);
+            shape.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             // A one-entry colors array is not a gradient, so it is set as a solid color.
             if (colors.length == 1) {
                 shape.setColor(colors[0]);
@@ -77,22 +77,21 @@ public final class ShapeFactory {
             if (borderWidth > 0) {
                 shape.setStroke(borderWidth, borderColor);
             }
-            // 0 is GradientDrawable.RECTANGLE; 1, below, is OVAL.
-            shape.setShape(0);
+            shape.setShape(GradientDrawable.RECTANGLE);
             if (radii.length >= 8) {
                 shape.setCornerRadii(radii);
             }
             return shape;
         } else if ("oval".equals(shapeName)) {
             GradientShape ovalShape = new GradientShape(orientation, colors, -2.0f);
-            ovalShape.setGradientType(0);
+            ovalShape.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             if (colors.length == 1) {
                 ovalShape.setColor(colors[0]);
             }
             if (borderWidth > 0) {
                 ovalShape.setStroke(borderWidth, borderColor);
             }
-            ovalShape.setShape(1);
+            ovalShape.setShape(GradientDrawable.OVAL);
             return ovalShape;
         } else {
             return null;
