@@ -51,7 +51,7 @@ public final class CallDispatcher {
             readyCalls.add(call);
             // A later call to a host shares that host's counter, so the per-host limit of 5 counts
             // all its calls together. If only this call matches, it keeps its own counter.
-            HttpCall.AsyncCall existingCall = runningCallForHost(call.getHost2());
+            HttpCall.AsyncCall existingCall = runningCallForHost(call.getHost());
             if (existingCall != null) {
                 call.callsPerHost = existingCall.callsPerHost;
             }
@@ -141,14 +141,14 @@ public final class CallDispatcher {
 
         // First try running calls.
         for (HttpCall.AsyncCall runningCall : runningCalls) {
-            if (targetHost.equals(runningCall.getHost2())) {
+            if (targetHost.equals(runningCall.getHost())) {
                 return runningCall;
             }
         }
 
         // Then try ready calls.
         for (HttpCall.AsyncCall readyCall : readyCalls) {
-            if (targetHost.equals(readyCall.getHost2())) {
+            if (targetHost.equals(readyCall.getHost())) {
                 return readyCall;
             }
         }

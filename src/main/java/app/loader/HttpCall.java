@@ -175,7 +175,7 @@ public final class HttpCall {
             String oldName = Thread.currentThread().getName();
             Thread currentThread = Thread.currentThread();
             if (TextUtils.isEmpty(threadName)) {
-                threadName = "AsyncLoader " + getHost2() + "/..." ;
+                threadName = "AsyncLoader " + getHost() + "/..." ;
             }
             currentThread.setName(threadName);
             try {
@@ -191,15 +191,13 @@ public final class HttpCall {
          * Caches the URL's host. If the URL is empty or can't be parsed, host stays "" and parsing
          * is tried again on the next call.
          */
-        public final String getHost2() {
+        public final String getHost() {
             if (TextUtils.isEmpty(host)) {
                 if (request != null) {
                     if (!TextUtils.isEmpty(request.config.url)) {
-                        String targetHost = null;
                         try {
                             URL url = new URL(request.config.url);
-                            targetHost = url.getHost();
-                            host = targetHost;
+                            host = url.getHost();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
