@@ -62,10 +62,10 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public final int getItemViewType(int position) {
         // 获取条目类型
-        int wrangedItemCount = 1 + headerViews.size();
+        int headerRowCount = 1 + headerViews.size();
 
         // For example, with 2 extra headers, position 3 is wrapped item 0.
-        int adjPosition = position - wrangedItemCount;
+        int adjPosition = position - headerRowCount;
 
         if (position == 0) {
             // 刷新头
@@ -87,9 +87,9 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int wrangedItemCount = 1 + headerViews.size();
+        int headerRowCount = 1 + headerViews.size();
 
-        int adjPosition = position - wrangedItemCount;
+        int adjPosition = position - headerRowCount;
 
         // Header views bind themselves. Footer positions fall past the wrapped count and are
         // skipped as well.
@@ -112,10 +112,10 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
             return new HeaderViewHolder(this.refreshHeader.getHeaderView());
         } else if (this.headerViews.size() > 0 && this.headerTypes.contains(viewType)) {
             int index = viewType - 10002;
-            View itemView = this.headerViews.size() > 0 && this.headerTypes.contains(viewType) ? (View) this.headerViews.get(index) : (View) null;
+            View itemView = this.headerViews.size() > 0 && this.headerTypes.contains(viewType) ? this.headerViews.get(index) : null;
             return new HeaderViewHolder(itemView);
         } else {
-            return (RecyclerView.ViewHolder) (viewType == 10001 ? new HeaderViewHolder(this.footerViews.get(0)) : this.wrappedAdapter.onCreateViewHolder(parent, viewType));
+            return viewType == 10001 ? new HeaderViewHolder(this.footerViews.get(0)) : this.wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
     }
 
@@ -142,9 +142,9 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        int wrangedItemCount = 1 + headerViews.size();
+        int headerRowCount = 1 + headerViews.size();
 
-        int adjPosition = position - wrangedItemCount;
+        int adjPosition = position - headerRowCount;
         // An empty payload list means a full rebind, so it goes through the two-argument overload.
         if (payloads.isEmpty()) {
             this.onBindViewHolder(holder, position);

@@ -2,8 +2,6 @@ package refresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,16 +21,15 @@ public final class RefreshHeader extends FrameLayout{
 
     public View getHeaderView() {
         // 获取头部view
-        return (View) this;
+        return this;
     }
 
     public final void onPull(float diff) {
         // 下拉刷新时调用
         int top = this.getTop();
-        float f = (float) 0;
         // Height changes only when pulling down (diff > 0) with the view at top 0, or pushing up
         // (diff < 0) while some height is visible. diff 0 does nothing.
-        if ((diff <= f || top != 0) && (diff >= f || this.getVisibleHeight() <= 0)) {
+        if ((diff <= 0 || top != 0) && (diff >= 0 || this.getVisibleHeight() <= 0)) {
             ;
         } else {
             this.setVisibleHeight((int)diff + this.getVisibleHeight());
@@ -119,7 +116,6 @@ public final class RefreshHeader extends FrameLayout{
 
     public RefreshHeader(Context context) {
         super(context);
-        Handler handler = new Handler(Looper.getMainLooper());
         initHeight();
     }
 
@@ -127,8 +123,7 @@ public final class RefreshHeader extends FrameLayout{
      * Reads the layout height, not the measured height. Without layout params it reports 0.
      */
     public int getVisibleHeight() {
-        int defaultHeight = 0;
-        int height = defaultHeight;
+        int height = 0;
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         if (layoutParams != null) {
             height = layoutParams.height;
