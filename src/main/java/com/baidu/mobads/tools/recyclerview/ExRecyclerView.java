@@ -86,15 +86,15 @@ public class ExRecyclerView extends RecyclerView {
                     break;
 
                 case 1:
-                    StaggeredGridLayoutManager manager2 = (StaggeredGridLayoutManager) layoutManager;
+                    StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) layoutManager;
                     // Sized to the span count on first use and reused for all three lookups below,
                     // so each lookup overwrites the previous result.
                     if (null == mLastPositions) {
-                        mLastPositions = new int[manager2.getSpanCount()];
+                        mLastPositions = new int[staggeredManager.getSpanCount()];
                     }
                     int lastVisibleItemPosition;
                     // 各列最后可见项中的最大索引
-                    manager2.findLastVisibleItemPositions(mLastPositions);
+                    staggeredManager.findLastVisibleItemPositions(mLastPositions);
                     // Takes the maximum across columns, e.g. columns reporting {7, 9} give 9.
                     lastVisibleItemPosition = mLastPositions[0];
                     for (int value : mLastPositions) {
@@ -104,29 +104,29 @@ public class ExRecyclerView extends RecyclerView {
                     }
                     int firstCompletelyVisibleItemPosition;
                     // 各列第一个完全可见项中的最大索引
-                    manager2.findFirstCompletelyVisibleItemPositions(mLastPositions);
+                    staggeredManager.findFirstCompletelyVisibleItemPositions(mLastPositions);
                     firstCompletelyVisibleItemPosition = mLastPositions[0];
                     for (int value : mLastPositions) {
                         if (value > firstCompletelyVisibleItemPosition) {
                             firstCompletelyVisibleItemPosition = value;
                         }
                     }
-                    int i;
+                    int lastCompletelyVisibleItemPosition;
                     // 各列最后完全可见项中的最大索引
-                    manager2.findLastCompletelyVisibleItemPositions(mLastPositions);
-                    i = mLastPositions[0];
+                    staggeredManager.findLastCompletelyVisibleItemPositions(mLastPositions);
+                    lastCompletelyVisibleItemPosition = mLastPositions[0];
                     for (int value : mLastPositions) {
-                        if (value > i) {
-                            i = value;
+                        if (value > lastCompletelyVisibleItemPosition) {
+                            lastCompletelyVisibleItemPosition = value;
                         }
                     }
                     break;
                 case 2:
-                    GridLayoutManager manager1 = (GridLayoutManager) layoutManager;
-                    manager1.findFirstVisibleItemPosition();
-                    manager1.findFirstCompletelyVisibleItemPosition();
-                    manager1.findLastCompletelyVisibleItemPosition();
-                    manager1.findLastVisibleItemPosition();
+                    GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
+                    gridManager.findFirstVisibleItemPosition();
+                    gridManager.findFirstCompletelyVisibleItemPosition();
+                    gridManager.findLastCompletelyVisibleItemPosition();
+                    gridManager.findLastVisibleItemPosition();
 
                     break;
             }

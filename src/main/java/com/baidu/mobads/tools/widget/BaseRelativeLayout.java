@@ -140,12 +140,6 @@ public class BaseRelativeLayout extends RelativeLayout {
         // 在父类测量之前，按子视图的布局信息调整其宽高并记录边距
         if (layoutHelper.viewGroup != null) {
             ViewGroup host = layoutHelper.viewGroup;
-            MeasureSpec.getSize(widthMeasureSpec);
-            host.getPaddingLeft();
-            host.getPaddingRight();
-            MeasureSpec.getSize(heightMeasureSpec);
-            host.getPaddingTop();
-            host.getPaddingBottom();
             int childCount = host.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = host.getChildAt(i);
@@ -187,7 +181,6 @@ public class BaseRelativeLayout extends RelativeLayout {
         }
 
         // 子视图需要时再测量一次
-        RatioLayoutHelper layoutHelper = this.layoutHelper;
         if (layoutHelper.measureLayoutChildren()) {
             if (aspectRatio == -1.0f) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -66,10 +66,10 @@ public class BaseTextView extends AppCompatTextView {
                     int start = 0;
                     // 处理两个字符的缩进
                     if (line.length() > 2 && line.charAt(start) == '\u3000' && line.charAt(1) == '\u3000') {
-                        String intends = line.substring(start, 2);
-                        float intendsWidth = Layout.getDesiredWidth(intends, getPaint());
-                        canvas.drawText(intends, x, baselineY, getPaint());
-                        x += intendsWidth;
+                        String indent = line.substring(start, 2);
+                        float indentWidth = Layout.getDesiredWidth(indent, getPaint());
+                        canvas.drawText(indent, x, baselineY, getPaint());
+                        x += indentWidth;
                         start = 2;
                     }
                     // The remaining width is shared between the gaps between the characters after
