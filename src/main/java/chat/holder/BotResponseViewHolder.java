@@ -20,7 +20,6 @@ import chat2.ChatRecord;
 import chat2.JsonChatRecord;
 
 import com.baidu.mobads.tools.AIChatActivity;
-import com.baidu.mobads.tools.AIChatActivity$d;
 import com.baidu.mobads.tools.R;
 import com.baidu.mobads.tools.aichat.RecommendProblemView;
 import com.baidu.mobads.tools.widget.BaseRelativeLayout;
@@ -138,9 +137,9 @@ public final class BotResponseViewHolder extends BaseViewHolder {
                 feedbackState = 1;
 
                 ChatRecord chatRecord = boundItem;
-                // The callback must be an AIChatActivity$d; any other ChatCallback throws
-                // ClassCastException here.
-                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).activity;
+                // The callback must be an AIChatActivity.ChatListCallback; any other ChatCallback
+                // throws ClassCastException here.
+                AIChatActivity activity = ((AIChatActivity.ChatListCallback)ichatcallback).activity;
                 ReportInfo event = new ReportInfo();
                 activity.reportEvent = event;
                 // Reads the user text from boundItem, which bindItem sets.
@@ -163,7 +162,7 @@ public final class BotResponseViewHolder extends BaseViewHolder {
             if (ichatcallback != null && feedbackState != 0) {
                 feedbackState = 0;
                 ChatRecord chatRecord = boundItem;
-                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).activity;
+                AIChatActivity activity = ((AIChatActivity.ChatListCallback)ichatcallback).activity;
                 ReportInfo event = new ReportInfo();
                 activity.reportEvent = event;
                 event.question = chatRecord.userText;

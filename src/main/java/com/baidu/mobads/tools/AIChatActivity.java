@@ -1,5 +1,6 @@
 package com.baidu.mobads.tools;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import chat.ChatAdapter;
+import chat.holder.BaseViewHolder;
 
 import com.baidu.mobads.tools.recyclerview.ExRecyclerView;
 import com.baidu.mobads.tools.widget.AIChatInputView;
@@ -22,6 +24,8 @@ import chat2.JsonChatRecord;
 import refresh.HeaderFooterAdapter;
 import refresh.OnRecyclerEventListener;
 import refresh.RefreshHeader;
+
+import cn.dorlavex.app.activity.PrivacyWebViewActivity;
 
 import ads.ui.EventReporter;
 import ads.ui.ReportInfo;
@@ -308,7 +312,7 @@ public class AIChatActivity extends AppCompatActivity {
         this.chatList = new ChatAdapter();
         // Taps on recommended questions come back here and take the same sendMessage path as typed
         // input.
-        this.chatList.callback = new AIChatActivity$d(this);
+        this.chatList.callback = new ChatListCallback(this);
         this.recyclerView.setAdapter(new HeaderFooterAdapter(this.chatList));
         this.recyclerView.setOnRecyclerEventListener(new ChatRecyclerCallback(this));
 
@@ -337,6 +341,32 @@ public class AIChatActivity extends AppCompatActivity {
         // Start and end are sent together so the close event carries the duration. For example,
         // 1000 and 61000 give 60 s.
         EventReporter.reportFeedbackEvent(AIChatActivity.this, initReportEvent, 2);
+    }
+
+    /**
+     * The chat list's callback. The answer holders reach the activity through it, for the feedback.
+     */
+    public static final class ChatListCallback implements BaseViewHolder.ChatCallback {
+
+        public final AIChatActivity activity;
+
+        public ChatListCallback(AIChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSendMsg(String msg) {
+            activity.sendMessage(msg);
+        }
+
+        // The app's web screen shows the video page; it has no use for the ad token and logo.
+        public void onVideoMsg(String videoUrl, String adToken, String logoUrl, String title){
+            if(videoUrl != null && !TextUtils.isEmpty(videoUrl)){
+                activity.startActivity(new Intent(activity, PrivacyWebViewActivity.class)
+                        .putExtra(PrivacyWebViewActivity.EXTRA_URL, videoUrl)
+                        .putExtra(PrivacyWebViewActivity.EXTRA_TITLE, title));
+            }
+        }
     }
 
     /**
