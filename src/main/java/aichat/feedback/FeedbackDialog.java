@@ -22,7 +22,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.baidu.mobads.tools.AIChatActivity;
 import com.baidu.mobads.tools.R;
-import com.baidu.mobads.tools.a_2;
+import com.baidu.mobads.tools.ChatFeedbackListener;
 import com.baidu.mobads.tools.widget.BaseRelativeLayout;
 
 import ads.ui.EventReporter;
@@ -239,10 +239,10 @@ public final class FeedbackDialog extends Dialog {
             public final void onClick(View v) {
                 hideKeyboard(v);
                 if (listener != null) {
-                    // The listener must be an a_2, or this cast throws. Closing reports subtype 4
-                    // without setting content.
-                    a_2 feedbackListener = (a_2) listener;
-                    EventReporter.reportFeedbackEvent(feedbackListener.a, feedbackListener.a.reportEvent, 4);
+                    // The listener must be a ChatFeedbackListener, or this cast throws. Closing reports
+                    // subtype 4 without setting content.
+                    ChatFeedbackListener feedbackListener = (ChatFeedbackListener) listener;
+                    EventReporter.reportFeedbackEvent(feedbackListener.activity, feedbackListener.activity.reportEvent, 4);
                 }
                 dismiss();
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mobads.tools.a_2;
+import com.baidu.mobads.tools.ChatFeedbackListener;
 
 import ads.ui.EventReporter;
 import ads.ui.ReportInfo;
@@ -35,11 +35,11 @@ public final class SubmitClickListener implements View.OnClickListener {
             // The comma before the text is always added. Options A and B with text x give "A,B,x";
             // no options and no text give ",".
             String feedbackText = TextUtils.join(",", selectedProblems) + "," + inputText;
-            a_2 feedbackListener = (a_2) listener;
-            ReportInfo event = feedbackListener.a.reportEvent;
+            ChatFeedbackListener feedbackListener = (ChatFeedbackListener) listener;
+            ReportInfo event = feedbackListener.activity.reportEvent;
             // Writes into the shared event object before it is reported as subtype 4.
             event.feedbackReason = feedbackText;
-            EventReporter.reportFeedbackEvent(feedbackListener.a, event, 4);
+            EventReporter.reportFeedbackEvent(feedbackListener.activity, event, 4);
         }
     }
 

@@ -168,7 +168,7 @@ public final class BotResponseViewHolder extends BaseViewHolder {
                 event.question = chatRecord.userText;
                 event.feedback = 0;
                 FeedbackDialog d = new FeedbackDialog(activity);
-                d.listener = new com.baidu.mobads.tools.a_2(activity);
+                d.listener = new com.baidu.mobads.tools.ChatFeedbackListener(activity);
                 d.show();
             }
         });
