@@ -51,8 +51,8 @@ public final class FeedbackDialog extends Dialog {
     // Enables the submit button once an option is selected or text is entered, disables it otherwise.
     public static void updateSubmitButton(FeedbackDialog dialog) {
         boolean hasTags = false;
-        for (String v : dialog.selectedTags.values()) {
-            if (TextUtils.equals("1", v)) {
+        for (String value : dialog.selectedTags.values()) {
+            if (TextUtils.equals("1", value)) {
                 hasTags = true;
                 break;
             }
@@ -69,16 +69,16 @@ public final class FeedbackDialog extends Dialog {
             } else if (canSubmit) {
                 // Enabled look: a rectangle (shape 0) filled with the selected color. Eight radii
                 // give 34dp x/y rounding on all four corners.
-                GradientDrawable d = new GradientDrawable();
-                d.setShape(0);
-                d.setColor(dialog.selectedColor);
-                d.setCornerRadii(new float[] {
+                GradientDrawable background = new GradientDrawable();
+                background.setShape(0);
+                background.setColor(dialog.selectedColor);
+                background.setCornerRadii(new float[] {
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f)
                 });
-                dialog.submitButton.setBackground(d);
+                dialog.submitButton.setBackground(background);
                 dialog.submitButton.setOnClickListener(new SubmitClickListener(dialog));
             }
         }

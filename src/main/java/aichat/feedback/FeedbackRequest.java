@@ -30,10 +30,10 @@ public final class FeedbackRequest {
          */
         public Response(String json) {
             try {
-                JSONObject j = new JSONObject(json);
-                this.code = j.optInt("code", -1);
-                this.data = j.optJSONObject("data");
-                this.message = j.optString("msg");
+                JSONObject body = new JSONObject(json);
+                this.code = body.optInt("code", -1);
+                this.data = body.optJSONObject("data");
+                this.message = body.optString("msg");
             } catch (Throwable t) {
                 t.printStackTrace();
             }

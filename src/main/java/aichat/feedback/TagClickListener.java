@@ -37,16 +37,16 @@ public final class TagClickListener implements View.OnClickListener {
                             }
                             // Selected look: a 1dp outline in the selected color with 20dp corners
                             // and no fill.
-                            GradientDrawable d = new GradientDrawable();
-                            d.setShape(0);
-                            d.setStroke(ScreenUtil.dipToPx(dialog.context, 1.0f), dialog.selectedColor);
-                            d.setCornerRadii(new float[] {
+                            GradientDrawable background = new GradientDrawable();
+                            background.setShape(0);
+                            background.setStroke(ScreenUtil.dipToPx(dialog.context, 1.0f), dialog.selectedColor);
+                            background.setCornerRadii(new float[] {
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f)
                             });
-                            key.setBackground(d);
+                            key.setBackground(background);
                             dialog.selectedTags.put(key, "1");
                         } else {
                             key.setTextColor(-16777216);

@@ -132,14 +132,14 @@ public final class BotResponseViewHolder extends BaseViewHolder {
             holder.likeButton.setImageResource(R.drawable.ic_chat_like_on);
             holder.dislikeButton.setImageResource(R.drawable.ic_chat_dislike_off);
 
-            ChatCallback ichatcallback = callback;
-            if (ichatcallback != null && feedbackState != 1) {
+            ChatCallback chatCallback = callback;
+            if (chatCallback != null && feedbackState != 1) {
                 feedbackState = 1;
 
                 ChatRecord chatRecord = boundItem;
                 // The callback must be an AIChatActivity.ChatListCallback; any other ChatCallback
                 // throws ClassCastException here.
-                AIChatActivity activity = ((AIChatActivity.ChatListCallback)ichatcallback).activity;
+                AIChatActivity activity = ((AIChatActivity.ChatListCallback)chatCallback).activity;
                 ReportInfo event = new ReportInfo();
                 activity.reportEvent = event;
                 // Reads the user text from boundItem, which bindItem sets.
@@ -158,18 +158,18 @@ public final class BotResponseViewHolder extends BaseViewHolder {
             dislikeButton.setImageResource(R.drawable.ic_chat_dislike_on);
             likeButton.setImageResource(R.drawable.ic_chat_like_off);
 
-            ChatCallback ichatcallback = callback;
-            if (ichatcallback != null && feedbackState != 0) {
+            ChatCallback chatCallback = callback;
+            if (chatCallback != null && feedbackState != 0) {
                 feedbackState = 0;
                 ChatRecord chatRecord = boundItem;
-                AIChatActivity activity = ((AIChatActivity.ChatListCallback)ichatcallback).activity;
+                AIChatActivity activity = ((AIChatActivity.ChatListCallback)chatCallback).activity;
                 ReportInfo event = new ReportInfo();
                 activity.reportEvent = event;
                 event.question = chatRecord.userText;
                 event.feedback = 0;
-                FeedbackDialog d = new FeedbackDialog(activity);
-                d.listener = new com.baidu.mobads.tools.ChatFeedbackListener(activity);
-                d.show();
+                FeedbackDialog dialog = new FeedbackDialog(activity);
+                dialog.listener = new com.baidu.mobads.tools.ChatFeedbackListener(activity);
+                dialog.show();
             }
         });
     }

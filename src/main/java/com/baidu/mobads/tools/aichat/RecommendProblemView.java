@@ -139,7 +139,7 @@ public class RecommendProblemView extends RelativeLayout {
      * Takes record.items. The update is posted to the main thread because this may be called from
      * a network callback.
      */
-    public void setDate(ChatRecord record) {
+    public void setData(ChatRecord record) {
         ArrayList<String> items = record.items;
         // 必须在UI线程执行
         MainThreadRunner.runOnMainThread(new RecommendUpdateTask(this, items));
