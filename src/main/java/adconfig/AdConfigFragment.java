@@ -296,8 +296,8 @@ public final class AdConfigFragment extends Fragment {
 
         final AssetManager assets = this.appContext.getAssets();
         try {
-            InputStream open = assets.open("spinner_select.json");
-            BufferedReader br = new BufferedReader(new InputStreamReader(open));
+            InputStream configStream = assets.open("spinner_select.json");
+            BufferedReader br = new BufferedReader(new InputStreamReader(configStream));
             StringBuilder sb = new StringBuilder();
             while (true) {
                 String line = br.readLine();
@@ -311,18 +311,18 @@ public final class AdConfigFragment extends Fragment {
             // Each component file name (without extension) is added to the templates whose id it lists
             String[] componentJsons = assets.list("component");
             for (String jsonName : componentJsons) {
-                InputStream open2 = assets.open("component/" + jsonName);
-                BufferedReader br2 = new BufferedReader(new InputStreamReader(open2));
-                StringBuilder sb2 = new StringBuilder();
+                InputStream componentStream = assets.open("component/" + jsonName);
+                BufferedReader componentReader = new BufferedReader(new InputStreamReader(componentStream));
+                StringBuilder componentJson = new StringBuilder();
                 while (true) {
-                    String line2 = br2.readLine();
-                    if (line2 == null) {
+                    String componentLine = componentReader.readLine();
+                    if (componentLine == null) {
                         break;
                     }
-                    sb2.append(line2).append('\n');
+                    componentJson.append(componentLine).append('\n');
                 }
-                br2.close();
-                Iterator<String> keys = new JSONObject(sb2.toString()).keys();
+                componentReader.close();
+                Iterator<String> keys = new JSONObject(componentJson.toString()).keys();
                 while (keys.hasNext()) {
                     // Cuts the name at its last '.' (char 46), so "shake.json" gives "shake". A
                     // name with no '.' makes substring throw, and the catch below then skips all
@@ -330,29 +330,29 @@ public final class AdConfigFragment extends Fragment {
                     addSupportComponent(keys.next(), jsonName.substring(0, jsonName.lastIndexOf(46)));
                 }
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         try {
             ArrayList<String> prodTypes = new ArrayList<>();
-            Iterator<String> keys2 = this.spinnerSelectConfig.keys();
+            Iterator<String> prodTypeKeys = this.spinnerSelectConfig.keys();
             // The first top-level key is skipped
-            if (keys2.hasNext()) {
-                keys2.next();
+            if (prodTypeKeys.hasNext()) {
+                prodTypeKeys.next();
             }
-            while (keys2.hasNext()) {
-                prodTypes.add(keys2.next());
+            while (prodTypeKeys.hasNext()) {
+                prodTypes.add(prodTypeKeys.next());
             }
             // The first fill always uses "feed" and its "上图下文无icon" template, whatever type comes
             // first. If either key is missing, this throws and the fragment fails to open.
-            JSONObject optJSONObject = this.spinnerSelectConfig.optJSONObject("feed");
+            JSONObject feedTemplates = this.spinnerSelectConfig.optJSONObject("feed");
             ArrayList<String> prodTemplates = new ArrayList<>();
-            Iterator<String> prodTemplateKeys = optJSONObject.keys();
+            Iterator<String> prodTemplateKeys = feedTemplates.keys();
             while (prodTemplateKeys.hasNext()) {
                 prodTemplates.add(prodTemplateKeys.next());
             }
-            JSONObject styleNoneIcon = optJSONObject.optJSONObject("上图下文无icon");
+            JSONObject styleNoneIcon = feedTemplates.optJSONObject("上图下文无icon");
             JSONArray supportComponent = styleNoneIcon.optJSONArray("support_component");
             // These key names must match the asset exactly as they are spelled there.
             JSONArray materialType = styleNoneIcon.optJSONArray("mateiral_type");
@@ -367,8 +367,8 @@ public final class AdConfigFragment extends Fragment {
             populateSpinner(this.interactTypeSpinner, interactTypes);
             populateSpinnerFromArray(this.materialTypeSpinner, materialType);
             populateSpinnerFromArray(this.orientationTypeSpinner, materialDir);
-        } catch (Exception e3) {
-            throw new RuntimeException(e3);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         SharedPreferences prefs = this.appContext.getSharedPreferences("ad_tools", 0);
@@ -378,8 +378,8 @@ public final class AdConfigFragment extends Fragment {
             if (!TextUtils.isEmpty(jsonStr)) {
                 storedConfig = new JSONObject(jsonStr);
             }
-        } catch (JSONException e4) {
-            e4.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         // Order matters here. Select the type, rebuild the templates for it, select the saved
@@ -423,8 +423,8 @@ public final class AdConfigFragment extends Fragment {
                 // The template display name is stored as well, because restore selects the
                 // template by that name.
                 jsonObj.put("chinese_prod_template", String.valueOf(AdConfigFragment.this.prodTemplateSpinner.getSelectedItem()));
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             String prodStyleInternal = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodStyleSpinner.getSelectedItem()));
@@ -450,28 +450,28 @@ public final class AdConfigFragment extends Fragment {
             if ("feeds_native".equals(jsonObj.optString("prod_type"))) {
                 try {
                     jsonObj.put("prod_type", "feed");
-                } catch (JSONException e5) {
-                    throw new RuntimeException(e5);
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
                 }
             }
 
             String finalJson = String.valueOf(jsonObj);
-            SharedPreferences.Editor editor2 = this.appContext.getSharedPreferences("ad_tools", 0).edit();
-            editor2.putString("ad_config_info", finalJson);
-            editor2.apply();
+            SharedPreferences.Editor infoEditor = this.appContext.getSharedPreferences("ad_tools", 0).edit();
+            infoEditor.putString("ad_config_info", finalJson);
+            infoEditor.apply();
             Toast.makeText(this.appContext, R.string.ad_config_finish, Toast.LENGTH_LONG).show();
 
             // The spinners are read again here, so the event carries "feeds_native" where
             // ad_config_info has "feed".
-            ReportInfo event2 = new ReportInfo();
-            event2.startTime = System.currentTimeMillis();
-            event2.prod = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTypeSpinner.getSelectedItem()));
-            event2.template = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTemplateSpinner.getSelectedItem()));
-            event2.component = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodStyleSpinner.getSelectedItem()));
-            event2.act = this.internalValues.get(String.valueOf(AdConfigFragment.this.interactTypeSpinner.getSelectedItem()));
-            event2.material = this.internalValues.get(String.valueOf(AdConfigFragment.this.materialTypeSpinner.getSelectedItem()));
-            event2.orientation = this.internalValues.get(String.valueOf(AdConfigFragment.this.orientationTypeSpinner.getSelectedItem()));
-            EventReporter.reportComponentEvent(AdConfigFragment.this.appContext, event2, 16);
+            ReportInfo configEvent = new ReportInfo();
+            configEvent.startTime = System.currentTimeMillis();
+            configEvent.prod = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTypeSpinner.getSelectedItem()));
+            configEvent.template = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodTemplateSpinner.getSelectedItem()));
+            configEvent.component = this.internalValues.get(String.valueOf(AdConfigFragment.this.prodStyleSpinner.getSelectedItem()));
+            configEvent.act = this.internalValues.get(String.valueOf(AdConfigFragment.this.interactTypeSpinner.getSelectedItem()));
+            configEvent.material = this.internalValues.get(String.valueOf(AdConfigFragment.this.materialTypeSpinner.getSelectedItem()));
+            configEvent.orientation = this.internalValues.get(String.valueOf(AdConfigFragment.this.orientationTypeSpinner.getSelectedItem()));
+            EventReporter.reportComponentEvent(AdConfigFragment.this.appContext, configEvent, 16);
         });
 
         return rootView;
