@@ -107,9 +107,9 @@ public final class LogListAdapter extends BaseAdapter {
         holder.copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("label", path);
-                cmb.setPrimaryClip(mClipData);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("label", path);
+                clipboard.setPrimaryClip(clipData);
                 Toast.makeText(context, "文件路径已复制，可使用adb pull导出", Toast.LENGTH_SHORT).show();
             }
         });
@@ -150,31 +150,31 @@ public final class LogListAdapter extends BaseAdapter {
 
         public final String path;
         public final int index;
-        public final LogListAdapter outer;
+        public final LogListAdapter adapter;
 
         @Override
         public void onClick(View v) {
             // Deletion waits for confirmation. Cancel does nothing.
-            UploadDialog dialog = new UploadDialog(outer.dialogContext);
+            UploadDialog dialog = new UploadDialog(adapter.dialogContext);
             dialog.title = "提示";
-            dialog.content = outer.context.getResources().getString(R.string.mobads_log_dialog_message);
+            dialog.content = adapter.context.getResources().getString(R.string.mobads_log_dialog_message);
             dialog.callback = new DeleteConfirmListener(this);
             dialog.show();
         }
 
-        public DeleteClickListener(LogListAdapter load, String path, int index) {
-            this.outer = load;
+        public DeleteClickListener(LogListAdapter adapter, String path, int index) {
+            this.adapter = adapter;
             this.path = path;
             this.index = index;
         }
 
         public static final class DeleteConfirmListener implements UploadDialog.Callback {
-            public final DeleteClickListener outer;
+            public final DeleteClickListener clickListener;
 
             @Override
             public void onConfirm() {
-                String dirPath = outer.path;
-                int index = outer.index;
+                String dirPath = clickListener.path;
+                int index = clickListener.index;
                 Handler handler = LogFragment.mainHandler;
                 // 按序号删除目录下的日志文件
                 File[] files = new File(dirPath).listFiles();
@@ -190,11 +190,11 @@ public final class LogListAdapter extends BaseAdapter {
                 if(isSuccessful){
                     // The name is removed only after the file is gone, keeping the row indexes in
                     // step with the directory.
-                    outer.outer.logNames.remove(outer.index);
-                    outer.outer.notifyDataSetChanged();
-                    Toast.makeText(outer.outer.context, "删除成功", Toast.LENGTH_LONG).show();
+                    clickListener.adapter.logNames.remove(clickListener.index);
+                    clickListener.adapter.notifyDataSetChanged();
+                    Toast.makeText(clickListener.adapter.context, "删除成功", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(outer.outer.context, "日志不存在，删除失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(clickListener.adapter.context, "日志不存在，删除失败", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -203,46 +203,46 @@ public final class LogListAdapter extends BaseAdapter {
 
             }
 
-            public DeleteConfirmListener(DeleteClickListener outer) {
+            public DeleteConfirmListener(DeleteClickListener clickListener) {
                 super();
-                this.outer = outer;
+                this.clickListener = clickListener;
             }
         }
 
     }
     public static final class UploadClickListener implements View.OnClickListener {
         public final LogViewHolder holder;
-        public final LogListAdapter outer;
+        public final LogListAdapter adapter;
 
         @Override
         public void onClick(View v) {
-            UploadDialog dialog = new UploadDialog(outer.dialogContext);
+            UploadDialog dialog = new UploadDialog(adapter.dialogContext);
             dialog.title = "提示";
             dialog.content = "你确定要上传这条日志吗？";
             dialog.callback = new UploadConfirmListener(this);
             dialog.show();
         }
 
-        public UploadClickListener(LogListAdapter outer, LogViewHolder holder) {
-            this.outer = outer;
+        public UploadClickListener(LogListAdapter adapter, LogViewHolder holder) {
+            this.adapter = adapter;
             this.holder = holder;
         }
 
         public static final class UploadConfirmListener implements UploadDialog.Callback {
-            public final UploadClickListener outer;
+            public final UploadClickListener clickListener;
 
             @Override
             public void onConfirm() {
                 ReportInfo event = new ReportInfo();
                 event.startTime = System.currentTimeMillis();
-                event.name = String.valueOf(outer.holder.nameText.getText());
+                event.name = String.valueOf(clickListener.holder.nameText.getText());
                 // Allows 10 uploads per day. The count is raised before the thread starts, so a
                 // failed upload still uses one.
-                if(getTodayUploadCount(outer.outer)<10){
-                    incrementUploadCount(outer.outer);
+                if(getTodayUploadCount(clickListener.adapter)<10){
+                    incrementUploadCount(clickListener.adapter);
 
-                    Context uploadContext = outer.outer.context;
-                    String logName = String.valueOf(outer.holder.nameText.getText());
+                    Context uploadContext = clickListener.adapter.context;
+                    String logName = String.valueOf(clickListener.holder.nameText.getText());
                     Handler handler = LogFragment.mainHandler;
                     // The upload runs off the main thread, with the event carrying the log name
                     // and confirm time.
@@ -250,11 +250,11 @@ public final class LogListAdapter extends BaseAdapter {
                     t.start();
 
                 }else{
-                    Toast.makeText(outer.outer.context,"今日上传次数已用完",Toast.LENGTH_LONG).show();
+                    Toast.makeText(clickListener.adapter.context,"今日上传次数已用完",Toast.LENGTH_LONG).show();
                     // When over the limit, the event is reported with code 14 and success 0.
                     event.success = 0;
                     event.reason = "今日上传次数已用完";
-                    EventReporter.reportComponentEvent(outer.outer.context, event, 14);
+                    EventReporter.reportComponentEvent(clickListener.adapter.context, event, 14);
                 }
             }
 
@@ -262,9 +262,9 @@ public final class LogListAdapter extends BaseAdapter {
             public void onCancel() {
             }
 
-            public UploadConfirmListener(LogListAdapter.UploadClickListener outer) {
+            public UploadConfirmListener(LogListAdapter.UploadClickListener clickListener) {
                 super();
-                this.outer = outer;
+                this.clickListener = clickListener;
             }
         }
 
@@ -274,16 +274,16 @@ public final class LogListAdapter extends BaseAdapter {
      * The day is the device's local date as yyyy-MM-dd. On a new day this resets the count to 0
      * and stores the date, so the first call each day writes prefs.
      */
-    public static int getTodayUploadCount(LogListAdapter outer){
+    public static int getTodayUploadCount(LogListAdapter adapter){
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        String lastUploadDate = outer.prefs.getString("log_last_upload_date", "");
+        String lastUploadDate = adapter.prefs.getString("log_last_upload_date", "");
 
         if(!today.equals(lastUploadDate)){
             int init = 0;
-            outer.prefs.edit().putInt("log_upload_count",init).putString("log_last_upload_date",new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())).apply();
+            adapter.prefs.edit().putInt("log_upload_count",init).putString("log_last_upload_date",new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())).apply();
             return init;
         }else{
-            return outer.prefs.getInt("log_upload_count", 0);
+            return adapter.prefs.getInt("log_upload_count", 0);
         }
     }
 
@@ -291,8 +291,8 @@ public final class LogListAdapter extends BaseAdapter {
      * Never resets the count itself. It relies on getTodayUploadCount having already rolled the
      * date over.
      */
-    public static void incrementUploadCount(LogListAdapter outer){
-        int count = outer.prefs.getInt("log_upload_count", 0);
-        outer.prefs.edit().putInt("log_upload_count",(++count)).apply();
+    public static void incrementUploadCount(LogListAdapter adapter){
+        int count = adapter.prefs.getInt("log_upload_count", 0);
+        adapter.prefs.edit().putInt("log_upload_count",(++count)).apply();
     }
 }
