@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public final class BotApiServer {
     private void handle(HttpExchange exchange, boolean init) throws IOException {
         try {
             if (refusing) {
-                exchange.sendResponseHeaders(503, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_UNAVAILABLE, -1);
                 return;
             }
             JSONObject params = readParams(exchange);
@@ -81,12 +82,12 @@ public final class BotApiServer {
             }
             byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
         } catch (Exception e) {
-            exchange.sendResponseHeaders(400, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
         } finally {
             exchange.close();
         }

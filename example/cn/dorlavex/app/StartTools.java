@@ -93,7 +93,7 @@ public class StartTools {
         ToolsScreen.idle();
         config.findViewById(R.id.test_ad_btn).performClick();
         System.out.println("Ad config: " + ShadowToast.getTextOfLatestToast());
-        SharedPreferences prefs = app.getSharedPreferences("ad_tools", 0);
+        SharedPreferences prefs = app.getSharedPreferences("ad_tools", Context.MODE_PRIVATE);
         System.out.println("  saved: " + prefs.getString("ad_config_info", ""));
 
         ToolsScreen again = ToolsScreen.open();

@@ -68,7 +68,7 @@ public final class AdConfigFragment extends Fragment {
         View rootView = layoutInflater.inflate(R.layout.view_adconfig, viewGroup, false);
         final Switch switchView = rootView.findViewById(R.id.ad_config_switch);
 
-        this.adConfigEnabled = this.appContext.getSharedPreferences("ad_tools", 0).getBoolean("ad_config_mode", false);
+        this.adConfigEnabled = this.appContext.getSharedPreferences("ad_tools", Context.MODE_PRIVATE).getBoolean("ad_config_mode", false);
         // The state is restored before the listener is attached, so opening the view reports no
         // event.
         switchView.setChecked(this.adConfigEnabled);
@@ -371,7 +371,7 @@ public final class AdConfigFragment extends Fragment {
             throw new RuntimeException(e);
         }
 
-        SharedPreferences prefs = this.appContext.getSharedPreferences("ad_tools", 0);
+        SharedPreferences prefs = this.appContext.getSharedPreferences("ad_tools", Context.MODE_PRIVATE);
         JSONObject storedConfig = null;
         try {
             String jsonStr = prefs.getString("ad_config_spinner_array", "");
@@ -442,7 +442,7 @@ public final class AdConfigFragment extends Fragment {
             // "feed". Saving the first one after the rewrite would make a restored form show the
             // feed type instead.
             String adInfoJson = String.valueOf(jsonObj);
-            SharedPreferences.Editor editor = this.appContext.getSharedPreferences("ad_tools", 0).edit();
+            SharedPreferences.Editor editor = this.appContext.getSharedPreferences("ad_tools", Context.MODE_PRIVATE).edit();
             editor.putString("ad_config_spinner_array", adInfoJson);
             editor.apply();
 
@@ -456,7 +456,7 @@ public final class AdConfigFragment extends Fragment {
             }
 
             String finalJson = String.valueOf(jsonObj);
-            SharedPreferences.Editor infoEditor = this.appContext.getSharedPreferences("ad_tools", 0).edit();
+            SharedPreferences.Editor infoEditor = this.appContext.getSharedPreferences("ad_tools", Context.MODE_PRIVATE).edit();
             infoEditor.putString("ad_config_info", finalJson);
             infoEditor.apply();
             Toast.makeText(this.appContext, R.string.ad_config_finish, Toast.LENGTH_LONG).show();

@@ -39,7 +39,7 @@ public final class AdToolsHelper {
 
     /** The ad-config tab restores its switch from this value. */
     public static void setConfigMode(Context context, boolean enabled) {
-        context.getSharedPreferences("ad_tools", 0).edit().putBoolean("ad_config_mode", enabled).apply();
+        context.getSharedPreferences("ad_tools", Context.MODE_PRIVATE).edit().putBoolean("ad_config_mode", enabled).apply();
     }
 
     public synchronized void putValue(int type, String key, boolean value) {

@@ -3,11 +3,14 @@ package aichat.feedback;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -67,10 +70,10 @@ public final class FeedbackDialog extends Dialog {
                     dialog.submitButton.setOnClickListener(null);
                 }
             } else if (canSubmit) {
-                // Enabled look: a rectangle (shape 0) filled with the selected color. Eight radii
+                // Enabled look: a rectangle filled with the selected color. Eight radii
                 // give 34dp x/y rounding on all four corners.
                 GradientDrawable background = new GradientDrawable();
-                background.setShape(0);
+                background.setShape(GradientDrawable.RECTANGLE);
                 background.setColor(dialog.selectedColor);
                 background.setCornerRadii(new float[] {
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
@@ -102,10 +105,10 @@ public final class FeedbackDialog extends Dialog {
             // True only for the last index of an odd-sized list, e.g. i = 4 with size 5.
             if (i + 1 > this.problems.size() - 1) {
                 LinearLayout rowLayout = new LinearLayout(this.context);
-                rowLayout.setOrientation(0);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 addOption(rowLayout, leftText, 1);
                 addOption(rowLayout, "", 2);
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Each row has a 14dp left, top and right margin and no bottom margin.
                 rowParams.setMargins(ScreenUtil.dipToPx(this.context, 14.0f), ScreenUtil.dipToPx(this.context, 14.0f),
                     ScreenUtil.dipToPx(this.context, 14.0f), 0);
@@ -115,10 +118,10 @@ public final class FeedbackDialog extends Dialog {
             } else {
                 String rightText = this.problems.get(i + 1);
                 LinearLayout rowLayout = new LinearLayout(this.context);
-                rowLayout.setOrientation(0);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 addOption(rowLayout, leftText, 1);
                 addOption(rowLayout, rightText, 2);
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 rowParams.setMargins(ScreenUtil.dipToPx(this.context, 14.0f), ScreenUtil.dipToPx(this.context, 14.0f),
                     ScreenUtil.dipToPx(this.context, 14.0f), 0);
                 if (this.errorContainer != null) {
@@ -136,13 +139,13 @@ public final class FeedbackDialog extends Dialog {
         TextView tv = new TextView(this.context);
         tv.setText(text);
         tv.setTextSize(13.0f);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setPadding(0, ScreenUtil.dipToPx(this.context, 10.0f), 0, ScreenUtil.dipToPx(this.context, 10.0f));
-        tv.setTypeface(null, 1);
-        tv.setTextColor(-16777216);
+        tv.setTypeface(null, Typeface.BOLD);
+        tv.setTextColor(Color.BLACK);
         tv.setBackground(this.context.getResources().getDrawable(R.drawable.bg_feedback_content_no_select));
         // Width 0 with weight 1 splits the row evenly between the two slots.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(position == 2 ? ScreenUtil.dipToPx(this.context, 8.0f) : 0, 0, 0, 0);
         params.weight = 1.0f;
         row.addView(tv, params);
@@ -150,7 +153,7 @@ public final class FeedbackDialog extends Dialog {
         // never counts toward submit.
         if (TextUtils.isEmpty(text)) {
             // Empty placeholder keeps the row's two-column layout.
-            tv.setVisibility(4);
+            tv.setVisibility(View.INVISIBLE);
         } else if (this.selectedTags != null) {
             this.selectedTags.put(tv, "0");
             tv.setOnClickListener(new TagClickListener(this));
@@ -166,14 +169,14 @@ public final class FeedbackDialog extends Dialog {
         this.selectedColor = Color.parseColor("#FF6A4E");
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Gravity 80 (bottom) with width -1 (match parent) anchors the dialog full-width to the
-        // bottom edge.
-        params.gravity = 80;
-        params.width = -1;
+        // Bottom gravity with a match-parent width anchors the dialog full-width to the bottom
+        // edge.
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         GradientDrawable shape = new GradientDrawable();
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        shape.setColor(0);
+        // A fully transparent fill, so only the layout's own background shows.
+        shape.setColor(Color.TRANSPARENT);
         window.setBackgroundDrawable(shape);
         window.getDecorView().setPadding(0, 0, 0, 0);
         // initSubmitButton runs after input and options are set up. Until then, updateSubmitButton
@@ -191,7 +194,7 @@ public final class FeedbackDialog extends Dialog {
         this.inputContainer.setBackgroundResource(R.drawable.bg_input_round_corner);
         this.inputEditText = new EditText(this.context);
         this.inputEditText.setId(3841);
-        this.inputEditText.setGravity(51);
+        this.inputEditText.setGravity(Gravity.TOP | Gravity.LEFT);
         this.inputEditText.setTextSize(14.0f);
         this.inputEditText.setTextColor(this.context.getResources().getColor(R.color.black));
         // Hint color uses alpha 127, about half opacity.
@@ -200,14 +203,14 @@ public final class FeedbackDialog extends Dialog {
         this.inputEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(500)});
         this.inputContainer.setBackground(this.context.getResources().getDrawable(R.drawable.bg_feedback_input));
         this.inputEditText.setPadding(padding, padding, padding, padding);
-        // 131073 is the text class with the multi-line text flag. Together with
-        // setSingleLine(false), the field wraps and accepts newlines.
-        this.inputEditText.setInputType(131073);
+        // The text class with the multi-line text flag. Together with setSingleLine(false), the
+        // field wraps and accepts newlines.
+        this.inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         this.inputEditText.setSingleLine(false);
         this.inputEditText.setHint("期待你的反馈和意见让我持续成长");
-        BaseRelativeLayout.RatioLayoutParams childParams = new BaseRelativeLayout.RatioLayoutParams(-1, -1);
+        BaseRelativeLayout.RatioLayoutParams childParams = new BaseRelativeLayout.RatioLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.inputContainer.addView(this.inputEditText, childParams);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, ScreenUtil.dipToPx(this.context, 81.0f));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dipToPx(this.context, 81.0f));
         customContainer.addView(this.inputContainer, containerParams);
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -226,7 +229,7 @@ public final class FeedbackDialog extends Dialog {
     public final void hideKeyboard(View view) {
         // Failures are only logged, so closing or submitting still goes ahead.
         try {
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Throwable t) {
             t.printStackTrace();

@@ -1,5 +1,7 @@
 package aichat.feedback;
 
+import android.view.View;
+
 import com.baidu.mobads.tools.aichat.RecommendProblemView;
 
 import java.util.ArrayList;
@@ -25,19 +27,19 @@ public final class RecommendUpdateTask implements Runnable {
             while (it.hasNext()) {
                 validItems.add(it.next());
             }
-            // The first slot shows item one, or is removed from layout (8 = GONE) when there are
+            // The first slot shows item one, or is removed from layout (GONE) when there are
             // no items. Items past the second are ignored.
             if (validItems.size() > 0) {
                 this.view.firstText.setText(validItems.get(0));
-                this.view.firstItem.setVisibility(0);
+                this.view.firstItem.setVisibility(View.VISIBLE);
             } else {
-                this.view.firstItem.setVisibility(8);
+                this.view.firstItem.setVisibility(View.GONE);
             }
             if (validItems.size() > 1) {
                 this.view.secondText.setText(validItems.get(1));
-                this.view.secondItem.setVisibility(0);
+                this.view.secondItem.setVisibility(View.VISIBLE);
             } else {
-                this.view.secondItem.setVisibility(8);
+                this.view.secondItem.setVisibility(View.GONE);
             }
         }
     }

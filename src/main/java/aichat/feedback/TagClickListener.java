@@ -1,5 +1,6 @@
 package aichat.feedback;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class TagClickListener implements View.OnClickListener {
                             // Selected look: a 1dp outline in the selected color with 20dp corners
                             // and no fill.
                             GradientDrawable background = new GradientDrawable();
-                            background.setShape(0);
+                            background.setShape(GradientDrawable.RECTANGLE);
                             background.setStroke(ScreenUtil.dipToPx(dialog.context, 1.0f), dialog.selectedColor);
                             background.setCornerRadii(new float[] {
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
@@ -49,7 +50,7 @@ public final class TagClickListener implements View.OnClickListener {
                             key.setBackground(background);
                             dialog.selectedTags.put(key, "1");
                         } else {
-                            key.setTextColor(-16777216);
+                            key.setTextColor(Color.BLACK);
                             key.setBackground(dialog.context.getResources().getDrawable(R.drawable.bg_feedback_content_no_select));
                             dialog.selectedTags.put(key, "0");
                         }
