@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +174,6 @@ public final class LogListAdapter extends BaseAdapter {
             public void onConfirm() {
                 String dirPath = clickListener.path;
                 int index = clickListener.index;
-                Handler handler = LogFragment.mainHandler;
                 // 按序号删除目录下的日志文件
                 File[] files = new File(dirPath).listFiles();
                 File file;
@@ -243,7 +241,6 @@ public final class LogListAdapter extends BaseAdapter {
 
                     Context uploadContext = clickListener.adapter.context;
                     String logName = String.valueOf(clickListener.holder.nameText.getText());
-                    Handler handler = LogFragment.mainHandler;
                     // The upload runs off the main thread, with the event carrying the log name
                     // and confirm time.
                     Thread t = new Thread(new LogUploader(uploadContext, logName, event));

@@ -65,7 +65,6 @@ public final class StatusFragment extends Fragment {
         PermissionGroup appPermissionGroup = new PermissionGroup(getString(R.string.check_app_permmision), childItems);
         groups.add(appPermissionGroup);
 
-        getContext();
         permissionStatus = new ArrayList<>();
         Bundle bundle = AdToolsHelper.getInstance().getBundle(101);
         // These rows show the flags from bundle 101, not runtime checks. The first entry and

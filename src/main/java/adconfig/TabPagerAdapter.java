@@ -42,7 +42,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        return (CharSequence) this.context.getResources().getString(tabTitles[position]);
+        return this.context.getResources().getString(tabTitles[position]);
     }
 
     public TabPagerAdapter(Context context, FragmentManager fm) {

@@ -42,10 +42,10 @@ public final class UploadDialog extends Dialog{
         p.gravity = Gravity.CENTER;
         w.setAttributes(p);
 
-        this.cancelView = (TextView)this.findViewById(R.id.tv_cancel);
-        this.confirmView = (TextView)this.findViewById(R.id.tv_confirm);
-        this.titleView = (TextView)this.findViewById(R.id.tv_title);
-        this.contentView = (TextView)this.findViewById(R.id.tv_content);
+        this.cancelView = this.findViewById(R.id.tv_cancel);
+        this.confirmView = this.findViewById(R.id.tv_confirm);
+        this.titleView = this.findViewById(R.id.tv_title);
+        this.contentView = this.findViewById(R.id.tv_content);
         // A null title or content leaves the layout's own text in place.
         if (this.title != null) {
             this.titleView.setText(this.title);

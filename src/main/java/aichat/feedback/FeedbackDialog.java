@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -89,14 +88,13 @@ public final class FeedbackDialog extends Dialog {
 
     // Lays out the predefined problem options two per row.
     public final void addProblemRows() {
-        this.errorContainer = (LinearLayout) findViewById(R.id.error_container);
+        this.errorContainer = findViewById(R.id.error_container);
         this.problems.add("答非所问");
         this.problems.add("回答无法解决问题");
         this.problems.add("回答展现冗长不易读");
         this.problems.add("回答片面");
         this.problems.add("无法理解该回答");
         this.problems.add("回答速度太慢了");
-        this.problems = this.problems;
         int size = this.problems.size();
         // Steps two at a time, so six options give three full rows. An odd count leaves the last
         // row with one option and a blank slot.
@@ -189,7 +187,7 @@ public final class FeedbackDialog extends Dialog {
 
     public final void initInput() {
         this.inputContainer = new BaseRelativeLayout(this.context);
-        RelativeLayout customContainer = (RelativeLayout) findViewById(R.id.custom_container);
+        RelativeLayout customContainer = findViewById(R.id.custom_container);
         int padding = ScreenUtil.dipToPx(this.context, 10.0f);
         this.inputContainer.setBackgroundResource(R.drawable.bg_input_round_corner);
         this.inputEditText = new EditText(this.context);
@@ -237,7 +235,7 @@ public final class FeedbackDialog extends Dialog {
     }
 
     public final void initCloseButton() {
-        ((ImageView) findViewById(R.id.close_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 hideKeyboard(v);
@@ -254,7 +252,7 @@ public final class FeedbackDialog extends Dialog {
 
     public final void initSubmitButton() {
         // The button starts with no listener, which updateSubmitButton treats as disabled.
-        this.submitButton = (TextView) findViewById(R.id.submit_btn);
+        this.submitButton = findViewById(R.id.submit_btn);
     }
 
     public interface FeedbackListener {}

@@ -23,7 +23,7 @@ public final class SubmitClickListener implements View.OnClickListener {
         String inputText = String.valueOf(dialog.inputEditText.getText());
         ArrayList<String> selectedProblems = new ArrayList<>();
         for (TextView tv : dialog.selectedTags.keySet()) {
-            if (TextUtils.equals("1", (CharSequence) dialog.selectedTags.get(tv))) {
+            if (TextUtils.equals("1", dialog.selectedTags.get(tv))) {
                 selectedProblems.add(tv.getText().toString());
             }
         }

@@ -28,7 +28,7 @@ public final class TagClickListener implements View.OnClickListener {
                     // Identity match: only the clicked view is toggled, although every option is
                     // visited.
                     if (key == view) {
-                        if (TextUtils.equals("0", (CharSequence) dialog.selectedTags.get(key))) {
+                        if (TextUtils.equals("0", dialog.selectedTags.get(key))) {
                             // If applying the selected color throws, a color resource is used
                             // instead.
                             try {

@@ -223,7 +223,6 @@ public class AIChatActivity extends AppCompatActivity {
                     }
                 }
             };
-            getApplicationContext();
             feedback.send();
             return true;
         } catch (JSONException e) {
@@ -281,7 +280,6 @@ public class AIChatActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
             }
         };
-        getApplicationContext();
         feedback.send();
 
         findViewById(R.id.chat_btn_close)
