@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ChatRecord {
     public final ArrayList<String> items		= new ArrayList<>();
     public final long createdTime;					// 这个记录的创建时间
-    public int index = 0;
+    public int state = 0;
     public String question	= "";
     public String answer	= "";
     public String userText	= "";

@@ -63,7 +63,7 @@ public final class BotResponseViewHolder extends BaseViewHolder {
         answerText.setText(record.answer);
         // State 1 shows feedback with both icons reset to off, and shows problems only if there
         // are items. States 0 and 2 hide both. Any other state updates only the answer text.
-        switch (record.index) {
+        switch (record.state) {
             case 1:
                 if (!record.items.isEmpty()) {
                     // The problem list is updated through MainThreadRunner, while visibility is

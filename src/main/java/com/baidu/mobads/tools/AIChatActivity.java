@@ -99,7 +99,7 @@ public class AIChatActivity extends AppCompatActivity {
                 // 会话尚未初始化完成
                 JsonChatRecord errorRecord = new JsonChatRecord(
                         new JSONObject().put("chat_ans_text", "还在初始化中，请稍后再试"));
-                errorRecord.index = 0;
+                errorRecord.state = 0;
                 // 通知记录更新
                 for (ChatRecord.Listener listener : errorRecord.listeners) {
                     listener.onRecordChanged(errorRecord);
@@ -116,9 +116,9 @@ public class AIChatActivity extends AppCompatActivity {
             // The record carries the question too, so the feedback on its answer reports it.
             final JsonChatRecord loadingRecord = new JsonChatRecord(
                     new JSONObject().put("chat_ans_text", "回答加载中...").put("chat_user_text", question));
-            // index 0 marks pending. The success path sets 1 on this same record, and the failure
+            // state 0 marks pending. The success path sets 1 on this same record, and the failure
             // record uses 2.
-            loadingRecord.index = 0;
+            loadingRecord.state = 0;
             for (ChatRecord.Listener listener : loadingRecord.listeners) {
                 listener.onRecordChanged(loadingRecord);
             }
@@ -160,7 +160,7 @@ public class AIChatActivity extends AppCompatActivity {
                             // Read back from resJSON so the fallback text applies when the answer
                             // is empty or missing.
                             loadingRecord.answer = resJSON.getString("chat_ans_text"); // 更新请求回答
-                            loadingRecord.index = 1; // 更新请求状态
+                            loadingRecord.state = 1; // 更新请求状态
                             for (ChatRecord.Listener listener : loadingRecord.listeners) {
                                 listener.onRecordChanged(loadingRecord);
                             }
@@ -206,7 +206,7 @@ public class AIChatActivity extends AppCompatActivity {
                                 new JSONObject().put("chat_ans_text", "模型请求失败" + error);
 
                         JsonChatRecord finalChatRecord = new JsonChatRecord(finalRecord);
-                        finalChatRecord.index = 2;
+                        finalChatRecord.state = 2;
                         for (ChatRecord.Listener listener : finalChatRecord.listeners) {
                             listener.onRecordChanged(finalChatRecord);
                         }

@@ -179,9 +179,9 @@ public class AIChatActivityTest {
 
         List<ChatRecord> records = screen.records();
         assertEquals(7, records.size());
-        assertEquals(2, records.get(3).index);
+        assertEquals(2, records.get(3).state);
         assertTrue(records.get(3).answer, records.get(3).answer.startsWith("模型请求失败"));
-        assertEquals(2, records.get(6).index);
+        assertEquals(2, records.get(6).state);
         assertTrue(records.get(6).answer, records.get(6).answer.contains("Connect"));
 
         // a screen that cannot open its session closes with one toast

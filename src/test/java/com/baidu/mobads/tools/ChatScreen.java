@@ -55,7 +55,7 @@ public final class ChatScreen {
     public void awaitReply() {
         int count = records().size();
         ChatRecord pending = records().get(count - 1);
-        waitFor(() -> pending.index != 0 || records().size() > count);
+        waitFor(() -> pending.state != 0 || records().size() > count);
     }
 
     public List<ChatRecord> records() {
