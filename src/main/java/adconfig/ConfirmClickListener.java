@@ -5,7 +5,7 @@ import android.view.View;
 public final class ConfirmClickListener implements View.OnClickListener {
     public final UploadDialog dialog;
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         UploadDialog.Callback callback = this.dialog.callback;
         if (callback != null) {
             callback.onConfirm();

@@ -85,13 +85,13 @@ public final class LogFragment extends Fragment {
         // listFiles returns null when the directory is missing or unreadable. In that case the
         // list starts empty.
         File[] logFiles = new File(logDir).listFiles();
-        ArrayList<String> stringArrayList = new ArrayList<>();
+        ArrayList<String> logNames = new ArrayList<>();
         if (logFiles != null){
             for (File file : logFiles){
-                stringArrayList.add(file.getName());
+                logNames.add(file.getName());
             }
         }
-        LogListAdapter logListAdapter = new LogListAdapter(appContext, getContext(), stringArrayList);
+        LogListAdapter logListAdapter = new LogListAdapter(appContext, getContext(), logNames);
         listView.setAdapter(logListAdapter);
 
         Button deleteAllLogButton = mView.findViewById(R.id.log_delete_all_btn);
@@ -157,13 +157,13 @@ public final class LogFragment extends Fragment {
                     // After stopping, the directory is listed again so that files written during
                     // collection show up.
                     File[] logFiles = new File(logDir).listFiles();
-                    ArrayList<String> stringArrayList = new ArrayList<>();
+                    ArrayList<String> logNames = new ArrayList<>();
                     if (logFiles != null){
                         for (File file : logFiles){
-                            stringArrayList.add(file.getName());
+                            logNames.add(file.getName());
                         }
                     }
-                    logListAdapter.logNames = stringArrayList;
+                    logListAdapter.logNames = logNames;
                     logListAdapter.notifyDataSetChanged();
                 }
                 else {

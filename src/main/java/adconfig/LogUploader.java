@@ -48,9 +48,9 @@ public final class LogUploader implements Runnable {
             String deviceId = versionInfo.prefs.getString("oaid");
             // The object name is appsid&oaid&millis, for example "A&B&1000". The timestamp keeps
             // repeated uploads from the same device from overwriting each other.
-            String AfterName = appsid + "&" +deviceId + "&" + curTime;
+            String objectName = appsid + "&" +deviceId + "&" + curTime;
             // 上传到BOS
-            bosClient.putObject("mobads-pre-config", "/tools/log/" + AfterName + ".txt", file);
+            bosClient.putObject("mobads-pre-config", "/tools/log/" + objectName + ".txt", file);
             LogFragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
