@@ -3,17 +3,19 @@ package aichat.feedback;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,7 +24,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.baidu.mobads.tools.AIChatActivity;
 import com.baidu.mobads.tools.R;
-import com.baidu.mobads.tools.a_2;
+import com.baidu.mobads.tools.ChatFeedbackListener;
 import com.baidu.mobads.tools.widget.BaseRelativeLayout;
 
 import ads.ui.EventReporter;
@@ -51,8 +53,8 @@ public final class FeedbackDialog extends Dialog {
     // Enables the submit button once an option is selected or text is entered, disables it otherwise.
     public static void updateSubmitButton(FeedbackDialog dialog) {
         boolean hasTags = false;
-        for (String v : dialog.selectedTags.values()) {
-            if (TextUtils.equals("1", v)) {
+        for (String value : dialog.selectedTags.values()) {
+            if (TextUtils.equals("1", value)) {
                 hasTags = true;
                 break;
             }
@@ -67,18 +69,18 @@ public final class FeedbackDialog extends Dialog {
                     dialog.submitButton.setOnClickListener(null);
                 }
             } else if (canSubmit) {
-                // Enabled look: a rectangle (shape 0) filled with the selected color. Eight radii
+                // Enabled look: a rectangle filled with the selected color. Eight radii
                 // give 34dp x/y rounding on all four corners.
-                GradientDrawable d = new GradientDrawable();
-                d.setShape(0);
-                d.setColor(dialog.selectedColor);
-                d.setCornerRadii(new float[] {
+                GradientDrawable background = new GradientDrawable();
+                background.setShape(GradientDrawable.RECTANGLE);
+                background.setColor(dialog.selectedColor);
+                background.setCornerRadii(new float[] {
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f),
                     ScreenUtil.dipToPx(dialog.context, 34.0f), ScreenUtil.dipToPx(dialog.context, 34.0f)
                 });
-                dialog.submitButton.setBackground(d);
+                dialog.submitButton.setBackground(background);
                 dialog.submitButton.setOnClickListener(new SubmitClickListener(dialog));
             }
         }
@@ -86,14 +88,13 @@ public final class FeedbackDialog extends Dialog {
 
     // Lays out the predefined problem options two per row.
     public final void addProblemRows() {
-        this.errorContainer = (LinearLayout) findViewById(R.id.error_container);
+        this.errorContainer = findViewById(R.id.error_container);
         this.problems.add("答非所问");
         this.problems.add("回答无法解决问题");
         this.problems.add("回答展现冗长不易读");
         this.problems.add("回答片面");
         this.problems.add("无法理解该回答");
         this.problems.add("回答速度太慢了");
-        this.problems = this.problems;
         int size = this.problems.size();
         // Steps two at a time, so six options give three full rows. An odd count leaves the last
         // row with one option and a blank slot.
@@ -102,10 +103,10 @@ public final class FeedbackDialog extends Dialog {
             // True only for the last index of an odd-sized list, e.g. i = 4 with size 5.
             if (i + 1 > this.problems.size() - 1) {
                 LinearLayout rowLayout = new LinearLayout(this.context);
-                rowLayout.setOrientation(0);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 addOption(rowLayout, leftText, 1);
                 addOption(rowLayout, "", 2);
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Each row has a 14dp left, top and right margin and no bottom margin.
                 rowParams.setMargins(ScreenUtil.dipToPx(this.context, 14.0f), ScreenUtil.dipToPx(this.context, 14.0f),
                     ScreenUtil.dipToPx(this.context, 14.0f), 0);
@@ -115,10 +116,10 @@ public final class FeedbackDialog extends Dialog {
             } else {
                 String rightText = this.problems.get(i + 1);
                 LinearLayout rowLayout = new LinearLayout(this.context);
-                rowLayout.setOrientation(0);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 addOption(rowLayout, leftText, 1);
                 addOption(rowLayout, rightText, 2);
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 rowParams.setMargins(ScreenUtil.dipToPx(this.context, 14.0f), ScreenUtil.dipToPx(this.context, 14.0f),
                     ScreenUtil.dipToPx(this.context, 14.0f), 0);
                 if (this.errorContainer != null) {
@@ -136,13 +137,13 @@ public final class FeedbackDialog extends Dialog {
         TextView tv = new TextView(this.context);
         tv.setText(text);
         tv.setTextSize(13.0f);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setPadding(0, ScreenUtil.dipToPx(this.context, 10.0f), 0, ScreenUtil.dipToPx(this.context, 10.0f));
-        tv.setTypeface(null, 1);
-        tv.setTextColor(-16777216);
+        tv.setTypeface(null, Typeface.BOLD);
+        tv.setTextColor(Color.BLACK);
         tv.setBackground(this.context.getResources().getDrawable(R.drawable.bg_feedback_content_no_select));
         // Width 0 with weight 1 splits the row evenly between the two slots.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(position == 2 ? ScreenUtil.dipToPx(this.context, 8.0f) : 0, 0, 0, 0);
         params.weight = 1.0f;
         row.addView(tv, params);
@@ -150,7 +151,7 @@ public final class FeedbackDialog extends Dialog {
         // never counts toward submit.
         if (TextUtils.isEmpty(text)) {
             // Empty placeholder keeps the row's two-column layout.
-            tv.setVisibility(4);
+            tv.setVisibility(View.INVISIBLE);
         } else if (this.selectedTags != null) {
             this.selectedTags.put(tv, "0");
             tv.setOnClickListener(new TagClickListener(this));
@@ -166,14 +167,14 @@ public final class FeedbackDialog extends Dialog {
         this.selectedColor = Color.parseColor("#FF6A4E");
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Gravity 80 (bottom) with width -1 (match parent) anchors the dialog full-width to the
-        // bottom edge.
-        params.gravity = 80;
-        params.width = -1;
+        // Bottom gravity with a match-parent width anchors the dialog full-width to the bottom
+        // edge.
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         GradientDrawable shape = new GradientDrawable();
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        shape.setColor(0);
+        // A fully transparent fill, so only the layout's own background shows.
+        shape.setColor(Color.TRANSPARENT);
         window.setBackgroundDrawable(shape);
         window.getDecorView().setPadding(0, 0, 0, 0);
         // initSubmitButton runs after input and options are set up. Until then, updateSubmitButton
@@ -186,12 +187,12 @@ public final class FeedbackDialog extends Dialog {
 
     public final void initInput() {
         this.inputContainer = new BaseRelativeLayout(this.context);
-        RelativeLayout customContainer = (RelativeLayout) findViewById(R.id.custom_container);
+        RelativeLayout customContainer = findViewById(R.id.custom_container);
         int padding = ScreenUtil.dipToPx(this.context, 10.0f);
         this.inputContainer.setBackgroundResource(R.drawable.bg_input_round_corner);
         this.inputEditText = new EditText(this.context);
         this.inputEditText.setId(3841);
-        this.inputEditText.setGravity(51);
+        this.inputEditText.setGravity(Gravity.TOP | Gravity.LEFT);
         this.inputEditText.setTextSize(14.0f);
         this.inputEditText.setTextColor(this.context.getResources().getColor(R.color.black));
         // Hint color uses alpha 127, about half opacity.
@@ -200,14 +201,14 @@ public final class FeedbackDialog extends Dialog {
         this.inputEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(500)});
         this.inputContainer.setBackground(this.context.getResources().getDrawable(R.drawable.bg_feedback_input));
         this.inputEditText.setPadding(padding, padding, padding, padding);
-        // 131073 is the text class with the multi-line text flag. Together with
-        // setSingleLine(false), the field wraps and accepts newlines.
-        this.inputEditText.setInputType(131073);
+        // The text class with the multi-line text flag. Together with setSingleLine(false), the
+        // field wraps and accepts newlines.
+        this.inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         this.inputEditText.setSingleLine(false);
         this.inputEditText.setHint("期待你的反馈和意见让我持续成长");
-        BaseRelativeLayout.RatioLayoutParams childParams = new BaseRelativeLayout.RatioLayoutParams(-1, -1);
+        BaseRelativeLayout.RatioLayoutParams childParams = new BaseRelativeLayout.RatioLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.inputContainer.addView(this.inputEditText, childParams);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, ScreenUtil.dipToPx(this.context, 81.0f));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dipToPx(this.context, 81.0f));
         customContainer.addView(this.inputContainer, containerParams);
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -226,7 +227,7 @@ public final class FeedbackDialog extends Dialog {
     public final void hideKeyboard(View view) {
         // Failures are only logged, so closing or submitting still goes ahead.
         try {
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -234,15 +235,15 @@ public final class FeedbackDialog extends Dialog {
     }
 
     public final void initCloseButton() {
-        ((ImageView) findViewById(R.id.close_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 hideKeyboard(v);
                 if (listener != null) {
-                    // The listener must be an a_2, or this cast throws. Closing reports subtype 4
-                    // without setting content.
-                    a_2 feedbackListener = (a_2) listener;
-                    EventReporter.reportFeedbackEvent(feedbackListener.a, feedbackListener.a.reportEvent, 4);
+                    // The listener must be a ChatFeedbackListener, or this cast throws. Closing reports
+                    // subtype 4 without setting content.
+                    ChatFeedbackListener feedbackListener = (ChatFeedbackListener) listener;
+                    EventReporter.reportFeedbackEvent(feedbackListener.activity, feedbackListener.activity.reportEvent, 4);
                 }
                 dismiss();
             }
@@ -251,7 +252,7 @@ public final class FeedbackDialog extends Dialog {
 
     public final void initSubmitButton() {
         // The button starts with no listener, which updateSubmitButton treats as disabled.
-        this.submitButton = (TextView) findViewById(R.id.submit_btn);
+        this.submitButton = findViewById(R.id.submit_btn);
     }
 
     public interface FeedbackListener {}

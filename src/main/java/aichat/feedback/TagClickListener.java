@@ -1,5 +1,6 @@
 package aichat.feedback;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,7 @@ public final class TagClickListener implements View.OnClickListener {
                     // Identity match: only the clicked view is toggled, although every option is
                     // visited.
                     if (key == view) {
-                        if (TextUtils.equals("0", (CharSequence) dialog.selectedTags.get(key))) {
+                        if (TextUtils.equals("0", dialog.selectedTags.get(key))) {
                             // If applying the selected color throws, a color resource is used
                             // instead.
                             try {
@@ -37,19 +38,19 @@ public final class TagClickListener implements View.OnClickListener {
                             }
                             // Selected look: a 1dp outline in the selected color with 20dp corners
                             // and no fill.
-                            GradientDrawable d = new GradientDrawable();
-                            d.setShape(0);
-                            d.setStroke(ScreenUtil.dipToPx(dialog.context, 1.0f), dialog.selectedColor);
-                            d.setCornerRadii(new float[] {
+                            GradientDrawable background = new GradientDrawable();
+                            background.setShape(GradientDrawable.RECTANGLE);
+                            background.setStroke(ScreenUtil.dipToPx(dialog.context, 1.0f), dialog.selectedColor);
+                            background.setCornerRadii(new float[] {
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f),
                                 ScreenUtil.dipToPx(dialog.context, 20.0f), ScreenUtil.dipToPx(dialog.context, 20.0f)
                             });
-                            key.setBackground(d);
+                            key.setBackground(background);
                             dialog.selectedTags.put(key, "1");
                         } else {
-                            key.setTextColor(-16777216);
+                            key.setTextColor(Color.BLACK);
                             key.setBackground(dialog.context.getResources().getDrawable(R.drawable.bg_feedback_content_no_select));
                             dialog.selectedTags.put(key, "0");
                         }

@@ -20,7 +20,6 @@ import chat2.ChatRecord;
 import chat2.JsonChatRecord;
 
 import com.baidu.mobads.tools.AIChatActivity;
-import com.baidu.mobads.tools.AIChatActivity$d;
 import com.baidu.mobads.tools.R;
 import com.baidu.mobads.tools.aichat.RecommendProblemView;
 import com.baidu.mobads.tools.widget.BaseRelativeLayout;
@@ -64,7 +63,7 @@ public final class BotResponseViewHolder extends BaseViewHolder {
         answerText.setText(record.answer);
         // State 1 shows feedback with both icons reset to off, and shows problems only if there
         // are items. States 0 and 2 hide both. Any other state updates only the answer text.
-        switch (record.index) {
+        switch (record.state) {
             case 1:
                 if (!record.items.isEmpty()) {
                     // The problem list is updated through MainThreadRunner, while visibility is
@@ -133,14 +132,14 @@ public final class BotResponseViewHolder extends BaseViewHolder {
             holder.likeButton.setImageResource(R.drawable.ic_chat_like_on);
             holder.dislikeButton.setImageResource(R.drawable.ic_chat_dislike_off);
 
-            ChatCallback ichatcallback = callback;
-            if (ichatcallback != null && feedbackState != 1) {
+            ChatCallback chatCallback = callback;
+            if (chatCallback != null && feedbackState != 1) {
                 feedbackState = 1;
 
                 ChatRecord chatRecord = boundItem;
-                // The callback must be an AIChatActivity$d; any other ChatCallback throws
-                // ClassCastException here.
-                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).activity;
+                // The callback must be an AIChatActivity.ChatListCallback; any other ChatCallback
+                // throws ClassCastException here.
+                AIChatActivity activity = ((AIChatActivity.ChatListCallback)chatCallback).activity;
                 ReportInfo event = new ReportInfo();
                 activity.reportEvent = event;
                 // Reads the user text from boundItem, which bindItem sets.
@@ -159,18 +158,18 @@ public final class BotResponseViewHolder extends BaseViewHolder {
             dislikeButton.setImageResource(R.drawable.ic_chat_dislike_on);
             likeButton.setImageResource(R.drawable.ic_chat_like_off);
 
-            ChatCallback ichatcallback = callback;
-            if (ichatcallback != null && feedbackState != 0) {
+            ChatCallback chatCallback = callback;
+            if (chatCallback != null && feedbackState != 0) {
                 feedbackState = 0;
                 ChatRecord chatRecord = boundItem;
-                AIChatActivity activity = ((AIChatActivity$d)ichatcallback).activity;
+                AIChatActivity activity = ((AIChatActivity.ChatListCallback)chatCallback).activity;
                 ReportInfo event = new ReportInfo();
                 activity.reportEvent = event;
                 event.question = chatRecord.userText;
                 event.feedback = 0;
-                FeedbackDialog d = new FeedbackDialog(activity);
-                d.listener = new com.baidu.mobads.tools.a_2(activity);
-                d.show();
+                FeedbackDialog dialog = new FeedbackDialog(activity);
+                dialog.listener = new com.baidu.mobads.tools.ChatFeedbackListener(activity);
+                dialog.show();
             }
         });
     }

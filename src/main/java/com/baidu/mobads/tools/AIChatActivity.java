@@ -1,5 +1,6 @@
 package com.baidu.mobads.tools;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import chat.ChatAdapter;
+import chat.holder.BaseViewHolder;
 
 import com.baidu.mobads.tools.recyclerview.ExRecyclerView;
 import com.baidu.mobads.tools.widget.AIChatInputView;
@@ -22,6 +24,8 @@ import chat2.JsonChatRecord;
 import refresh.HeaderFooterAdapter;
 import refresh.OnRecyclerEventListener;
 import refresh.RefreshHeader;
+
+import cn.dorlavex.app.activity.PrivacyWebViewActivity;
 
 import ads.ui.EventReporter;
 import ads.ui.ReportInfo;
@@ -95,7 +99,7 @@ public class AIChatActivity extends AppCompatActivity {
                 // 会话尚未初始化完成
                 JsonChatRecord errorRecord = new JsonChatRecord(
                         new JSONObject().put("chat_ans_text", "还在初始化中，请稍后再试"));
-                errorRecord.index = 0;
+                errorRecord.state = 0;
                 // 通知记录更新
                 for (ChatRecord.Listener listener : errorRecord.listeners) {
                     listener.onRecordChanged(errorRecord);
@@ -112,9 +116,9 @@ public class AIChatActivity extends AppCompatActivity {
             // The record carries the question too, so the feedback on its answer reports it.
             final JsonChatRecord loadingRecord = new JsonChatRecord(
                     new JSONObject().put("chat_ans_text", "回答加载中...").put("chat_user_text", question));
-            // index 0 marks pending. The success path sets 1 on this same record, and the failure
+            // state 0 marks pending. The success path sets 1 on this same record, and the failure
             // record uses 2.
-            loadingRecord.index = 0;
+            loadingRecord.state = 0;
             for (ChatRecord.Listener listener : loadingRecord.listeners) {
                 listener.onRecordChanged(loadingRecord);
             }
@@ -156,7 +160,7 @@ public class AIChatActivity extends AppCompatActivity {
                             // Read back from resJSON so the fallback text applies when the answer
                             // is empty or missing.
                             loadingRecord.answer = resJSON.getString("chat_ans_text"); // 更新请求回答
-                            loadingRecord.index = 1; // 更新请求状态
+                            loadingRecord.state = 1; // 更新请求状态
                             for (ChatRecord.Listener listener : loadingRecord.listeners) {
                                 listener.onRecordChanged(loadingRecord);
                             }
@@ -202,7 +206,7 @@ public class AIChatActivity extends AppCompatActivity {
                                 new JSONObject().put("chat_ans_text", "模型请求失败" + error);
 
                         JsonChatRecord finalChatRecord = new JsonChatRecord(finalRecord);
-                        finalChatRecord.index = 2;
+                        finalChatRecord.state = 2;
                         for (ChatRecord.Listener listener : finalChatRecord.listeners) {
                             listener.onRecordChanged(finalChatRecord);
                         }
@@ -219,7 +223,6 @@ public class AIChatActivity extends AppCompatActivity {
                     }
                 }
             };
-            getApplicationContext();
             feedback.send();
             return true;
         } catch (JSONException e) {
@@ -277,7 +280,6 @@ public class AIChatActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
             }
         };
-        getApplicationContext();
         feedback.send();
 
         findViewById(R.id.chat_btn_close)
@@ -308,7 +310,7 @@ public class AIChatActivity extends AppCompatActivity {
         this.chatList = new ChatAdapter();
         // Taps on recommended questions come back here and take the same sendMessage path as typed
         // input.
-        this.chatList.callback = new AIChatActivity$d(this);
+        this.chatList.callback = new ChatListCallback(this);
         this.recyclerView.setAdapter(new HeaderFooterAdapter(this.chatList));
         this.recyclerView.setOnRecyclerEventListener(new ChatRecyclerCallback(this));
 
@@ -337,6 +339,32 @@ public class AIChatActivity extends AppCompatActivity {
         // Start and end are sent together so the close event carries the duration. For example,
         // 1000 and 61000 give 60 s.
         EventReporter.reportFeedbackEvent(AIChatActivity.this, initReportEvent, 2);
+    }
+
+    /**
+     * The chat list's callback. The answer holders reach the activity through it, for the feedback.
+     */
+    public static final class ChatListCallback implements BaseViewHolder.ChatCallback {
+
+        public final AIChatActivity activity;
+
+        public ChatListCallback(AIChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSendMsg(String msg) {
+            activity.sendMessage(msg);
+        }
+
+        // The app's web screen shows the video page; it has no use for the ad token and logo.
+        public void onVideoMsg(String videoUrl, String adToken, String logoUrl, String title){
+            if(videoUrl != null && !TextUtils.isEmpty(videoUrl)){
+                activity.startActivity(new Intent(activity, PrivacyWebViewActivity.class)
+                        .putExtra(PrivacyWebViewActivity.EXTRA_URL, videoUrl)
+                        .putExtra(PrivacyWebViewActivity.EXTRA_TITLE, title));
+            }
+        }
     }
 
     /**
