@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,8 +24,11 @@ import cn.dorlavex.app.config.PrivacyConsentManager;
 import cn.dorlavex.app.config.TTAdManagerHolder;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 import com.selrevan.sdk.config.CsjAppAdConfig;
 import com.zennerel.config.AdSdkManager;
@@ -46,23 +50,6 @@ public class MediationSplashActivity extends Activity {
     private CSJSplashAd mCsjSplashAd;
 
     private boolean mHasFinished = false;
-
-    // Accessors used by the listener classes
-    static FrameLayout _$$Nest$fgetmSplashContainer(MediationSplashActivity activity) {
-        return activity.mSplashContainer;
-    }
-
-    static void _$$Nest$mfinishSafely(MediationSplashActivity activity, boolean splashShown) {
-        activity.finishSafely(splashShown);
-    }
-
-    static void _$$Nest$mloadSplashAd(MediationSplashActivity activity, Activity target) {
-        activity.loadSplashAd(target);
-    }
-
-    static void _$$Nest$mshowSplashAd(MediationSplashActivity activity, CSJSplashAd csjSplashAd, FrameLayout container) {
-        activity.showSplashAd(csjSplashAd, container);
-    }
 
     /**
      * Receives true only when the ad closed after being shown, and false on load or render
@@ -94,7 +81,7 @@ public class MediationSplashActivity extends Activity {
     /** Warms the Flutter engine MainActivity will use, and loads the splash once the SDK is ready. */
     private void startAfterConsent() {
         FlutterEngineWarmup.warmup(this, null);
-        TTAdManagerHolder.getInstance().runAfterInit(this, new MediationSplashActivity$1(this));
+        TTAdManagerHolder.getInstance().runAfterInit(this, new LoadSplashAfterInit(this));
     }
 
     private void showPrivacyConsentDialog() {
@@ -157,7 +144,7 @@ public class MediationSplashActivity extends Activity {
 
     private void loadSplashAd(Activity activity) {
         TTAdSdk.getAdManager().createAdNative(activity)
-                .loadSplashAd(buildSplashAdslot(), new MediationSplashActivity$2(this), SPLASH_TIMEOUT_MS);
+                .loadSplashAd(buildSplashAdslot(), new SplashLoadListener(this), SPLASH_TIMEOUT_MS);
     }
 
     private AdSlot buildSplashAdslot() {
@@ -170,9 +157,99 @@ public class MediationSplashActivity extends Activity {
 
     private void showSplashAd(CSJSplashAd csjSplashAd, FrameLayout container) {
         mCsjSplashAd = csjSplashAd;
-        csjSplashAd.setSplashAdListener(new MediationSplashActivity$3(this, csjSplashAd));
+        csjSplashAd.setSplashAdListener(new SplashInteractionListener(this, csjSplashAd));
         container.removeAllViews();
         csjSplashAd.showSplashView(container);
+    }
+
+    private static class LoadSplashAfterInit implements Runnable {
+
+        final MediationSplashActivity activity;
+
+        LoadSplashAfterInit(final MediationSplashActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            // Passes the activity itself as the Activity the ad is loaded for.
+            activity.loadSplashAd(activity);
+        }
+
+    }
+
+    /**
+     * The ad is shown on render success, not load success. A failure at either stage finishes without
+     * a shown splash.
+     */
+    private static class SplashLoadListener implements TTAdNative.CSJSplashAdListener {
+
+        private static final String TAG = "MediationSplashActivity";
+
+        final MediationSplashActivity activity;
+
+        SplashLoadListener(final MediationSplashActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
+            Log.d(TAG, "Splash ad load success");
+        }
+
+        public void onSplashLoadFail(CSJAdError csjAdError) {
+            // csjAdError may be null, in which case "unknown" is logged.
+            Log.e(TAG, "Splash ad load fail: " + (csjAdError != null ? csjAdError.getMsg() : "unknown"));
+            activity.finishSafely(false);
+        }
+
+        public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
+            Log.d(TAG, "Splash ad render success");
+            // Shows the ad in the activity's container.
+            activity.showSplashAd(csjSplashAd, activity.mSplashContainer);
+        }
+
+        public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
+            Log.e(TAG, "Splash ad render fail: " + (csjAdError != null ? csjAdError.getMsg() : "unknown"));
+            activity.finishSafely(false);
+        }
+
+    }
+
+    /**
+     * Interaction callbacks for a shown splash. Only closing finishes the activity.
+     */
+    private static class SplashInteractionListener implements CSJSplashAd.SplashAdListener {
+
+        private static final String TAG = "MediationSplashActivity";
+
+        final MediationSplashActivity activity;
+
+        final CSJSplashAd splashAd;
+
+        SplashInteractionListener(final MediationSplashActivity activity, final CSJSplashAd splashAd) {
+            this.activity = activity;
+            this.splashAd = splashAd;
+        }
+
+        public void onSplashAdShow(CSJSplashAd csjSplashAd) {
+            // Uses the ad captured at construction, not the argument. If the manager or its show eCPM
+            // is null, nothing is logged.
+            MediationBaseManager manager = splashAd.getMediationManager();
+            if (manager != null && manager.getShowEcpm() != null) {
+                MediationAdEcpmInfo showEcpm = manager.getShowEcpm();
+                Log.d(TAG, "Splash show ecpm=" + showEcpm.getEcpm() + ", sdk=" + showEcpm.getSdkName());
+            }
+        }
+
+        public void onSplashAdClick(CSJSplashAd csjSplashAd) {
+            Log.d(TAG, "Splash ad clicked");
+        }
+
+        public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
+            Log.d(TAG, "Splash ad closed");
+            // Passes true because the ad was displayed before this close, whatever closeType is.
+            activity.finishSafely(true);
+        }
+
     }
 
 }

@@ -26,19 +26,6 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    // Accessors used by the reward listener
-    static void _$$Nest$mnotifyFlutterClosed(NativeBridgeApiHandler handler) {
-        handler.notifyFlutterClosed();
-    }
-
-    static void _$$Nest$mnotifyFlutterEarned(NativeBridgeApiHandler handler, String type, int amount) {
-        handler.notifyFlutterEarned(type, amount);
-    }
-
-    static void _$$Nest$mnotifyFlutterFailed(NativeBridgeApiHandler handler, String reason) {
-        handler.notifyFlutterFailed(reason);
-    }
-
     public NativeBridgeApiHandler(Activity activity, NativeBridge.FlutterBridgeApi flutterBridge) {
         this.activity = activity;
         this.flutterBridge = flutterBridge;
@@ -74,7 +61,7 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
 
     /**
      * Reward outcomes come back through the three notifyFlutter methods, via
-     * NativeBridgeApiHandler$1.
+     * RewardForwarder.
      */
     @Override
     public void showRewardVideoAd() {
@@ -82,7 +69,7 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
     }
 
     private void _lambda$showRewardVideoAd$0() {
-        new RewardAdslot(activity, CsjAppAdConfig.AD_SLOT_REWARD_VIDEO, new NativeBridgeApiHandler$1(this)).loadAndShow();
+        new RewardAdslot(activity, CsjAppAdConfig.AD_SLOT_REWARD_VIDEO, new RewardForwarder(this)).loadAndShow();
     }
 
     private void notifyFlutterClosed() {
@@ -127,5 +114,31 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
         public void error(Throwable error) {
             Log.e(TAG, "Failed to deliver message to Flutter", error);
         }
+    }
+
+    /**
+     * Forwards each reward outcome to the handler's private notify methods, passing the name, amount
+     * and reason through unchanged.
+     */
+    private static class RewardForwarder implements RewardAdslot.RewardListener {
+
+        final NativeBridgeApiHandler handler;
+
+        RewardForwarder(final NativeBridgeApiHandler handler) {
+            this.handler = handler;
+        }
+
+        public void onRewardClosed() {
+            handler.notifyFlutterClosed();
+        }
+
+        public void onRewardEarned(String rewardName, int rewardAmount) {
+            handler.notifyFlutterEarned(rewardName, rewardAmount);
+        }
+
+        public void onRewardFailed(String reason) {
+            handler.notifyFlutterFailed(reason);
+        }
+
     }
 }

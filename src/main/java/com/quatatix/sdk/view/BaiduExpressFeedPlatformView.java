@@ -3,6 +3,7 @@ package com.quatatix.sdk.view;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import com.quatatix.sdk.config.BaiduAdSdkManager;
 
 import io.flutter.plugin.platform.PlatformView;
 
+import java.util.List;
 import java.util.Map;
 
 /** 百度信息流 PlatformView;SDK 就绪后加载一条模板广告并绑定到根视图。 */
@@ -36,38 +38,6 @@ public final class BaiduExpressFeedPlatformView implements PlatformView {
     private BaiduNativeManager nativeManager;
     private ExpressResponse boundResponse;
     private boolean disposed;
-
-    /**
-     * These static accessors let the listener classes in this package read the view's fields and
-     * call its private methods.
-     */
-    static Activity _$$Nest$fgetactivity(BaiduExpressFeedPlatformView view) {
-        return view.activity;
-    }
-
-    static boolean _$$Nest$fgetdisposed(BaiduExpressFeedPlatformView view) {
-        return view.disposed;
-    }
-
-    static int _$$Nest$fgetfixedContainerHeightPx(BaiduExpressFeedPlatformView view) {
-        return view.fixedContainerHeightPx;
-    }
-
-    static ProgressBar _$$Nest$fgetloadingView(BaiduExpressFeedPlatformView view) {
-        return view.loadingView;
-    }
-
-    static FrameLayout _$$Nest$fgetrootView(BaiduExpressFeedPlatformView view) {
-        return view.rootView;
-    }
-
-    static void _$$Nest$mbindOneResponse(BaiduExpressFeedPlatformView view, ExpressResponse response) {
-        view.bindOneResponse(response);
-    }
-
-    static void _$$Nest$mstartLoadFeed(BaiduExpressFeedPlatformView view) {
-        view.startLoadFeed();
-    }
 
     /**
      * Without "codeId" or "slotId" in creationParams, the literal "YOUR_BAIDU_PLACE_ID" becomes
@@ -105,20 +75,20 @@ public final class BaiduExpressFeedPlatformView implements PlatformView {
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        pbLp.gravity = android.view.Gravity.CENTER;
+        pbLp.gravity = Gravity.CENTER;
         rootView.addView(loadingView, pbLp);
 
         // 等待 SDK 就绪后再开始拉取信息流
-        BaiduAdSdkManager.ensureReady(activity, new BaiduExpressFeedPlatformView$1(this, activity));
+        BaiduAdSdkManager.ensureReady(activity, new SdkReadyCallback(this, activity));
     }
 
     /**
-     * Runs on the UI thread. Replaces any earlier ad; $3 attaches the rendered view.
+     * Runs on the UI thread. Replaces any earlier ad; FeedRenderListener attaches the rendered view.
      */
     private void bindOneResponse(ExpressResponse expressResponse) {
         destroyBound();
         boundResponse = expressResponse;
-        expressResponse.setInteractionListener(new BaiduExpressFeedPlatformView$3(this, expressResponse));
+        expressResponse.setInteractionListener(new FeedRenderListener(this, expressResponse));
         expressResponse.render();
     }
 
@@ -151,7 +121,7 @@ public final class BaiduExpressFeedPlatformView implements PlatformView {
         destroyBound();
         loadingView.setVisibility(View.VISIBLE);
         nativeManager = new BaiduNativeManager(activity, placeId);
-        nativeManager.loadExpressAd(new RequestParameters.Builder().build(), new BaiduExpressFeedPlatformView$2(this));
+        nativeManager.loadExpressAd(new RequestParameters.Builder().build(), new FeedLoadListener(this));
     }
 
     @Override
@@ -169,5 +139,170 @@ public final class BaiduExpressFeedPlatformView implements PlatformView {
     @Override
     public View getView() {
         return rootView;
+    }
+
+    /**
+     * SDK readiness callback for the feed view. Both outcomes move to the UI thread. On failure, no
+     * load is attempted: only the spinner is hidden, and the frame stays empty.
+     */
+    private static class SdkReadyCallback implements BaiduAdSdkManager.ReadyCallback {
+        final BaiduExpressFeedPlatformView platformView;
+        final Activity activity;
+
+        SdkReadyCallback(final BaiduExpressFeedPlatformView platformView, final Activity activity) {
+            this.platformView = platformView;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReady() {
+            this.activity.runOnUiThread(() -> this.platformView.startLoadFeed());
+        }
+
+        @Override
+        public void onFailed() {
+            Log.w(TAG, "SDK \u672a\u5c31\u7eea,\u4fe1\u606f\u6d41\u8df3\u8fc7");
+            this.activity.runOnUiThread(
+                    () -> this.platformView.loadingView.setVisibility(View.GONE));
+        }
+    }
+
+    /**
+     * Feed load callbacks. Every branch touches views only on the UI thread.
+     */
+    private static class FeedLoadListener implements BaiduNativeManager.ExpressAdListener {
+        final BaiduExpressFeedPlatformView platformView;
+
+        FeedLoadListener(final BaiduExpressFeedPlatformView platformView) {
+            this.platformView = platformView;
+        }
+
+        @Override
+        public void onNativeLoad(final List<ExpressResponse> list) {
+            this.platformView.activity.runOnUiThread(() -> {
+                // disposed is read on the UI thread. A result arriving after dispose is destroyed; it,
+                // or an empty or null list, hides the spinner.
+                if (this.platformView.disposed || list == null || list.isEmpty()) {
+                    this.platformView.loadingView.setVisibility(View.GONE);
+                    if (list != null) {
+                        for (ExpressResponse response : list) {
+                            try {
+                                response.destroy();
+                            } catch (Throwable t) {}
+                        }
+                    }
+                    return;
+                }
+                // Only the first response is bound. Extra responses from index 1 are destroyed, and a
+                // failure on one does not stop the others.
+                for (int i = 1; i < list.size(); ++i) {
+                    try {
+                        list.get(i).destroy();
+                    } catch (Throwable t) {}
+                }
+                this.platformView.bindOneResponse(list.get(0));
+            });
+        }
+
+        @Override
+        public void onVideoDownloadSuccess() {
+        }
+
+        @Override
+        public void onVideoDownloadFailed() {
+        }
+
+        @Override
+        public void onNativeFail(final int code, final String message, final ExpressResponse expressResponse) {
+            Log.d(TAG, "onNativeFail " + code + " " + message);
+            // A failure or an empty fill hides the spinner and leaves the frame empty; there is no
+            // retry.
+            this.platformView.activity.runOnUiThread(
+                    () -> this.platformView.loadingView.setVisibility(View.GONE));
+        }
+
+        @Override
+        public void onLpClosed() {
+        }
+
+        @Override
+        public void onNoAd(final int code, final String message, final ExpressResponse expressResponse) {
+            Log.d(TAG, "onNoAd " + code + " " + message);
+            this.platformView.activity.runOnUiThread(
+                    () -> this.platformView.loadingView.setVisibility(View.GONE));
+        }
+    }
+
+    /**
+     * Render callbacks for the single bound response. On success, the rendered view is attached to the
+     * root.
+     */
+    private static class FeedRenderListener implements ExpressResponse.ExpressInteractionListener {
+        final BaiduExpressFeedPlatformView platformView;
+        final ExpressResponse ad;
+
+        FeedRenderListener(final BaiduExpressFeedPlatformView platformView, final ExpressResponse ad) {
+            this.platformView = platformView;
+            this.ad = ad;
+        }
+
+        @Override
+        public void onAdExposed() {
+        }
+
+        @Override
+        public void onAdRenderSuccess(final View view, final float width, final float height) {
+            this.platformView.activity.runOnUiThread(() -> {
+                // Skips attaching if the view was disposed before the render result reached the UI
+                // thread.
+                if (this.platformView.disposed) {
+                    return;
+                }
+                else {
+                    final View expressAdView = this.ad.getExpressAdView();
+                    if (expressAdView == null) {
+                        this.platformView.loadingView.setVisibility(View.GONE);
+                        return;
+                    }
+                    else {
+                        // The ad view is detached from any previous parent, because addView throws
+                        // IllegalStateException for a child that already has a parent.
+                        if (expressAdView.getParent() instanceof ViewGroup) {
+                            ((ViewGroup)expressAdView.getParent()).removeView(expressAdView);
+                        }
+                        // The ad fills a fixed frame's height; otherwise it keeps its own height.
+                        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT,
+                                (this.platformView.fixedContainerHeightPx > 0) ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+                        // The width becomes 75% of the screen, truncated (1080 px gives 810 px), and
+                        // the ad is centered horizontally.
+                        if (this.ad.getStyleType() == VERTICAL_VIDEO_STYLE) {
+                            layoutParams.width = (int)(this.platformView.activity
+                                    .getResources().getDisplayMetrics().widthPixels * 0.75f);
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                        }
+                        this.platformView.rootView.addView(expressAdView, layoutParams);
+                        this.platformView.loadingView.setVisibility(View.GONE);
+                        return;
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onAdUnionClick() {
+        }
+
+        @Override
+        public void onAdClick() {
+        }
+
+        @Override
+        public void onAdRenderFail(final View view, final String message, final int code) {
+            Log.w(TAG, "onAdRenderFail " + message + " " + code);
+            // A render failure hides the spinner and leaves the frame empty.
+            this.platformView.activity.runOnUiThread(
+                    () -> this.platformView.loadingView.setVisibility(View.GONE));
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.umeng.sdk.utils.UmUtils;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.UMUnionSdk;
 import com.umeng.union.api.UMAdConfig;
+import com.umeng.union.api.UMUnionApi;
 import com.umeng.union.widget.UMNativeLayout;
 import com.umeng.union.widget.UMVideoView;
 
@@ -68,46 +69,6 @@ public class UmPangleBannerPlatformView implements PlatformView {
      * Checked by the listeners before touching views, because a load can finish after dispose.
      */
     private boolean disposed;
-
-    /**
-     * Static accessors through which the listener classes reach this view's private fields and
-     * methods.
-     */
-    static Activity _$$Nest$fgetactivity(UmPangleBannerPlatformView view) {
-        return view.activity;
-    }
-
-    static boolean _$$Nest$fgetdisposed(UmPangleBannerPlatformView view) {
-        return view.disposed;
-    }
-
-    static ExecutorService _$$Nest$fgetexecutor(UmPangleBannerPlatformView view) {
-        return view.executor;
-    }
-
-    static String _$$Nest$fgetslotId(UmPangleBannerPlatformView view) {
-        return view.slotId;
-    }
-
-    static void _$$Nest$fputnativeAd(UmPangleBannerPlatformView view, UMNativeAD ad) {
-        view.nativeAd = ad;
-    }
-
-    static void _$$Nest$mbindAdListeners(UmPangleBannerPlatformView view, UMNativeAD ad) {
-        view.bindAdListeners(ad);
-    }
-
-    static void _$$Nest$mfinishNativeBannerRequest(UmPangleBannerPlatformView view) {
-        view.finishNativeBannerRequest();
-    }
-
-    static void _$$Nest$mlog(UmPangleBannerPlatformView view, String message) {
-        view.log(message);
-    }
-
-    static void _$$Nest$msetupAdView(UmPangleBannerPlatformView view, UMNativeAD ad, Bitmap bitmap) {
-        view.setupAdView(ad, bitmap);
-    }
 
     public UmPangleBannerPlatformView(Activity activity, Map<String, Object> params) {
         this.activity = activity;
@@ -183,7 +144,7 @@ public class UmPangleBannerPlatformView implements PlatformView {
         if (nativeAd != null && nativeAd.getVideoPlayer() != null) {
             nativeAd.getVideoPlayer().pause();
         }
-        // Interrupts a running bitmap download; a later execute is rejected, and $1 catches that.
+        // Interrupts a running bitmap download; a later execute is rejected, and BannerLoadListener catches that.
         executor.shutdownNow();
         synchronized (LOAD_QUEUE_LOCK) {
             waitingInstances.remove(this);
@@ -221,7 +182,7 @@ public class UmPangleBannerPlatformView implements PlatformView {
             return;
         }
         UMUnionSdk.loadNativeBannerAd(new UMAdConfig.Builder().setSlotId(slotId).build(),
-                new UmPangleBannerPlatformView$1(this));
+                new BannerLoadListener(this));
     }
 
     /**
@@ -293,7 +254,139 @@ public class UmPangleBannerPlatformView implements PlatformView {
     }
 
     private void bindAdListeners(UMNativeAD display) {
-        display.setAdEventListener(new UmPangleBannerPlatformView$2(this));
-        display.setVideoListener(new UmPangleBannerPlatformView$3(this, display));
+        display.setAdEventListener(new BannerEventListener(this));
+        display.setVideoListener(new BannerVideoListener(this, display));
+    }
+
+    /** Banner 原生广告加载回调：成功后在后台线程取图，再回到主线程上屏。 */
+    private static class BannerLoadListener implements UMUnionApi.AdLoadListener<UMNativeAD> {
+        final UmPangleBannerPlatformView owner;
+
+        BannerLoadListener(UmPangleBannerPlatformView owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onSuccess(UMUnionApi.AdType adType, UMNativeAD nativeAD) {
+            // Every path out of this listener ends in exactly one finishNativeBannerRequest call. A
+            // path that skipped it would leave the request unfinished.
+            if (owner.disposed) {
+                owner.finishNativeBannerRequest();
+                return;
+            }
+            owner.nativeAd = nativeAD;
+            owner.log("请求 Banner 广告成功 slot=" + owner.slotId);
+            // Listeners are bound on the callback thread, before the image fetch starts.
+            owner.bindAdListeners(nativeAD);
+            try {
+                owner.executor.execute(() -> {
+                    Bitmap bitmap = null;
+                    try {
+                        // Video ads skip the fetch and pass a null bitmap; a failed fetch also passes
+                        // null.
+                        if (!nativeAD.isVideo()) {
+                            bitmap = UmUtils.getBitmap(nativeAD.getImageUrl());
+                        }
+                        // Copied into an effectively final local so the UI lambda can capture it.
+                        Bitmap ready = bitmap;
+                        owner.activity.runOnUiThread(() -> {
+                            try {
+                                // Re-checked on the UI thread because dispose can run while the image
+                                // downloads.
+                                if (!owner.disposed) {
+                                    owner.setupAdView(nativeAD, ready);
+                                }
+                            } finally {
+                                owner.finishNativeBannerRequest();
+                            }
+                        });
+                    } catch (Throwable t) {
+                        Log.w(TAG, "load bitmap failed slot=" + owner.slotId, t);
+                        owner.activity.runOnUiThread(
+                                () -> owner.finishNativeBannerRequest());
+                    }
+                });
+            } catch (Throwable t) {
+                Log.w(TAG, "executor rejected load slot=" + owner.slotId, t);
+                owner.finishNativeBannerRequest();
+            }
+        }
+
+        @Override
+        public void onFailure(UMUnionApi.AdType adType, String errorMsg) {
+            owner.log("Banner 广告请求失败 slot=" + owner.slotId + ":" + errorMsg);
+            owner.finishNativeBannerRequest();
+        }
+    }
+
+    /** Banner 广告事件回调，仅记录日志。 */
+    private static class BannerEventListener implements UMUnionApi.AdEventListener {
+        /**
+         * Log-only: exposure, click and error events change no state.
+         */
+        final UmPangleBannerPlatformView owner;
+
+        BannerEventListener(UmPangleBannerPlatformView owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onExposed() {
+            owner.log("广告曝光成功");
+        }
+
+        @Override
+        public void onClicked(View view) {
+            owner.log("广告点击成功");
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            // Does not call finishNativeBannerRequest; an ad event error does not end the load
+            // request.
+            owner.log("广告出错 code:" + code + " msg:" + message);
+        }
+    }
+
+    /** Banner 视频广告回调：准备完成后自动播放。 */
+    private static class BannerVideoListener implements UMUnionApi.VideoListener {
+        final UmPangleBannerPlatformView owner;
+
+        final UMNativeAD display;
+
+        BannerVideoListener(UmPangleBannerPlatformView owner, UMNativeAD display) {
+            this.owner = owner;
+            this.display = display;
+        }
+
+        @Override
+        public void onReady() {
+            owner.log("视频准备完成");
+            // Skipped after dispose or when the ad has no player, so a late onReady never plays in a
+            // disposed view.
+            if (!owner.disposed && display.getVideoPlayer() != null) {
+                display.getVideoPlayer().start();
+            }
+        }
+
+        @Override
+        public void onError(String message) {
+            owner.log("视频播放出错:" + message);
+        }
+
+        /**
+         * Start, completion and pause need no handling.
+         */
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onPause() {
+        }
     }
 }

@@ -54,7 +54,7 @@ public final class GdtUnifiedBannerPlatformView implements PlatformView, Unified
         rootView.setClipToPadding(true);
 
         // 等待 SDK 就绪后再创建并加载 Banner
-        GdtAdSdkManager.ensureReady(activity, new GdtUnifiedBannerPlatformView$1(this, fixedHeightPx));
+        GdtAdSdkManager.ensureReady(activity, new BannerReadyCallback(this, fixedHeightPx));
     }
 
     /** 销毁旧 Banner 后以 {@code new UnifiedBannerView(Activity, posId, listener)} 重新创建并加载。 */
@@ -147,4 +147,30 @@ public final class GdtUnifiedBannerPlatformView implements PlatformView, Unified
 
     @Override
     public void onADLeftApplication() {}
+
+    /**
+     * Holds the view and its fixed height; when the SDK is ready it loads the banner, and on failure
+     * it only logs.
+     */
+    private static class BannerReadyCallback implements GdtAdSdkManager.ReadyCallback {
+        final GdtUnifiedBannerPlatformView platformView;
+        final int fixedHeightPx;
+
+        BannerReadyCallback(GdtUnifiedBannerPlatformView platformView, int fixedHeightPx) {
+            this.platformView = platformView;
+            this.fixedHeightPx = fixedHeightPx;
+        }
+
+        @Override
+        public void onReady() {
+            // Calls attachAndLoad on whatever thread delivers onReady, with no switch to the UI
+            // thread.
+            this.platformView.attachAndLoad(this.fixedHeightPx);
+        }
+
+        @Override
+        public void onFailed() {
+            Log.w(TAG, "GDT SDK 未就绪,无法加载 Banner posId=" + this.platformView.posId);
+        }
+    }
 }

@@ -46,22 +46,6 @@ public final class GdtUnifiedInterstitialPlatformView implements PlatformView, U
     private boolean shownNotifiedToFlutter;
     private boolean renderFail;
 
-    /**
-     * These static accessors let the ready callback reach the private activity field and the
-     * private load and failure methods.
-     */
-    static Activity _$$Nest$fgetactivity(GdtUnifiedInterstitialPlatformView view) {
-        return view.activity;
-    }
-
-    static void _$$Nest$mdoLoadInterstitial(GdtUnifiedInterstitialPlatformView view) {
-        view.doLoadInterstitial();
-    }
-
-    static void _$$Nest$mfinishAfterFailure(GdtUnifiedInterstitialPlatformView view, String reason, String detail) {
-        view.finishAfterFailure(reason, detail);
-    }
-
     public GdtUnifiedInterstitialPlatformView(Activity activity, Map<String, Object> params, BinaryMessenger binaryMessenger) {
         this.activity = activity;
         this.posId = GdtCreationParams.posId(params, "YOUR_INTERSTITIAL_POS_ID");
@@ -238,7 +222,7 @@ public final class GdtUnifiedInterstitialPlatformView implements PlatformView, U
 
     /** Caller holds LOAD_QUEUE_LOCK and has just made this instance loadingInstance. */
     private void startLoadLocked() {
-        GdtAdSdkManager.ensureReady(activity, new GdtUnifiedInterstitialPlatformView$1(this));
+        GdtAdSdkManager.ensureReady(activity, new InterstitialReadyCallback(this));
     }
 
     private void doLoadInterstitial() {
@@ -325,5 +309,33 @@ public final class GdtUnifiedInterstitialPlatformView implements PlatformView, U
 
         @Override
         public void notImplemented() {}
+    }
+
+    /**
+     * Moves both outcomes onto the activity's UI thread before they touch the view.
+     */
+    private static class InterstitialReadyCallback implements GdtAdSdkManager.ReadyCallback {
+        final GdtUnifiedInterstitialPlatformView platformView;
+
+        InterstitialReadyCallback(GdtUnifiedInterstitialPlatformView platformView) {
+            this.platformView = platformView;
+        }
+
+        @Override
+        public void onReady() {
+            // doLoadInterstitial always runs on the UI thread, never on the thread that called
+            // onReady.
+            this.platformView.activity
+                    .runOnUiThread(() -> this.platformView.doLoadInterstitial());
+        }
+
+        @Override
+        public void onFailed() {
+            Log.w(TAG, "GDT SDK 未就绪,插屏失败");
+            // An SDK that is not ready is reported as finished with reason "sdk_not_ready" and an
+            // empty detail.
+            this.platformView.activity
+                    .runOnUiThread(() -> this.platformView.finishAfterFailure("sdk_not_ready", ""));
+        }
     }
 }
