@@ -33,29 +33,29 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
 
     @Override
     public void showNativeFeedAd() {
-        mainHandler.post(this::_lambda$showNativeFeedAd$3);
+        mainHandler.post(this::loadFeedAd);
     }
 
-    private void _lambda$showNativeFeedAd$1(BannerAdslot adslot) {
+    private void showLoadedFeedAd(BannerAdslot adslot) {
         adslot.show();
     }
 
-    private void _lambda$showNativeFeedAd$2(BannerAdslot adslot) {
+    private void destroyFailedFeedAd(BannerAdslot adslot) {
         Log.w(TAG, "Feed ad failed to load or render");
         adslot.destroy();
     }
 
-    private void _lambda$showNativeFeedAd$3() {
+    private void loadFeedAd() {
         new BannerAdslot(activity, CsjAppAdConfig.AD_FREE_CODE_ID)
-                .load(this::_lambda$showNativeFeedAd$1, this::_lambda$showNativeFeedAd$2);
+                .load(this::showLoadedFeedAd, this::destroyFailedFeedAd);
     }
 
     @Override
     public void showBannerAd() {
-        mainHandler.post(this::_lambda$showBannerAd$4);
+        mainHandler.post(this::loadBannerAd);
     }
 
-    private void _lambda$showBannerAd$4() {
+    private void loadBannerAd() {
         new BannerAdslot(activity, CsjAppAdConfig.BANNER_CODE_ID).load(BannerAdslot::show, BannerAdslot::destroy);
     }
 
@@ -65,10 +65,10 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
      */
     @Override
     public void showRewardVideoAd() {
-        mainHandler.post(this::_lambda$showRewardVideoAd$0);
+        mainHandler.post(this::loadRewardVideoAd);
     }
 
-    private void _lambda$showRewardVideoAd$0() {
+    private void loadRewardVideoAd() {
         new RewardAdslot(activity, CsjAppAdConfig.AD_SLOT_REWARD_VIDEO, new RewardForwarder(this)).loadAndShow();
     }
 
