@@ -34,7 +34,7 @@ public final class GdtRewardVideoPlatformView implements PlatformView {
     private static GdtRewardVideoPlatformView loadingInstance;
     private static final LinkedList<GdtRewardVideoPlatformView> waitingInstances = new LinkedList<>();
 
-    private final Activity activity;
+    final Activity activity;
     private final BinaryMessenger messenger;
     private final FrameLayout rootView;
     private final String posId;
@@ -108,45 +108,6 @@ public final class GdtRewardVideoPlatformView implements PlatformView {
     }
 
     /**
-     * These static accessors give GdtRewardVideoReadyCallback access to private members.
-     */
-    static Activity _$$Nest$fgetactivity(GdtRewardVideoPlatformView view) {
-        return view.activity;
-    }
-
-    static boolean _$$Nest$fgetdisposed(GdtRewardVideoPlatformView view) {
-        return view.disposed;
-    }
-
-    static void _$$Nest$mdoLoadReward(GdtRewardVideoPlatformView view) {
-        view.doLoadReward();
-    }
-
-    static void _$$Nest$mfinishAfterFailure(GdtRewardVideoPlatformView view, String code, String message) {
-        view.finishAfterFailure(code, message);
-    }
-
-    static void _$$Nest$mhandleAdClose(GdtRewardVideoPlatformView view) {
-        view.handleAdClose();
-    }
-
-    static void _$$Nest$mhandleAdLoad(GdtRewardVideoPlatformView view) {
-        view.handleAdLoad();
-    }
-
-    static void _$$Nest$mhandleError(GdtRewardVideoPlatformView view, AdError adError) {
-        view.handleError(adError);
-    }
-
-    static void _$$Nest$mnotifyFlutterReward(GdtRewardVideoPlatformView view, Map<String, Object> map) {
-        view.notifyFlutterReward(map);
-    }
-
-    static void _$$Nest$mnotifyFlutterShownOnce(GdtRewardVideoPlatformView view) {
-        view.notifyFlutterShownOnce();
-    }
-
-    /**
      * One instance at a time holds the load turn; the others wait in arrival order. A disposed
      * instance never joins.
      */
@@ -164,7 +125,7 @@ public final class GdtRewardVideoPlatformView implements PlatformView {
         }
     }
 
-    private void doLoadReward() {
+    void doLoadReward() {
         // Readiness can arrive after dispose; the turn is then passed on without a request.
         if (disposed || activity.isFinishing()) {
             finishRewardSlotLocked();
@@ -260,7 +221,7 @@ public final class GdtRewardVideoPlatformView implements PlatformView {
     }
 
     /** Reports the failure as finished, then releases the turn. */
-    private void finishAfterFailure(String code, String message) {
+    void finishAfterFailure(String code, String message) {
         adShowing = false;
         rewardVideoAd = null;
         notifyFlutterFinished(code, message);

@@ -19,14 +19,12 @@ class GdtRewardVideoReadyCallback implements GdtAdSdkManager.ReadyCallback {
 
     @Override
     public void onReady() {
-        GdtRewardVideoPlatformView._$$Nest$fgetactivity(view)
-                .runOnUiThread(() -> GdtRewardVideoPlatformView._$$Nest$mdoLoadReward(view));
+        view.activity.runOnUiThread(() -> view.doLoadReward());
     }
 
     @Override
     public void onFailed() {
         Log.w(TAG, "GDT SDK 未就绪,激励视频失败");
-        GdtRewardVideoPlatformView._$$Nest$fgetactivity(view)
-                .runOnUiThread(() -> GdtRewardVideoPlatformView._$$Nest$mfinishAfterFailure(view, "sdk_not_ready", ""));
+        view.activity.runOnUiThread(() -> view.finishAfterFailure("sdk_not_ready", ""));
     }
 }
