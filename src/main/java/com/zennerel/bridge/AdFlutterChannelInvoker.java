@@ -129,20 +129,20 @@ public final class AdFlutterChannelInvoker {
         Map<String, Object> args = new HashMap<>();
         args.put("slotId", slotId);
         args.put("valid", valid);
-        Map<String, Object> ex = new HashMap<>();
+        Map<String, Object> extraStrings = new HashMap<>();
         if (extra != null) {
-            for (Map.Entry<String, ?> e : extra.entrySet()) {
+            for (Map.Entry<String, ?> entry : extra.entrySet()) {
                 // Skips entries with a null key; a null value becomes "" and any other value goes
                 // through String.valueOf, so 5 becomes "5".
-                if (e.getKey() == null) {
+                if (entry.getKey() == null) {
                     continue;
                 }
-                Object v = e.getValue();
-                ex.put(e.getKey(), v != null ? String.valueOf(v) : "");
+                Object value = entry.getValue();
+                extraStrings.put(entry.getKey(), value != null ? String.valueOf(value) : "");
             }
         }
         // Always sent as a map, empty when extra is null.
-        args.put("extra", ex);
+        args.put("extra", extraStrings);
         try {
             MethodChannel ch =
                     new MethodChannel(messenger, FlutterRewardCallbackChannel.NAME);

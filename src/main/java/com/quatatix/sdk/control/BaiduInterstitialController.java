@@ -76,26 +76,26 @@ public final class BaiduInterstitialController {
         if (running) {
             return;
         }
-        Pending p = QUEUE.pollFirst();
-        if (p == null) {
+        Pending pending = QUEUE.pollFirst();
+        if (pending == null) {
             return;
         }
         running = true;
-        final Activity a = p.activity;
-        final String pid = p.placeId;
-        final InterstitialFlowListener ln = p.listener;
+        final Activity activity = pending.activity;
+        final String placeId = pending.placeId;
+        final InterstitialFlowListener listener = pending.listener;
         BaiduAdSdkManager.ensureReady(
-                a,
+                activity,
                 new BaiduAdSdkManager.ReadyCallback() {
                     @Override
                     public void onReady() {
-                        a.runOnUiThread(() -> startLoadShow(a, pid, ln));
+                        activity.runOnUiThread(() -> startLoadShow(activity, placeId, listener));
                     }
 
                     @Override
                     public void onFailed() {
                         Log.w(TAG, "SDK 未就绪,插屏跳过");
-                        completeJob(a, ln, "sdk_not_ready");
+                        completeJob(activity, listener, "sdk_not_ready");
                     }
                 });
     }
@@ -200,14 +200,14 @@ public final class BaiduInterstitialController {
                     public void onLpClosed() {}
 
                     @Override
-                    public void onAdFailed(int i, String s) {
-                        Log.d(TAG, "onAdFailed " + i + " " + s);
+                    public void onAdFailed(int code, String message) {
+                        Log.d(TAG, "onAdFailed " + code + " " + message);
                         finishOne("ad_failed");
                     }
 
                     @Override
-                    public void onNoAd(int i, String s) {
-                        Log.d(TAG, "onNoAd " + i + " " + s);
+                    public void onNoAd(int code, String message) {
+                        Log.d(TAG, "onNoAd " + code + " " + message);
                         finishOne("no_fill");
                     }
                 };

@@ -100,28 +100,28 @@ public final class BaiduRewardVideoController {
         if (running) {
             return;
         }
-        Pending p = QUEUE.pollFirst();
-        if (p == null) {
+        Pending pending = QUEUE.pollFirst();
+        if (pending == null) {
             return;
         }
         running = true;
-        final Activity a = p.activity;
-        final String pid = p.placeId;
-        final String uid = p.userId;
-        final String ex = p.extraInfo;
-        final RewardFlowListener fl = p.flowListener;
+        final Activity activity = pending.activity;
+        final String placeId = pending.placeId;
+        final String userId = pending.userId;
+        final String extraInfo = pending.extraInfo;
+        final RewardFlowListener flowListener = pending.flowListener;
         BaiduAdSdkManager.ensureReady(
-                a,
+                activity,
                 new BaiduAdSdkManager.ReadyCallback() {
                     @Override
                     public void onReady() {
-                        a.runOnUiThread(() -> startLoadShow(a, pid, uid, ex, fl));
+                        activity.runOnUiThread(() -> startLoadShow(activity, placeId, userId, extraInfo, flowListener));
                     }
 
                     @Override
                     public void onFailed() {
                         Log.w(TAG, "SDK 未就绪,激励跳过");
-                        completeJob(a, fl, "sdk_not_ready");
+                        completeJob(activity, flowListener, "sdk_not_ready");
                     }
                 });
     }

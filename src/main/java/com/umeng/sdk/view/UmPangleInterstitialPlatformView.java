@@ -184,8 +184,8 @@ public class UmPangleInterstitialPlatformView implements PlatformView {
             }
 
             @Override
-            public void onError(int i, String s) {
-                log("onError code=" + i + " message=" + s);
+            public void onError(int code, String message) {
+                log("onError code=" + code + " message=" + message);
             }
         });
         loadedDisplay.setAdCloseListener(type -> {

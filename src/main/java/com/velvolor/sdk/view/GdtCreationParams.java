@@ -74,13 +74,13 @@ public final class GdtCreationParams {
      * through, and callers treat anything ≤ 0 as unset.
      */
     private static double heightDp(Map<String, Object> creationParams, String key) {
-        Object h = creationParams.get(key);
-        if (h instanceof Number) {
-            return ((Number) h).doubleValue();
+        Object value = creationParams.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
         }
-        if (h instanceof String) {
+        if (value instanceof String) {
             try {
-                return Double.parseDouble((String) h);
+                return Double.parseDouble((String) value);
             } catch (NumberFormatException ignored) {
                 return 0;
             }
