@@ -15,7 +15,6 @@ public final class CsjUIUtils {
      */
     public static int getScreenWidthInPx(Context context){
         // Physical pixels from the application display metrics. Divide by density for dp.
-        int sw = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        return sw;
+        return context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
     }
 }
