@@ -28,7 +28,7 @@ public final class GdtUnifiedBannerPlatformView implements PlatformView, Unified
     private static final float DEFAULT_WIDTH_TO_HEIGHT = 6.4f;
 
     private final Activity activity;
-    final String posId;
+    private final String posId;
     private final FrameLayout rootView;
     private UnifiedBannerView bannerView;
     private boolean disposed;
@@ -58,7 +58,7 @@ public final class GdtUnifiedBannerPlatformView implements PlatformView, Unified
     }
 
     /** 销毁旧 Banner 后以 {@code new UnifiedBannerView(Activity, posId, listener)} 重新创建并加载。 */
-    final void attachAndLoad(int fixedHeightPx) {
+    private void attachAndLoad(int fixedHeightPx) {
         // Returns early once disposed or while the activity is finishing, so a late ready callback
         // cannot create a banner.
         if (disposed || activity.isFinishing()) {
