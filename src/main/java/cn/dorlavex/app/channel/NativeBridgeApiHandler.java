@@ -26,19 +26,6 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    // Accessors used by the reward listener
-    static void _$$Nest$mnotifyFlutterClosed(NativeBridgeApiHandler handler) {
-        handler.notifyFlutterClosed();
-    }
-
-    static void _$$Nest$mnotifyFlutterEarned(NativeBridgeApiHandler handler, String type, int amount) {
-        handler.notifyFlutterEarned(type, amount);
-    }
-
-    static void _$$Nest$mnotifyFlutterFailed(NativeBridgeApiHandler handler, String reason) {
-        handler.notifyFlutterFailed(reason);
-    }
-
     public NativeBridgeApiHandler(Activity activity, NativeBridge.FlutterBridgeApi flutterBridge) {
         this.activity = activity;
         this.flutterBridge = flutterBridge;
@@ -46,43 +33,43 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
 
     @Override
     public void showNativeFeedAd() {
-        mainHandler.post(this::_lambda$showNativeFeedAd$3);
+        mainHandler.post(this::loadFeedAd);
     }
 
-    private void _lambda$showNativeFeedAd$1(BannerAdslot adslot) {
+    private void showLoadedFeedAd(BannerAdslot adslot) {
         adslot.show();
     }
 
-    private void _lambda$showNativeFeedAd$2(BannerAdslot adslot) {
+    private void destroyFailedFeedAd(BannerAdslot adslot) {
         Log.w(TAG, "Feed ad failed to load or render");
         adslot.destroy();
     }
 
-    private void _lambda$showNativeFeedAd$3() {
+    private void loadFeedAd() {
         new BannerAdslot(activity, CsjAppAdConfig.AD_FREE_CODE_ID)
-                .load(this::_lambda$showNativeFeedAd$1, this::_lambda$showNativeFeedAd$2);
+                .load(this::showLoadedFeedAd, this::destroyFailedFeedAd);
     }
 
     @Override
     public void showBannerAd() {
-        mainHandler.post(this::_lambda$showBannerAd$4);
+        mainHandler.post(this::loadBannerAd);
     }
 
-    private void _lambda$showBannerAd$4() {
+    private void loadBannerAd() {
         new BannerAdslot(activity, CsjAppAdConfig.BANNER_CODE_ID).load(BannerAdslot::show, BannerAdslot::destroy);
     }
 
     /**
      * Reward outcomes come back through the three notifyFlutter methods, via
-     * NativeBridgeApiHandler$1.
+     * RewardForwarder.
      */
     @Override
     public void showRewardVideoAd() {
-        mainHandler.post(this::_lambda$showRewardVideoAd$0);
+        mainHandler.post(this::loadRewardVideoAd);
     }
 
-    private void _lambda$showRewardVideoAd$0() {
-        new RewardAdslot(activity, CsjAppAdConfig.AD_SLOT_REWARD_VIDEO, new NativeBridgeApiHandler$1(this)).loadAndShow();
+    private void loadRewardVideoAd() {
+        new RewardAdslot(activity, CsjAppAdConfig.AD_SLOT_REWARD_VIDEO, new RewardForwarder(this)).loadAndShow();
     }
 
     private void notifyFlutterClosed() {
@@ -127,5 +114,31 @@ public class NativeBridgeApiHandler implements NativeBridge.NativeBridgeApi {
         public void error(Throwable error) {
             Log.e(TAG, "Failed to deliver message to Flutter", error);
         }
+    }
+
+    /**
+     * Forwards each reward outcome to the handler's private notify methods, passing the name, amount
+     * and reason through unchanged.
+     */
+    private static class RewardForwarder implements RewardAdslot.RewardListener {
+
+        final NativeBridgeApiHandler handler;
+
+        RewardForwarder(final NativeBridgeApiHandler handler) {
+            this.handler = handler;
+        }
+
+        public void onRewardClosed() {
+            handler.notifyFlutterClosed();
+        }
+
+        public void onRewardEarned(String rewardName, int rewardAmount) {
+            handler.notifyFlutterEarned(rewardName, rewardAmount);
+        }
+
+        public void onRewardFailed(String reason) {
+            handler.notifyFlutterFailed(reason);
+        }
+
     }
 }
