@@ -50,33 +50,29 @@ public final class BackgroundAttrs {
                     // radii holds x/y pairs per corner in GradientDrawable order: top-left,
                     // top-right, bottom-right, bottom-left.
                     this.radii = new float[8];
-                    Arrays.fill(this.radii, (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius, 0));
+                    Arrays.fill(this.radii, typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius, 0));
                 }
                 // Per-corner attributes are read after the uniform radius and override it. For
                 // example, radius 8 with lt 0 gives {0,0,8,8,8,8,8,8}.
                 if (typedArray.hasValue(R.styleable.BaseRelativeLayout_mobads_bg_radius_lt)) {
                     this.radii = this.radii != null ? this.radii : new float[8];
-                    float[] corners = this.radii;
-                    this.radii[1] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lt, 0);
-                    corners[0] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lt, 0);
+                    this.radii[1] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lt, 0);
+                    this.radii[0] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lt, 0);
                 }
                 if (typedArray.hasValue(R.styleable.BaseRelativeLayout_mobads_bg_radius_rt)) {
                     this.radii = this.radii != null ? this.radii : new float[8];
-                    float[] corners2 = this.radii;
-                    this.radii[3] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rt, 0);
-                    corners2[2] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rt, 0);
+                    this.radii[3] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rt, 0);
+                    this.radii[2] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rt, 0);
                 }
                 if (typedArray.hasValue(R.styleable.BaseRelativeLayout_mobads_bg_radius_rb)) {
                     this.radii = this.radii != null ? this.radii : new float[8];
-                    float[] corners3 = this.radii;
-                    this.radii[5] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rb, 0);
-                    corners3[4] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rb, 0);
+                    this.radii[5] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rb, 0);
+                    this.radii[4] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_rb, 0);
                 }
                 if (typedArray.hasValue(R.styleable.BaseRelativeLayout_mobads_bg_radius_lb)) {
                     this.radii = this.radii != null ? this.radii : new float[8];
-                    float[] corners4 = this.radii;
-                    this.radii[7] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lb, 0);
-                    corners4[6] = (float) typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lb, 0);
+                    this.radii[7] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lb, 0);
+                    this.radii[6] = typedArray.getDimensionPixelSize(R.styleable.BaseRelativeLayout_mobads_bg_radius_lb, 0);
                 }
                 if (typedArray.hasValue(R.styleable.BaseRelativeLayout_mobads_bg_radius_rate)) {
                     // With base and pbase both 1, "50%" and "50%p" both read as 0.5.
